@@ -1,0 +1,36 @@
+package com.drarevel.tecnostar.Network;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Holds the Retrofit client of the payment host; the replies are read with Gson.
+ */
+public class Service {
+
+    private static Service service;
+    private Retrofit retrofit;
+
+    private Service() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new CustomInterceptor())
+                .build();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://payments.example/")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
+    public static Service getService() {
+        if (service == null) {
+            service = new Service();
+        }
+        return service;
+    }
+
+    public Api creatRetrofite() {
+        return retrofit.create(Api.class);
+    }
+}

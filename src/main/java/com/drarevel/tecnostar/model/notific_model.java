@@ -1,0 +1,26 @@
+package com.drarevel.tecnostar.model;
+
+/**
+ * Notification row of the Notifications screen.
+ */
+public class notific_model {
+
+    private String title;
+    private String date;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+}
