@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * The screen shown after a payment. "keyR" names the service. "typeR" is an int for keyR "1"
  * (air_charge's "key") and "2" (charge_cards' "key_card", sent with "SpinnerPosition") and a
- * title String for the other services. For keyR "1", "2", "6" and "7" a button opens the same
+ * title String for the other services. For keyR "1", "2", "5", "6", "7" and "90" a button opens the same
  * service again with the extras it reads.
  */
 public class Result extends AppCompatActivity {
@@ -58,7 +58,7 @@ public class Result extends AppCompatActivity {
         } else {
             txtService.setVisibility(View.GONE);
         }
-        if (!("1".equals(keyR) || "2".equals(keyR) || "6".equals(keyR) || "7".equals(keyR))) {
+        if (!("1".equals(keyR) || "2".equals(keyR) || "5".equals(keyR) || "6".equals(keyR) || "7".equals(keyR) || "90".equals(keyR))) {
             btnAgain.setVisibility(View.GONE);
         }
     }
@@ -83,7 +83,7 @@ public class Result extends AppCompatActivity {
                     intent.putExtra("key_card", type);
                     intent.putExtra("SpinnerPosition", SpinnerPosition);
                 } else {
-                    // Mobile_bills opens the orange ("6") or vodafone ("7") bill screen.
+                    // Mobile_bills opens the bill screen its keyType names ("5", "6", "7" or "90").
                     intent = new Intent(Result.this, Mobile_bills.class);
                     intent.putExtra("keyCheck", "true");
                     intent.putExtra("keyType", keyR);

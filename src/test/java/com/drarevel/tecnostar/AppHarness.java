@@ -1,0 +1,123 @@
+package com.drarevel.tecnostar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import backend.Data;
+
+/**
+ * What every job test needs: the backend stand-in up and fresh, a logged-in reseller, and a way
+ * to let the paused main looper run until the app has handled a server's reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    /** The stand-in's reseller with every privilege on (stubs/backend.json). */
+    protected static final String CENTER = "1001";
+
+    protected Application app;
+
+    @Before
+    public void startBackend() {
+        Backend.start();
+        Backend.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores the session the app keeps after SendCode confirmed a login, with the key the stand-in knows. */
+    protected void loggedIn(String centerId) {
+        Data.Account account = Backend.account(centerId);
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
+                .putString("userid", account.centerId)
+                .putString("usertoken", account.secretKey)
+                .putString("userName", account.name)
+                .putString("credit", String.valueOf(account.credit))
+                .putString("receivedMessage", "Yes")
+                .commit();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests go to the stand-in. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected String string(int id) {
+        return app.getString(id);
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    /** Waits until the activity has started the given screen, then opens it with that intent. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = waitForStarted(from, screen);
+        return open(screen, intent);
+    }
+
+    protected static Intent waitForStarted(Activity from, Class<? extends Activity> screen) {
+        final Intent[] started = new Intent[1];
+        waitFor(screen.getSimpleName() + " to start", () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            started[0] = next;
+            return next != null;
+        });
+        assertNotNull(started[0]);
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("view " + id, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
