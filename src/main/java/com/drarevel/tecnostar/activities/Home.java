@@ -43,7 +43,9 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.material.navigation.NavigationView;
 import com.drarevel.tecnostar.Network.SecureConnection;
 import com.drarevel.tecnostar.R;
+import com.drarevel.tecnostar.activities.Advertisment.Broker;
 import com.drarevel.tecnostar.activities.AirCharge.category_airCharge;
+import com.drarevel.tecnostar.activities.BuyLines.CategoryBuyLines;
 import com.drarevel.tecnostar.activities.Channels.ChanelCategory;
 import com.drarevel.tecnostar.activities.ChargeCards.category_chargeCard;
 import com.drarevel.tecnostar.activities.CompanyInvoices.CompanyInvoice;
@@ -254,6 +256,12 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         childModel = new MenuModel(getResources().getString(R.string.returnedReport), false, false, R.drawable.reports);
         childModelsList.add(childModel);
 
+        childModel = new MenuModel(getResources().getString(R.string.processes_report), false, false, R.drawable.search);
+        childModelsList.add(childModel);
+
+        childModel = new MenuModel(getResources().getString(R.string.open_ticket), false, false, R.drawable.view_ticket);
+        childModelsList.add(childModel);
+
         if (menuModel.hasChildren) {
             childList.put(menuModel, childModelsList);
         }
@@ -369,6 +377,14 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                     } else if (id == 6) {
                         Intent i = new Intent(Home.this, Navigation_List.class);
                         i.putExtra("k", "returnedReports");
+                        startActivity(i);
+                    } else if (id == 7) {
+                        Intent i = new Intent(Home.this, Navigation_List.class);
+                        i.putExtra("k", "processes");
+                        startActivity(i);
+                    } else if (id == 8) {
+                        Intent i = new Intent(Home.this, Navigation_List.class);
+                        i.putExtra("k", "openTicket");
                         startActivity(i);
                     }
 
@@ -544,6 +560,14 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
             if (serviceID.equals("191") && Turn.equals("false")) {
                 checkBuyLines++;
             }
+            if ((serviceID.equals("11") || serviceID.equals("12") || serviceID.equals("13") || serviceID.equals("14") ||
+                    serviceID.equals("15") || serviceID.equals("16") || serviceID.equals("18") || serviceID.equals("19") ||
+                    serviceID.equals("20") || serviceID.equals("21") || serviceID.equals("22")) && Turn.equals("false")) {
+                checkAdministrative++;
+            }
+            if ((serviceID.equals("23") || serviceID.equals("24")) && Turn.equals("false")) {
+                checkAdvertisement++;
+            }
 
         }
 
@@ -584,6 +608,10 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         // new lines
         if (checkBuyLines != 1)
             allItems.add(new HomeModel(getResources().getString(R.string.buyNewLine), R.drawable.sim));
+        if (checkAdministrative != 11)
+            allItems.add(new HomeModel(getResources().getString(R.string.admin_services_title), R.drawable.white_admin));
+        if (checkAdvertisement != 2)
+            allItems.add(new HomeModel(getResources().getString(R.string.broker_title), R.drawable.white_ads));
 
 
         return allItems;
@@ -677,6 +705,18 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
             startActivity(intent);
         } else if (value.equals(getResources().getString(R.string.performa))) {
             Intent intent = new Intent(Home.this, PerformaInquiry.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        } else if (value.equals(getResources().getString(R.string.buyNewLine))) {
+            Intent intent = new Intent(Home.this, CategoryBuyLines.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        } else if (value.equals(getResources().getString(R.string.admin_services_title))) {
+            Intent intent = new Intent(Home.this, administrative_services.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        } else if (value.equals(getResources().getString(R.string.broker_title))) {
+            Intent intent = new Intent(Home.this, Broker.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }

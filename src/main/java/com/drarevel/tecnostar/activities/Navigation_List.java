@@ -7,6 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.drarevel.tecnostar.R;
+import com.drarevel.tecnostar.activities.Deposits.ViewReceipts;
+import com.drarevel.tecnostar.activities.Setting.ProfileUser;
 import com.drarevel.tecnostar.fragments.fragment_navigation.frg_Add_subscription;
 import com.drarevel.tecnostar.fragments.fragment_navigation.frg_CompanyInvoices;
 import com.drarevel.tecnostar.fragments.fragment_navigation.frg_add_new_subscription;
@@ -127,6 +129,14 @@ public class Navigation_List extends AppCompatActivity {
             // This activity is not finished. It stays beneath location_nearest with its layout and
             // no fragment, and Back returns to it.
             startActivity(new Intent(this, location_nearest.class));
+
+        } else if (k.equals("viewReceipts")) {
+
+            startActivity(new Intent(this, ViewReceipts.class));
+
+        } else if (k.equals("profileUser")) {
+
+            startActivity(new Intent(this, ProfileUser.class));
 
         } else if (k.equals("collectedCom")) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -193,7 +193,7 @@ public class Financial_transactions_category extends AppCompatActivity {
                 machineAman.setVisibility(View.GONE);
 
             }else if (serviceID.equals("236")&&Turn.equals("false")){
-                machineAman.setVisibility(View.GONE);
+                bTech.setVisibility(View.GONE);
 
             }
 
