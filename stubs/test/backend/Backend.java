@@ -1,6 +1,6 @@
-// Stand-in for the app's servers: one HTTPS server on 127.0.0.1:443 answers every host name the
-// app calls (stubs/hosts maps them here, stubs/backend.p12 holds their certificate), working on
-// the data in stubs/backend.json. Each family of endpoints registers its routes from its own class.
+// Stand-in for the app's servers: one HTTPS server on port 443 answers every host name the
+// app calls, at the address the hosts file gives them (stubs/hosts maps them to 127.0.0.1;
+// stubs/backend.p12 holds their certificate), working on the data in stubs/backend.json. Each family of endpoints registers its routes from its own class.
 package backend;
 
 import com.google.gson.Gson;
@@ -43,6 +43,8 @@ public class Backend {
     }
 
     private static final String DATA_FILE = "stubs/backend.json";
+    /** One of the app's host names: the server listens where the hosts file points them. */
+    private static final String HOST = "payments.example";
     private static final String KEY_STORE = "stubs/backend.p12";
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -68,7 +70,7 @@ public class Backend {
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
-        log("listening on 127.0.0.1:443");
+        log("listening on port 443 at the address of " + HOST);
     }
 
     private static void serve() throws Exception {
@@ -91,7 +93,7 @@ public class Backend {
                 return b.dispatch(request);
             }
         });
-        b.server.start(InetAddress.getByName("127.0.0.1"), 443);
+        b.server.start(InetAddress.getByName(HOST), 443);
         instance = b;
     }
 
