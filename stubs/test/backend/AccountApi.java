@@ -1,6 +1,7 @@
 // Part of the backend stand-in (stands in for the app's servers): account, session and app-meta
 // endpoints - Login, LoginConfirmation, ReSendingTheActivationCode, ACCOUNTDATA,
-// AndrowidVersion/Last, ApplicationPrivilages/new, GetCommunicationData, resladata, updatepass.
+// AndrowidVersion/Last and the update's file (AndrowidVersion/Apk), ApplicationPrivilages/new,
+// GetCommunicationData, resladata, updatepass.
 package backend;
 
 import static backend.Backend.obj;
@@ -9,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
 
 class AccountApi {
 
@@ -21,6 +24,9 @@ class AccountApi {
         b.post("/api/servicesapi/ReSendingTheActivationCode/{CenterId}", AccountApi::resend);
         b.post("/api/servicesapi/ACCOUNTDATA", AccountApi::credit);
         b.post("/api/AndrowidVersion/Last", req -> obj("Response", "Done", "Version", String.valueOf(Backend.data().appVersion)));
+        b.get("/api/AndrowidVersion/Apk", req -> new MockResponse()
+                .setHeader("Content-Type", "application/vnd.android.package-archive")
+                .setBody(Backend.data().updateFile));
         b.post("/api/ApplicationPrivilages/new", AccountApi::privileges);
         b.get("/api/GetCommunicationData/{agentId}/{token}", AccountApi::communication);
         b.post("/api/servicesapi/resladata", AccountApi::profile);

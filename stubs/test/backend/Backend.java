@@ -60,6 +60,13 @@ public class Backend {
     private Backend() {
         AccountApi.register(this);
         PaymentApi.register(this);
+        AgentsApi.register(this);
+        ReportsApi.register(this);
+        BillServicesApi.register(this);
+        WalletApi.register(this);
+        OtherServicesApi.register(this);
+        MapApi.register(this);
+        InternetApi.register(this);
     }
 
     /** Starts the server once per JVM (later calls do nothing) with the data file loaded. */

@@ -3,6 +3,7 @@
 // operations). Backend.reset() replaces it with a fresh copy of the file.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -16,20 +17,39 @@ import java.util.UUID;
 public class Data {
 
     public int appVersion;
+    /** The content of the update's file that Home downloads (AndrowidVersion/Apk). */
+    public String updateFile;
     public String customerServiceNumber;
     public List<Account> accounts;
     public Map<String, Service> services;
     /** service id -> number (as the screen sends it in Phone) -> bill; "amount" is due. */
     public Map<String, Map<String, JsonObject>> bills;
     public Map<String, CardStock> cardStock;
+    /** WE ADSL up/downgrade: "lines" by "<gov>-<number>", "promotions" with their speeds, limits and durations. */
+    public JsonObject upDown;
+    /** Utility service id (25, 232, 234) -> its companies, each {ServiceName, ServiceId}. */
+    public Map<String, JsonArray> companies;
+    /** Other services' data: TE Data gigabyte packages, new mobile lines by company, offers, shop products, ISP providers with their packages. */
+    public JsonArray gigaPackages, offers, products, providers;
+    public JsonObject newLines;
+    /** Where centers said they are (addusermapapi); listusermapapi lists them to others nearby. */
+    public List<Place> places = new ArrayList<>();
 
     public final transient List<Login> logins = new ArrayList<>();
+    /** Shop product orders and ISP subscription contracts taken since the last reset. */
+    public final transient List<JsonObject> orders = new ArrayList<>(), contracts = new ArrayList<>();
     public final transient List<Operation> operations = new ArrayList<>();
+    /** Banks a deposit is made to {ID, BankName}; operations the back office returned to a center {centerId, ActionDate, Amount, Status, Note}. */
+    public List<JsonObject> banks, returns;
+    /** Bank-deposit receipts {AgentId, Name, OrderNo, Value, bankid, image (Base64), Photo} and support tickets {centerId, Title, Des, Date}. */
+    public final transient List<JsonObject> deposits = new ArrayList<>(), tickets = new ArrayList<>();
     private transient int nextInvoice = 5001;
     private static final SecureRandom random = new SecureRandom();
 
     public static class Account {
         public String centerId, userName, password, secretKey, name, mobile, email;
+        /** A sub-agent's main center (null for a main center), and the owner's national id. */
+        public String parentId, nationalId;
         public double credit;
         public boolean suspended;
         public List<Integer> privilegesOff = new ArrayList<>();
@@ -66,6 +86,12 @@ public class Data {
         public List<Card> cards = new ArrayList<>();
     }
 
+    /** A center's place on the map: lut latitude, lang longitude, as the app sends them. */
+    public static class Place {
+        public String centerId;
+        public double lut, lang;
+    }
+
     public static class Card {
         public double value;
         public String cType, code, serial;
@@ -90,6 +116,11 @@ public class Data {
 
     public Account account(String centerId) {
         for (Account a : accounts) if (a.centerId.equals(centerId)) return a;
+        return null;
+    }
+
+    public Place place(String centerId) {
+        for (Place p : places) if (p.centerId.equals(centerId)) return p;
         return null;
     }
 

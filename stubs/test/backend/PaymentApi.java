@@ -22,8 +22,9 @@ class PaymentApi {
      * inquiry screens of these services expect "Invalied SecretKey", and the pay screens of the
      * second set too; every other screen expects "Invalied SecretKey " with a trailing space.
      */
-    static final Set<String> INQUIRY_KEY_WITHOUT_SPACE = Set.of("12", "23", "24", "27", "29", "31", "127", "129", "236");
-    static final Set<String> PAY_KEY_WITHOUT_SPACE = Set.of("1", "236");
+    static final Set<String> INQUIRY_KEY_WITHOUT_SPACE = Set.of("11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22",
+            "23", "24", "27", "28", "29", "30", "31", "127", "129", "236");
+    static final Set<String> PAY_KEY_WITHOUT_SPACE = Set.of("1", "11", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "236");
     static final String[] TYPED_CARDS = {"Cp", "Momken", "BEE", "Masary", "Smart"};
 
     static void register(Backend b) {
@@ -47,18 +48,23 @@ class PaymentApi {
         String serviceId = req.field("ServiceId");
         Data.Account a = d.withKey(req.field("AgentId"), req.field("SecretKey"));
         if (a == null) return error(keyError(INQUIRY_KEY_WITHOUT_SPACE, serviceId));
+        return quote(d, a, serviceId, req.field("Phone"), req.query("shhipping_val"));
+    }
+
+    /** The inquiry's reply for a center whose key was checked: the number's bill, or the value sent as shhipping_val. */
+    static JsonObject quote(Data d, Data.Account a, String serviceId, String phone, String shippingVal) {
         Data.Service s = serviceId == null ? null : d.services.get(serviceId);
         if (s == null || !a.allows(serviceId)) return error("Service Not Available");
         JsonObject bill = null;
         double amount;
         if (s.kind.equals("bill")) {
-            bill = d.bill(serviceId, req.field("Phone"));
+            bill = d.bill(serviceId, phone);
             if (bill == null) return error("No Invoice For This Number");
             amount = bill.get("amount").getAsDouble();
         } else if (s.kind.equals("fixed")) {
             amount = s.amount;
         } else {
-            Double value = Data.number(req.query("shhipping_val"));
+            Double value = Data.number(shippingVal);
             if (value == null || value <= 0) return error("Invalid Amount");
             if (s.kind.equals("card") && d.cards(serviceId, value, null, 1).isEmpty()) return error("Card Not Available");
             amount = value;

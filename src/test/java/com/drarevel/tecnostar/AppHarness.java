@@ -99,7 +99,8 @@ public abstract class AppHarness {
         final Intent[] started = new Intent[1];
         waitFor(screen.getSimpleName() + " to start", () -> {
             Intent next = shadowOf(from).getNextStartedActivity();
-            while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+            while (next != null && (next.getComponent() == null
+                    || !screen.getName().equals(next.getComponent().getClassName()))) {
                 next = shadowOf(from).getNextStartedActivity();
             }
             started[0] = next;

@@ -1,5 +1,8 @@
 package com.drarevel.tecnostar.Network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -19,6 +22,8 @@ public class Service {
         retrofit = new Retrofit.Builder()
                 .baseUrl("https://payments.example/")
                 .client(client)
+                // Callbacks run on the main thread, as Retrofit arranges by itself on a device.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -978,6 +978,10 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                         }
 
                         addToPreference(string_arr_privilage);
+                        // the grid was built from the privileges stored before this reply
+                        homeModel.clear();
+                        homeModel.addAll(getAllItemList());
+                        adapter.notifyDataSetChanged();
 
                     } else if (res.equals("Error")) {
                         // in case agent not found or you reentered wrong secret key
@@ -1084,7 +1088,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
 
             // cancel the download when the dialog is canceled
             final DownloadTask downloadTask = new DownloadTask(Home.this);
-            downloadTask.execute("");
+            downloadTask.execute("https://service-host.example//api/AndrowidVersion/Apk");
 
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1110,7 +1114,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
 
                     // cancel the download when the dialog is canceled
                     final DownloadTask downloadTask = new DownloadTask(Home.this);
-                    downloadTask.execute("");
+                    downloadTask.execute("https://service-host.example//api/AndrowidVersion/Apk");
 
                     mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override

@@ -1,8 +1,7 @@
 package com.drarevel.tecnostar.model;
 
 /**
- * Deposit receipt. The deposits reply carries no photo, so getPhoto gives null and the row
- * loads no image.
+ * Deposit receipt; photo is the full address of the receipt's image.
  */
 public class receipts {
 
@@ -46,5 +45,9 @@ public class receipts {
 
     public String getPhoto() {
         return photo;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
     }
 }

@@ -178,6 +178,7 @@ public class ViewReceipts extends AppCompatActivity {
                                     receipt.setAgentId(jsonObject.getString("AgentId"));
                                     receipt.setOrderNo(jsonObject.getString("OrderNo"));
                                     receipt.setValue(jsonObject.getDouble("Value"));
+                                    receipt.setPhoto(jsonObject.getString("Photo"));
                                     arr_receipts.add(receipt);
 
                                 } catch (JSONException e) {

@@ -213,7 +213,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                         // collect them.
                         intent.putExtra("gov", "");
                         intent.putExtra("serviceID", serviceID);
-                        intent.putExtra("title", titles);
+                        intent.putExtra("Title", titles);
                         intent.putExtra("BalancePayable", BalancePayable);
                         intent.putExtra("mobNum", "");
                         intent.putExtra("To", "");

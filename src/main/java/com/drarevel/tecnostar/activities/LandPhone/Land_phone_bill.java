@@ -399,7 +399,6 @@ public class Land_phone_bill extends AppCompatActivity {
                         bill.setVisibility(View.VISIBLE);
                         lin_cost.setVisibility(View.VISIBLE);
                         lin_totalCost.setVisibility(View.VISIBLE);
-                        pay.setVisibility(View.VISIBLE);
                         lin_name.setVisibility(View.VISIBLE);
 
 

@@ -218,7 +218,7 @@ public class frg_donation_egypt extends Fragment {
      */
     private void getInvoice() {
         // shippingValue is appended to the query string as typed, with no encoding.
-        String url = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val" + shippingValue;
+        String url = "https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val=" + shippingValue;
         JSONObject jobj = new JSONObject();
         try {
             jobj.put("AgentId", userID);
@@ -228,7 +228,7 @@ public class frg_donation_egypt extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, jobj,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jobj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

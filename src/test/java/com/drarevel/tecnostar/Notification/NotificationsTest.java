@@ -1,0 +1,79 @@
+package com.drarevel.tecnostar.Notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarevel.tecnostar.AppHarness;
+import com.drarevel.tecnostar.R;
+import com.drarevel.tecnostar.activities.Home;
+import com.drarevel.tecnostar.activities.Notification.NotificationDescription;
+import com.drarevel.tecnostar.activities.Notification.NotificationList;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class NotificationsTest extends AppHarness {
+
+    @Test
+    public void aDeliveredMessageIsNotifiedListedAndShown() {
+        loggedIn(CENTER);
+        deliver("Offer", "Cards at half the fee today");
+
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        Notification shown = notifications.getAllNotifications().get(0);
+        assertEquals("Default", shown.getChannelId());
+        assertEquals("Offer", shown.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(NotificationDescription.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Cards at half the fee today", tap.getStringExtra("descNotification"));
+
+        Home home = open(Home.class);
+        click(home, R.id.notfy);
+        NotificationList list = follow(home, NotificationList.class);
+        RecyclerView rows = list.findViewById(R.id.recycleNotification);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Offer", ((TextView) row.findViewById(R.id.notfyName)).getText().toString());
+
+        click(list, R.id.itemNotfy);
+        NotificationDescription description = follow(list, NotificationDescription.class);
+        assertEquals("Offer", ((TextView) description.findViewById(R.id.titleNotification)).getText().toString());
+        assertEquals("Cards at half the fee today", ((TextView) description.findViewById(R.id.descNotification)).getText().toString());
+    }
+
+    @Test
+    public void eachUserListsOnlyTheirOwnMessages() {
+        loggedIn("1002");
+        deliver("For Delta", "only 1002");
+        loggedIn(CENTER);
+        deliver("For Nile", "only 1001");
+
+        RecyclerView rows = open(NotificationList.class).findViewById(R.id.recycleNotification);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("For Nile", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notfyName)).getText().toString());
+
+        loggedIn("1003");
+        NotificationList none = open(NotificationList.class);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.layNoNotify).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.recycleNotification).getVisibility());
+    }
+
+    /** Does the host's part: Firebase delivers the message to the app's messaging service. */
+    private void deliver(String title, String text) {
+        String json = "{\"id\":\"1\",\"address\":\"" + title + "\",\"description\":\"" + text + "\"}";
+        MyFCMService service = Robolectric.buildService(MyFCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", json).build());
+    }
+}

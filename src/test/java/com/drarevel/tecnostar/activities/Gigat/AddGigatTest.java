@@ -1,0 +1,72 @@
+package com.drarevel.tecnostar.activities.Gigat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.drarevel.tecnostar.AppHarness;
+import com.drarevel.tecnostar.R;
+import com.drarevel.tecnostar.activities.Login;
+import com.drarevel.tecnostar.activities.Result;
+
+import org.junit.Test;
+
+import backend.Backend;
+import backend.Data;
+
+/** J32 adding internet gigabytes (AddGigatEnquiry, AddGigatPay). */
+public class AddGigatTest extends AppHarness {
+
+    @Test
+    public void aPackageForTheLineIsQuotedAndPaid() {
+        loggedIn(CENTER);
+        AddGigatEnquiry enquiry = packagesFor("2345678");
+        ((Spinner) enquiry.findViewById(R.id.spinner_type)).setSelection(1);
+        click(enquiry, R.id.btn_gigat);
+        AddGigatPay pay = follow(enquiry, AddGigatPay.class);
+        assertEquals("084-2345678", ((TextView) pay.findViewById(R.id.number_service_pay)).getText().toString());
+        assertEquals("101.0", ((TextView) pay.findViewById(R.id.total_service_pay)).getText().toString());
+
+        click(pay, R.id.pay_service_pay);
+        assertEquals("35", waitForStarted(pay, Result.class).getStringExtra("keyR"));
+        Data.Operation op = Backend.operations().get(0);
+        assertEquals("35", op.serviceId);
+        assertEquals("084-2345678", op.phone);
+        assertEquals(100, op.amount, 0.001);
+        assertEquals(901, Backend.credit(CENTER), 0.001);
+    }
+
+    @Test
+    public void addRefusesAnEmptyPhoneAndShortCreditAndLogsOutOnAnExpiredKey() {
+        loggedIn(CENTER);
+        AddGigatEnquiry enquiry = packagesFor("2345678");
+        type(enquiry, R.id.tel_gigat, "");
+        click(enquiry, R.id.btn_gigat);
+        waitForToast(enquiry.getString(R.string.fill_all_f));
+
+        type(enquiry, R.id.tel_gigat, "2345678");
+        Backend.account(CENTER).credit = 10;
+        click(enquiry, R.id.btn_gigat);
+        waitForToast("Not Enough Credit");
+
+        Backend.account(CENTER).secretKey = "replaced-key";
+        click(enquiry, R.id.btn_gigat);
+        waitForStarted(enquiry, Login.class);
+        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertTrue(Backend.operations().isEmpty());
+    }
+
+    /** Opens the screen and loads the packages for the first governorate and this phone. */
+    private AddGigatEnquiry packagesFor(String phone) {
+        AddGigatEnquiry enquiry = open(AddGigatEnquiry.class);
+        type(enquiry, R.id.tel_gigat, phone);
+        click(enquiry, R.id.choose_chargeType);
+        waitFor("packages", () -> enquiry.findViewById(R.id.btn_gigat).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((Spinner) enquiry.findViewById(R.id.spinner_type)).getCount());
+        return enquiry;
+    }
+}
