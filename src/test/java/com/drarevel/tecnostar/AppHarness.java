@@ -1,6 +1,7 @@
 package com.drarevel.tecnostar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drarevel.tecnostar.activities.Home;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -109,6 +118,40 @@ public abstract class AppHarness {
         assertNotNull(started[0]);
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
         return started[0];
+    }
+
+    /** Lays Home's whole grid out and taps the tile with this label. */
+    protected static void clickTile(Home home, int label) {
+        RecyclerView grid = home.findViewById(R.id.recycle_home);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (home.getString(label).equals(((TextView) tile.findViewById(R.id.tvTitle)).getText().toString())) {
+                tile.findViewById(R.id.cardRecycle).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + home.getString(label));
+    }
+
+    /** Taps the child of Home's drawer group as a user does. */
+    protected static void drawerItem(Home home, int group, int child) {
+        ExpandableListView list = home.findViewById(R.id.expandableListView);
+        list.expandGroup(group);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        assertFalse(position < 0);
+        list.performItemClick(list, position, child);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's last known GPS fix. */
+    protected void position(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     protected static void type(Activity activity, int id, String text) {

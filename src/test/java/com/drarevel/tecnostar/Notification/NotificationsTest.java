@@ -1,12 +1,14 @@
 package com.drarevel.tecnostar.Notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.activities.Home;
+import com.drarevel.tecnostar.activities.Login;
 import com.drarevel.tecnostar.activities.Notification.NotificationDescription;
 import com.drarevel.tecnostar.activities.Notification.NotificationList;
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +25,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import playservices.ShadowFirebaseInstanceId;
 
 public class NotificationsTest extends AppHarness {
 
@@ -68,6 +73,20 @@ public class NotificationsTest extends AppHarness {
         NotificationList none = open(NotificationList.class);
         assertEquals(View.VISIBLE, none.findViewById(R.id.layNoNotify).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.recycleNotification).getVisibility());
+    }
+
+    @Test
+    public void loginStartsTheRegistrationThatStoresTheInstanceToken() {
+        SharedPreferences shared = app.getSharedPreferences("sharedToken", Context.MODE_PRIVATE);
+        shared.edit().putBoolean("token_sent", true).commit();
+        open(Login.class);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(FCMRegistrationService.class.getName(), start.getComponent().getClassName());
+
+        // Does the host's part: the service's worker thread hands it the intent.
+        Robolectric.buildService(FCMRegistrationService.class, start.putExtra("refreshed", true)).create().get().onHandleIntent(start);
+        assertEquals(ShadowFirebaseInstanceId.token(), shared.getString("token", null));
+        assertFalse(shared.getBoolean("token_sent", true));
     }
 
     /** Does the host's part: Firebase delivers the message to the app's messaging service. */

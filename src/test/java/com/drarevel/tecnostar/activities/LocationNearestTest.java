@@ -1,18 +1,13 @@
 package com.drarevel.tecnostar.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.widget.ExpandableListView;
 
 import com.drarevel.tecnostar.AppHarness;
-import com.drarevel.tecnostar.R;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -58,26 +53,10 @@ public class LocationNearestTest extends AppHarness {
         assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid", ""));
     }
 
-    /** The device's last known GPS fix. */
-    private void position(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
 
     private static void assertPosition(double latitude, double longitude, Marker marker) {
         assertEquals(latitude, marker.getPosition().latitude, 1e-9);
         assertEquals(longitude, marker.getPosition().longitude, 1e-9);
     }
 
-    /** Clicks a child of Home's drawer as a tap on it would. */
-    private static void drawerItem(Home home, int group, int child) {
-        ExpandableListView list = home.findViewById(R.id.expandableListView);
-        list.expandGroup(group);
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        assertFalse(position < 0);
-        list.performItemClick(list, position, child);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

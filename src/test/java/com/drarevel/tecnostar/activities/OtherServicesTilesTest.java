@@ -1,9 +1,6 @@
 package com.drarevel.tecnostar.activities;
 
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -42,19 +39,4 @@ public class OtherServicesTilesTest extends AppHarness {
         waitForStarted(home, Broker.class);
     }
 
-    /** Lays the whole grid out and taps the tile with this label. */
-    private static void clickTile(Home home, int label) {
-        RecyclerView grid = home.findViewById(R.id.recycle_home);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 6000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (home.getString(label).equals(((TextView) tile.findViewById(R.id.tvTitle)).getText().toString())) {
-                tile.findViewById(R.id.cardRecycle).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + home.getString(label));
-    }
 }

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -208,19 +207,4 @@ public class AirChargeTest extends AppHarness {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Taps Home's tile with this label. */
-    private static void clickTile(Home home, int label) {
-        RecyclerView grid = home.findViewById(R.id.recycle_home);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (home.getString(label).equals(((TextView) tile.findViewById(R.id.tvTitle)).getText().toString())) {
-                tile.findViewById(R.id.cardRecycle).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + home.getString(label));
-    }
 }

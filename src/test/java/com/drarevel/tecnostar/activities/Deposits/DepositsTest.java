@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,7 +48,7 @@ public class DepositsTest extends AppHarness {
     public void anUploadedReceiptIsListedWithItsImage() throws IOException {
         loggedIn(CENTER);
         Home home = open(Home.class);
-        drawer(home, 1, 3);
+        drawerItem(home, 1, 3);
         UploadReceipt upload = follow(home, UploadReceipt.class);
         Spinner banks = upload.findViewById(R.id.spinnerBank);
         waitFor("banks", () -> banks.getAdapter() != null);
@@ -70,7 +69,7 @@ public class DepositsTest extends AppHarness {
         assertTrue(Base64.getMimeDecoder().decode(kept.get("image").getAsString()).length > 0);
 
         Home back = open(Home.class, toHome);
-        drawer(back, 0, 2);
+        drawerItem(back, 0, 2);
         Navigation_List host = follow(back, Navigation_List.class);
         ViewReceipts receipts = follow(host, ViewReceipts.class);
         RecyclerView list = receipts.findViewById(R.id.recycle_receipts);
@@ -139,12 +138,6 @@ public class DepositsTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a drawer item as the user taps it: the group's child at this position. */
-    private static void drawer(Home home, int group, int child) {
-        ExpandableListView menu = home.findViewById(R.id.expandableListView);
-        menu.expandGroup(group);
-        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), child);
-    }
 
     /** The picture's owner as far as the app asks it: the picture's type. */
     private static class Gallery extends ContentProvider {

@@ -1,7 +1,6 @@
 package com.drarevel.tecnostar.activities.Setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
@@ -78,15 +76,6 @@ public class ProfileUserTest extends AppHarness {
         assertEquals("x", userinfo().getString("userid", ""));
     }
 
-    /** Clicks a child of Home's drawer as a tap on it would. */
-    private static void drawerItem(Home home, int group, int child) {
-        ExpandableListView list = home.findViewById(R.id.expandableListView);
-        list.expandGroup(group);
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        assertFalse(position < 0);
-        list.performItemClick(list, position, child);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Opens the change-password dialog, fills it and presses done. */
     private static void changePassword(ProfileUser profile, String old, String typed, String retyped) {

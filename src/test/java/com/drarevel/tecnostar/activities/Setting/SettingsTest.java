@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
@@ -48,10 +47,7 @@ public class SettingsTest extends AppHarness {
 
     /** Taps a row of the drawer's settings group and opens the screen it starts. */
     private static <T extends android.app.Activity> T drawerItem(Home home, int child, Class<T> screen) {
-        ExpandableListView list = home.findViewById(R.id.expandableListView);
-        list.expandGroup(SETTINGS);
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(SETTINGS, child));
-        list.performItemClick(null, position, child);
+        drawerItem(home, SETTINGS, child);
         return follow(home, screen);
     }
 

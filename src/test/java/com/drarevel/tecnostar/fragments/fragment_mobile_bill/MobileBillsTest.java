@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -184,20 +182,6 @@ public class MobileBillsTest extends AppHarness {
         edit.findViewById(R.id.btnNewValue_orange).performClick();
     }
 
-    private static void clickTile(Home home, int label) {
-        RecyclerView grid = home.findViewById(R.id.recycle_home);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            if (home.getString(label).equals(((TextView) tile.findViewById(R.id.tvTitle)).getText().toString())) {
-                tile.findViewById(R.id.cardRecycle).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + home.getString(label));
-    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

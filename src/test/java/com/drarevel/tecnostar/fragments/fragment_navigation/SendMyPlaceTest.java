@@ -1,17 +1,12 @@
 package com.drarevel.tecnostar.fragments.fragment_navigation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.widget.ExpandableListView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -63,21 +58,5 @@ public class SendMyPlaceTest extends AppHarness {
         assertNull(Backend.data().place(CENTER));
     }
 
-    /** The device's last known GPS fix. */
-    private void position(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
 
-    /** Clicks a child of Home's drawer as a tap on it would. */
-    private static void drawerItem(Home home, int group, int child) {
-        ExpandableListView list = home.findViewById(R.id.expandableListView);
-        list.expandGroup(group);
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        assertFalse(position < 0);
-        list.performItemClick(list, position, child);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
