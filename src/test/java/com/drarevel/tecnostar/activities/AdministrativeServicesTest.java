@@ -90,7 +90,7 @@ public class AdministrativeServicesTest extends AppHarness {
     }
 
     @Test
-    public void registryExtractOffersNoPayOnShortCreditAndLogsOutOnAnExpiredKey() {
+    public void registryExtractOffersPayOnlyOnEnoughCreditAndLogsOutOnAnExpiredKey() {
         loggedIn(CENTER);
         Backend.account(CENTER).credit = 50;
         administrative_services shortCredit = open(administrative_services.class);
@@ -99,12 +99,16 @@ public class AdministrativeServicesTest extends AppHarness {
         click(shortCredit, R.id.done_commerical);
         assertEquals(View.GONE, costDialog().findViewById(R.id.passport_send).getVisibility());
 
+        // Inquiring again on the same screen, once the credit is enough, offers to pay.
+        costDialog().dismiss();
+        Backend.account(CENTER).credit = 1000;
+        click(shortCredit, R.id.done_commerical);
+        waitFor("payable cost", () -> costDialog().findViewById(R.id.passport_send).getVisibility() == View.VISIBLE);
+
+        costDialog().dismiss();
         Backend.account(CENTER).secretKey = "replaced-key";
-        administrative_services expired = open(administrative_services.class);
-        click(expired, R.id.Commercial_Register_Extractor);
-        fillRegistry(expired);
-        click(expired, R.id.done_commerical);
-        waitForStarted(expired, Login.class);
+        click(shortCredit, R.id.done_commerical);
+        waitForStarted(shortCredit, Login.class);
         assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
     }
 

@@ -190,6 +190,7 @@ public class frg_commerical_reg_extract extends Fragment {
                         Boolean balaceCheck = response.getBoolean("BalancePayable");
 
                         // A window feature must be requested before setContentView on the dialog.
+                        myDialog = new Dialog(getActivity());
                         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         myDialog.setContentView(R.layout.diaog_adminstrative_ervices);
                         txt_bill = myDialog.findViewById(R.id.passport_bill);
