@@ -1,11 +1,8 @@
 package com.drarevel.tecnostar.activities;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,24 +13,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-import com.drarevel.tecnostar.Network.SecureConnection;
 import com.drarevel.tecnostar.R;
-import com.drarevel.tecnostar.model.AppStatus;
-import com.drarevel.tecnostar.model.progressDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,18 +27,13 @@ import org.json.JSONObject;
  * Priniting and opens Result with keyR = the service id and typeR = the screen's title.
  */
 public abstract class ServicePay extends AppCompatActivity {
-    private static final String INQUIRY_URL = "https://payments.example//api/v2/InqueryMobServices/GetInvoce";
-    private static final String PAY_URL = "https://payments.example//api/PaymentMobServices/PayInvoice";
-
     Toolbar toolbar;
     LinearLayout lin_input, lin_quote;
     EditText edit_first, edit_second;
     Button btn_inquiry, btn_pay;
     TextView txt_number, txt_amount, txt_cost, txt_commission, txt_total, txt_details;
-    SharedPreferences preferences;
-    progressDialog progressDialog;
-    RequestQueue requestQueue;
-    String token, userID, serviceID, title;
+    PayRequests requests;
+    String serviceID, title;
     String AmountInServiceProvider, ServiceCost, Commission, EndUserPay;
     /** Sent as Phone and printed as the number. */
     protected String phone;
@@ -62,17 +41,12 @@ public abstract class ServicePay extends AppCompatActivity {
     protected String customerPhone = "";
     List<String> details = new ArrayList<>();
     Class<?> back;
-    Locale locale;
-
-    /** One step's reply with Response "Success". */
-    interface Success {
-        void onSuccess(JSONObject response) throws JSONException;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadLanguage();
+        requests = new PayRequests(this);
+        requests.loadLanguage();
         setContentView(R.layout.activity_service_pay);
         init();
         onClick();
@@ -92,20 +66,7 @@ public abstract class ServicePay extends AppCompatActivity {
         txt_commission = findViewById(R.id.commission_service_pay);
         txt_total = findViewById(R.id.total_service_pay);
         txt_details = findViewById(R.id.details_service_pay);
-        assign();
-    }
-
-    private void assign() {
-        progressDialog = new progressDialog(this);
-        requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
-        preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
-        token = preferences.getString("usertoken", "0");
-        userID = preferences.getString("userid", "0");
-        if (getLangCode().equals("en")) {
-            toolbar.setNavigationIcon(R.drawable.left__arrow);
-        } else {
-            toolbar.setNavigationIcon(R.drawable.right__arrow);
-        }
+        requests.backArrow(toolbar);
     }
 
     private void onClick() {
@@ -115,9 +76,10 @@ public abstract class ServicePay extends AppCompatActivity {
             startActivity(intent);
         });
         btn_inquiry.setOnClickListener(view -> {
-            if (!AppStatus.getInstance(getApplicationContext()).isOnline()) {
-                Toast.makeText(this, getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
-            } else if (edit_first.getText().toString().isEmpty()
+            if (!requests.isOnline()) {
+                return;
+            }
+            if (edit_first.getText().toString().isEmpty()
                     || (edit_second.getVisibility() == View.VISIBLE && edit_second.getText().toString().isEmpty())) {
                 Toast.makeText(this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
             } else {
@@ -125,10 +87,8 @@ public abstract class ServicePay extends AppCompatActivity {
             }
         });
         btn_pay.setOnClickListener(view -> {
-            if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
+            if (requests.isOnline()) {
                 pay();
-            } else {
-                Toast.makeText(this, getResources().getString(R.string.notConnect_internet), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -198,18 +158,8 @@ public abstract class ServicePay extends AppCompatActivity {
         String second = edit_second.getText().toString();
         final String number = inquiryPhone(first, second);
         String amount = inquiryAmount(first, second);
-        JSONObject object = new JSONObject();
-        try {
-            object.put("AgentId", userID);
-            object.put("SecretKey", token);
-            object.put("ServiceId", serviceID);
-            object.put("Phone", number);
-            object.put("CustomerPhone", "");
-        } catch (JSONException e) {
-            Log.e("** err Json", e.toString());
-        }
-        String url = amount == null ? INQUIRY_URL : INQUIRY_URL + "?shhipping_val=" + amount;
-        send(url, object, btn_inquiry, response -> {
+        String url = amount == null ? PayRequests.URL_GET_INVOICE : PayRequests.URL_GET_INVOICE + "?shhipping_val=" + amount;
+        send(url, requests.invoiceBody(serviceID, number, ""), btn_inquiry, response -> {
             if (response.getBoolean("BalancePayable")) {
                 // The quoted number stays the one that is paid: the fields are locked.
                 edit_first.setEnabled(false);
@@ -224,104 +174,26 @@ public abstract class ServicePay extends AppCompatActivity {
         });
     }
 
+    /** Pays, prints the receipt, then Result opens with keyR = the service id and typeR = the title. */
     private void pay() {
-        JSONObject object = new JSONObject();
-        try {
-            object.put("AgentId", userID);
-            object.put("SecretKey", token);
-            object.put("ServiceId", serviceID);
-            object.put("Phone", phone);
-            object.put("CustomerPhone", customerPhone);
-            object.put("AmountInServiceProvider", AmountInServiceProvider);
-            object.put("ActualAmount", EndUserPay);
-            object.put("Commission", Commission);
-        } catch (JSONException e) {
-            Log.e("** err Json", e.toString());
-        }
-        send(PAY_URL, object, btn_pay, response -> {
-            Toast.makeText(this, R.string.paiddone, Toast.LENGTH_LONG).show();
-            print(response.getString("InvoiceId"));
+        JSONObject body = requests.payBody(serviceID, phone, customerPhone, AmountInServiceProvider, EndUserPay, Commission);
+        send(PayRequests.URL_PAY_INVOICE, body, btn_pay, response -> {
+            List<String> lines = new ArrayList<>();
+            lines.add("الرقم : " + phone);
+            lines.add("قيمة الفاتورة : " + AmountInServiceProvider);
+            lines.add("اجمالي التكلفة : " + EndUserPay);
+            lines.addAll(details);
+            requests.addOperation(lines, "رقم العملية", response);
+            Intent result = new Intent(this, Result.class);
+            result.putExtra("keyR", serviceID);
+            result.putExtra("typeR", title);
+            requests.paid(title, lines, result);
         });
     }
 
-    /** Prints the receipt, then Result opens with keyR = the service id and typeR = the title. */
-    private void print(String operationID) {
-        List<String> lines = new ArrayList<>();
-        lines.add("الرقم : " + phone);
-        lines.add("قيمة الفاتورة : " + AmountInServiceProvider);
-        lines.add("اجمالي التكلفة : " + EndUserPay);
-        lines.addAll(details);
-        // org.json gives the text "null" for a JSON null InvoiceId.
-        if (!operationID.equals("null")) {
-            lines.add("رقم العملية : " + operationID);
-        }
-        Intent result = new Intent(this, Result.class);
-        result.putExtra("keyR", serviceID);
-        result.putExtra("typeR", title);
-        result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        new Priniting().print(this, title, lines, result);
-    }
-
-    /**
-     * Posts one step. Success goes to success; an invalid key logs out; any other Message is shown
-     * and button works again. The button stays disabled while the request runs.
-     */
-    private void send(String url, JSONObject object, final Button button, final Success success) {
-        progressDialog.ShowProgressDialog(false);
+    /** Posts one step; button stays disabled while it runs and works again if it fails. */
+    private void send(String url, JSONObject body, final Button button, PayRequests.Reply reply) {
         button.setClickable(false);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, object, response -> {
-            progressDialog.HideProgressDialog();
-            try {
-                Log.e("** response", response.toString());
-                if (response.getString("Response").equals("Success")) {
-                    success.onSuccess(response);
-                } else {
-                    String message = response.getString("Message");
-                    if (message.contains("Invalied SecretKey")) {
-                        logout();
-                    } else {
-                        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-                        button.setClickable(true);
-                    }
-                }
-            } catch (JSONException e) {
-                Log.e("** err Json", e.toString());
-            }
-        }, error -> {
-            progressDialog.HideProgressDialog();
-            button.setClickable(true);
-            Log.e("** err", error.toString());
-            if (error.getClass().equals(TimeoutError.class)) {
-                Toast.makeText(this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
-            } else if (error.getClass().equals(ServerError.class)) {
-                Toast.makeText(this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
-            }
-        });
-        // One attempt, never resent.
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0.0f));
-        requestQueue.add(request);
-    }
-
-    private void logout() {
-        preferences.edit().putString("usertoken", "x").apply();
-        preferences.edit().putString("userid", "x").apply();
-        preferences.edit().putString("credit", "0").apply();
-        Intent intent = new Intent(this, Login.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-    }
-
-    private void loadLanguage() {
-        locale = new Locale(getLangCode());
-        Locale.setDefault(locale);
-        Configuration config = new Configuration();
-        config.locale = locale;
-        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
-    }
-
-    private String getLangCode() {
-        return getSharedPreferences("lang", MODE_PRIVATE).getString("key_lang", "ar");
+        requests.post(url, body, 30000, () -> button.setClickable(true), reply);
     }
 }

@@ -17,9 +17,6 @@ import androidx.annotation.Nullable;
 
 import com.drarevel.tecnostar.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +27,6 @@ import java.util.Map;
  * inquiry (GetInvoce), the cost dialog, and on confirmation the screen's pay().
  */
 public abstract class FormPayFragment extends PayFragment {
-    protected static final String LOGOUT_MESSAGE = "Invalied SecretKey";
 
     /** One form field: the key its value is sent under, its hint (also its receipt label). */
     public static class Field {
@@ -78,7 +74,7 @@ public abstract class FormPayFragment extends PayFragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isOnline()) {
+                if (requests.isOnline()) {
                     for (EditText edit : edits.values()) {
                         if (edit.getText().toString().equals("")) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
@@ -89,7 +85,6 @@ public abstract class FormPayFragment extends PayFragment {
                     for (Map.Entry<Field, EditText> entry : edits.entrySet()) {
                         values.put(entry.getKey().key, entry.getValue().getText().toString());
                     }
-                    progress.ShowProgressDialog(false);
                     inquiry();
                 }
             }
@@ -103,16 +98,7 @@ public abstract class FormPayFragment extends PayFragment {
     }
 
     private void inquiry() {
-        try {
-            post(inquiryUrl(), invoiceBody(value("Phone")), 40000, LOGOUT_MESSAGE, new Reply() {
-                @Override
-                public void success(JSONObject response) throws JSONException {
-                    showCost(readInvoice(response));
-                }
-            });
-        } catch (JSONException e) {
-            progress.HideProgressDialog();
-        }
+        requests.post(inquiryUrl(), invoiceBody(value("Phone")), 40000, this::failed, response -> showCost(readInvoice(response)));
     }
 
     private void showCost(boolean balancePayable) {
@@ -129,9 +115,8 @@ public abstract class FormPayFragment extends PayFragment {
         sendRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isOnline()) {
+                if (requests.isOnline()) {
                     sendRequest.setEnabled(false);
-                    progress.ShowProgressDialog(false);
                     myDialog.dismiss();
                     pay();
                 }

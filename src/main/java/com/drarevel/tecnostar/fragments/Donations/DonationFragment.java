@@ -5,6 +5,7 @@ import android.text.InputType;
 
 import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.activities.Home;
+import com.drarevel.tecnostar.activities.PayRequests;
 import com.drarevel.tecnostar.fragments.FormPayFragment;
 
 import org.json.JSONException;
@@ -29,15 +30,15 @@ abstract class DonationFragment extends FormPayFragment {
 
     @Override
     protected String inquiryUrl() {
-        return URL_GET_INVOICE + "?shhipping_val=" + value("Amount");
+        return PayRequests.URL_GET_INVOICE + "?shhipping_val=" + value("Amount");
     }
 
     @Override
     protected void pay() {
         JSONObject body = new JSONObject();
         try {
-            body.put("AgentId", userID);
-            body.put("SecretKey", token);
+            body.put("AgentId", requests.userID);
+            body.put("SecretKey", requests.token);
             body.put("CustomerName", value("CustomerName"));
             body.put("Phone", value("Phone"));
             body.put("ServiceAmount", amount);
@@ -46,11 +47,7 @@ abstract class DonationFragment extends FormPayFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        post("https://payments.example//api/PaymentMobServices/Donations/" + serviceId() + "/Pay", body, 50000, LOGOUT_MESSAGE, new Reply() {
-            @Override
-            public void success(JSONObject response) {
-                paid(receiptLines(), new Intent(getActivity(), Home.class));
-            }
-        });
+        requests.post("https://payments.example//api/PaymentMobServices/Donations/" + serviceId() + "/Pay", body, 50000, this::failed,
+                response -> paid(receiptLines(), new Intent(getActivity(), Home.class)));
     }
 }

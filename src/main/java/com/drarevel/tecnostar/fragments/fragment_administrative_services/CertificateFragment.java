@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.InputType;
 
 import com.drarevel.tecnostar.R;
+import com.drarevel.tecnostar.activities.PayRequests;
 import com.drarevel.tecnostar.activities.Result;
 import com.drarevel.tecnostar.fragments.FormPayFragment;
 
@@ -47,7 +48,7 @@ abstract class CertificateFragment extends FormPayFragment {
 
     @Override
     protected String inquiryUrl() {
-        return URL_GET_INVOICE;
+        return PayRequests.URL_GET_INVOICE;
     }
 
     @Override
@@ -57,19 +58,16 @@ abstract class CertificateFragment extends FormPayFragment {
             for (Field field : fields()) {
                 body.put(field.key, value(field.key));
             }
-            post(URL_PAY_INVOICE, body, 50000, LOGOUT_MESSAGE, new Reply() {
-                @Override
-                public void success(JSONObject response) throws JSONException {
-                    List<String> lines = receiptLines();
-                    addOperation(lines, response);
-                    Intent intent = new Intent(getActivity(), Result.class);
-                    intent.putExtra("keyR", "13");
-                    intent.putExtra("typeR", getResources().getString(title()));
-                    paid(lines, intent);
-                }
+            requests.post(PayRequests.URL_PAY_INVOICE, body, 50000, this::failed, response -> {
+                List<String> lines = receiptLines();
+                addOperation(lines, response);
+                Intent intent = new Intent(getActivity(), Result.class);
+                intent.putExtra("keyR", "13");
+                intent.putExtra("typeR", getResources().getString(title()));
+                paid(lines, intent);
             });
         } catch (JSONException e) {
-            progress.HideProgressDialog();
+            e.printStackTrace();
         }
     }
 }

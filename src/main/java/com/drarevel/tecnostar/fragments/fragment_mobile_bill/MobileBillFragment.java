@@ -17,11 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.drarevel.tecnostar.R;
+import com.drarevel.tecnostar.activities.PayRequests;
 import com.drarevel.tecnostar.activities.Result;
 import com.drarevel.tecnostar.fragments.PayFragment;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +82,7 @@ abstract class MobileBillFragment extends PayFragment {
         enquiry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isOnline()) {
+                if (requests.isOnline()) {
                     result.setVisibility(View.GONE);
                     pay.setVisibility(View.GONE);
                     card_details.setVisibility(View.GONE);
@@ -94,7 +92,6 @@ abstract class MobileBillFragment extends PayFragment {
                         result.setText(getResources().getString(R.string.num_11));
                         Toast.makeText(getActivity(), getResources().getString(R.string.num_11), Toast.LENGTH_SHORT).show();
                     } else {
-                        progress.ShowProgressDialog(false);
                         inquiry();
                     }
                 }
@@ -104,8 +101,7 @@ abstract class MobileBillFragment extends PayFragment {
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isOnline()) {
-                    progress.ShowProgressDialog(false);
+                if (requests.isOnline()) {
                     pay.setEnabled(false);
                     pay_bill();
                 }
@@ -114,47 +110,32 @@ abstract class MobileBillFragment extends PayFragment {
     }
 
     private void inquiry() {
-        try {
-            post(URL_GET_INVOICE, invoiceBody(txt_phone_num), 30000, "Invalied SecretKey ", new Reply() {
-                @Override
-                public void success(JSONObject response) throws JSONException {
-                    boolean balancePayable = readInvoice(response);
-                    txt_bill.setText(amount);
-                    txt_cost.setText(ServiceCost);
-                    txt_comm.setText(Commission);
-                    txt_totalCost.setText(totalAmount);
-                    card_details.setVisibility(View.VISIBLE);
-                    pay.setVisibility(balancePayable ? View.VISIBLE : View.GONE);
-                    // The number paid is the one inquired.
-                    phone_num.setFocusable(false);
-                    phone_num.setClickable(false);
-                    progress.sendScroll(scrollView);
-                }
-            });
-        } catch (JSONException e) {
-            progress.HideProgressDialog();
-        }
+        requests.post(PayRequests.URL_GET_INVOICE, invoiceBody(txt_phone_num), 30000, this::failed, response -> {
+            boolean balancePayable = readInvoice(response);
+            txt_bill.setText(amount);
+            txt_cost.setText(ServiceCost);
+            txt_comm.setText(Commission);
+            txt_totalCost.setText(totalAmount);
+            card_details.setVisibility(View.VISIBLE);
+            pay.setVisibility(balancePayable ? View.VISIBLE : View.GONE);
+            // The number paid is the one inquired.
+            phone_num.setFocusable(false);
+            phone_num.setClickable(false);
+            requests.progress.sendScroll(scrollView);
+        });
     }
 
     private void pay_bill() {
-        try {
-            post(URL_PAY_INVOICE, payBody(txt_phone_num), 50000, "Invalied SecretKey ", new Reply() {
-                @Override
-                public void success(JSONObject response) throws JSONException {
-                    List<String> lines = new ArrayList<>();
-                    lines.add(line(R.string.phone_number_label, txt_phone_num));
-                    lines.add(line(R.string.bill_value_label, amount));
-                    lines.add(line(R.string.total_label, totalAmount));
-                    addOperation(lines, response);
-                    Intent intent = new Intent(getActivity(), Result.class);
-                    intent.putExtra("keyR", keyR());
-                    intent.putExtra("typeR", getResources().getString(title()));
-                    paid(lines, intent);
-                }
-            });
-        } catch (JSONException e) {
-            progress.HideProgressDialog();
-            failed();
-        }
+        requests.post(PayRequests.URL_PAY_INVOICE, payBody(txt_phone_num), 50000, this::failed, response -> {
+            List<String> lines = new ArrayList<>();
+            lines.add(line(R.string.phone_number_label, txt_phone_num));
+            lines.add(line(R.string.bill_value_label, amount));
+            lines.add(line(R.string.total_label, totalAmount));
+            addOperation(lines, response);
+            Intent intent = new Intent(getActivity(), Result.class);
+            intent.putExtra("keyR", keyR());
+            intent.putExtra("typeR", getResources().getString(title()));
+            paid(lines, intent);
+        });
     }
 }
