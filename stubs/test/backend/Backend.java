@@ -179,7 +179,31 @@ public class Backend {
         }
     }
 
+    /** When the server last took or answered a request (ms), and how many it is answering now. */
+    private static volatile long lastActivity;
+    private static int answering;
+
+    /** Whether a request was taken or answered within the last quietMillis, or is being answered. */
+    public static synchronized boolean busy(long since, long quietMillis) {
+        return answering > 0 || System.currentTimeMillis() - Math.max(lastActivity, since) < quietMillis;
+    }
+
     private MockResponse dispatch(RecordedRequest request) {
+        synchronized (Backend.class) {
+            answering++;
+            lastActivity = System.currentTimeMillis();
+        }
+        try {
+            return answer(request);
+        } finally {
+            synchronized (Backend.class) {
+                answering--;
+                lastActivity = System.currentTimeMillis();
+            }
+        }
+    }
+
+    private MockResponse answer(RecordedRequest request) {
         String target = request.getPath();
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drarevel.tecnostar.activities.Home;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,24 @@ public abstract class AppHarness {
         Backend.start();
         Backend.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Replies to requests a screen sent without the test waiting for them (a credit refresh, say)
+     * land on the main looper: let them land here, not in the next test's set-up.
+     */
+    @After
+    public void letRepliesLand() {
+        long start = System.currentTimeMillis();
+        while (Backend.busy(start, 300) && System.currentTimeMillis() - start < 10000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Stores the session the app keeps after SendCode confirmed a login, with the key the stand-in knows. */
