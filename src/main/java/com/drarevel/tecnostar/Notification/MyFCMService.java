@@ -68,8 +68,9 @@ public class MyFCMService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 0 and notification ID 0 are reused, so each new message replaces the
-        // previous notification. With FLAG_ONE_SHOT the intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyFCMService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // previous notification. With FLAG_ONE_SHOT the intent can be sent only once; FLAG_UPDATE_CURRENT
+        // gives it the new message's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyFCMService.this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Default")

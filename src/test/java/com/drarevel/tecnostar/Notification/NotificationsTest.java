@@ -56,6 +56,12 @@ public class NotificationsTest extends AppHarness {
         NotificationDescription description = follow(list, NotificationDescription.class);
         assertEquals("Offer", ((TextView) description.findViewById(R.id.titleNotification)).getText().toString());
         assertEquals("Cards at half the fee today", ((TextView) description.findViewById(R.id.descNotification)).getText().toString());
+
+        // A second message before the first is tapped: its notification opens its own text.
+        deliver("Update", "New version available");
+        Notification latest = notifications.getAllNotifications().get(0);
+        assertEquals("Update", latest.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("New version available", shadowOf(latest.contentIntent).getSavedIntent().getStringExtra("descNotification"));
     }
 
     @Test

@@ -17,7 +17,10 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import backend.Backend;
 import backend.Data;
@@ -37,8 +40,10 @@ public class DonationsTest extends AppHarness {
         click(donations, R.id.eg_pay);
         Dialog cost = costDialog();
         assertEquals("100.0", text(cost, R.id.passport_totalCost));
+        String before = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
         cost.findViewById(R.id.passport_send).performClick();
         waitForToast(donations.getString(R.string.paiddone));
+        String after = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
 
         Data.Operation op = Backend.operations().get(0);
         assertEquals("29", op.serviceId);
@@ -48,6 +53,8 @@ public class DonationsTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("01011112222")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(": 100.0")));
+        assertTrue(printed.toString(), printed.contains("  مشروع تطوير العشوائيات"));
+        assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.startsWith("الوقت") && (l.endsWith(" " + before) || l.endsWith(" " + after))));
     }
 
     @Test

@@ -362,8 +362,8 @@ public class WePayment extends AppCompatActivity {
 
                 if (!textWeBill.getText().toString().isEmpty()) {
 
-                    // The amount must parse as an int of at least 5 before an inquiry is sent.
-                    if (Integer.parseInt(textWeBill.getText().toString()) < 5) {
+                    // The amount must be at least 5 before an inquiry is sent.
+                    if (Double.parseDouble(textWeBill.getText().toString()) < 5) {
                         Toast.makeText(WePayment.this, getResources().getString(R.string.validate5), Toast.LENGTH_SHORT).show();
                     } else {
                         // The button and the field are locked while the inquiry runs. Only the

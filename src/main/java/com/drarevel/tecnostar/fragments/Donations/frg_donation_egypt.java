@@ -165,6 +165,7 @@ public class frg_donation_egypt extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // 1-based id as a string, e.g. the third entry (i = 2) gives "3".
                 Provirder = (i + 1) + "";
+                Choosed_service = i + 1;
                 ProviderName = types.get(i);
                 Log.e("** provider name", ProviderName);
                 Log.e("** provider id", Provirder);
@@ -605,8 +606,8 @@ public class frg_donation_egypt extends Fragment {
 
 
     /**
-     * Static, so the value is shared by all instances. 1 to 3 select a project label on both
-     * receipts; any other value, including the initial 0, prints an empty label.
+     * Static, so the value is shared by all instances. The project spinner sets it; 1 to 3 select
+     * a project label on both receipts.
      */
     public static int Choosed_service = 0;
 
@@ -684,7 +685,7 @@ public class frg_donation_egypt extends Fragment {
 
         Date d1 = new Date();
         // Locale.US keeps the digits ASCII regardless of the default locale.
-        SimpleDateFormat time = new SimpleDateFormat("HH:MM", Locale.US);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm", Locale.US);
         return time.format(d1.getTime());
     }
 

@@ -146,7 +146,7 @@ public class InternetBillsTest extends AppHarness {
     }
 
     @Test
-    public void weBillShowsItsPackageAndOffersAndIsPaidForAChangedAmount() {
+    public void weBillShowsItsPackageAndOffersAndIsPaidForTheKeptAmount() {
         loggedIn(CENTER);
         Internet_bills_inquire screen = inquiryScreen(R.id.newWe);
         type(screen, R.id.govern_code, "02");
@@ -163,18 +163,18 @@ public class InternetBillsTest extends AppHarness {
 
         click(we, R.id.updateBill);
         assertFalse(we.findViewById(R.id.paybill).isShown());
-        type(we, R.id.textWeBill, "250");
+        assertEquals("210.0", text(we, R.id.textWeBill));
         click(we, R.id.inquiry);
-        waitFor("the new total", () -> "253.0".equals(text(we, R.id.total_amount)));
-        assertTrue(we.findViewById(R.id.paybill).isShown());
+        waitFor("the quote", () -> we.findViewById(R.id.paybill).isShown());
+        assertEquals("213.0", text(we, R.id.total_amount));
 
         click(we, R.id.paybill);
         Intent result = waitForStarted(we, Result.class);
         assertEquals("4", result.getStringExtra("keyR"));
         Data.Operation op = Backend.operations().get(0);
         assertEquals("195", op.serviceId);
-        assertEquals(250.0, op.amount, 0.001);
-        assertEquals(748.0, Backend.credit(CENTER), 0.001);
+        assertEquals(210.0, op.amount, 0.001);
+        assertEquals(788.0, Backend.credit(CENTER), 0.001);
         assertNull(Backend.data().bill("195", "02-27778888"));
     }
 
