@@ -17,8 +17,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -28,6 +26,7 @@ import com.drarevel.tecnostar.Notification.FCMRegistrationService;
 import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.activities.SellerService.CreateNewCenter;
 import com.drarevel.tecnostar.model.AppStatus;
+import com.drarevel.tecnostar.model.api;
 import com.drarevel.tecnostar.model.progressDialog;
 
 import java.util.Locale;
@@ -157,13 +156,7 @@ public class Login extends AppCompatActivity {
                 Log.e("** err login", error.toString());
                 btnLogin.setClickable(true);
                 progressDialog.HideProgressDialog();
-                if (error.getClass().equals(TimeoutError.class)) {
-                    Toast.makeText(Login.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
-                } else if (error.getClass().equals(ServerError.class)) {
-                    Toast.makeText(Login.this, getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(Login.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
-                }
+                api.toastError(Login.this, error);
             }
         });
 

@@ -12,14 +12,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.drarevel.tecnostar.Network.SecureConnection;
 import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.model.AppStatus;
+import com.drarevel.tecnostar.model.api;
 import com.drarevel.tecnostar.model.progressDialog;
 
 import org.json.JSONException;
@@ -145,13 +144,7 @@ public class PayRequests {
         }, error -> {
             progress.HideProgressDialog();
             Log.e("** err", error.toString());
-            if (error.getClass().equals(TimeoutError.class)) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
-            } else if (error.getClass().equals(ServerError.class)) {
-                Toast.makeText(activity, activity.getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
-            } else {
-                Toast.makeText(activity, activity.getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
-            }
+            api.toastError(activity, error);
             failed.run();
         });
         request.setRetryPolicy(new DefaultRetryPolicy(timeout, -1, 0f));

@@ -82,13 +82,7 @@ public class api {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("**credit", error.toString());
-                if (error.getClass().equals(TimeoutError.class)) {
-                    Toast.makeText(context, context.getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
-                } else if (error.getClass().equals(ServerError.class)) {
-                    Toast.makeText(context, context.getResources().getString(R.string.err_try), Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(context, context.getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
-                }
+                toastError(context, error);
             }
         });
 
@@ -97,5 +91,16 @@ public class api {
         requestQueue.add(request);
 
         return preferences.getString("credit", "0");
+    }
+
+    /** Toasts the kind of a network failure: a timeout, a server error or any other. */
+    public static void toastError(Context context, VolleyError error) {
+        int text = R.string.try_again;
+        if (error.getClass().equals(TimeoutError.class)) {
+            text = R.string.notConnect;
+        } else if (error.getClass().equals(ServerError.class)) {
+            text = R.string.err_try;
+        }
+        Toast.makeText(context, context.getResources().getString(text), Toast.LENGTH_LONG).show();
     }
 }

@@ -17,8 +17,6 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.ServerError;
-import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -28,6 +26,7 @@ import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.activities.Home;
 import com.drarevel.tecnostar.activities.Login;
 import com.drarevel.tecnostar.model.AppStatus;
+import com.drarevel.tecnostar.model.api;
 import com.drarevel.tecnostar.model.progressDialog;
 
 import java.util.Locale;
@@ -35,9 +34,10 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * What the report, ticket and place screens of Navigation_List share: the stored language, the
- * toolbar that goes back to Home, the credentials from "userinfo", the wait spinner, the picked
- * dates, the online check, the network error toasts and the logout on an invalid key.
+ * What the report, ticket, place and speed screens share: the stored language, the toolbar that
+ * goes back to Home (frg_speed hands its back to its host), the credentials from "userinfo", the
+ * wait spinner, the picked dates, the online check, the network error toasts and the logout on an
+ * invalid key.
  * Layouts used with it hold a Toolbar with the id toolbar_navigation; date-range layouts include
  * include_date_range.
  */
@@ -143,13 +143,7 @@ abstract class navigation_base extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("** err", error.toString());
                 progressDialog.HideProgressDialog();
-                if (error.getClass().equals(TimeoutError.class)) {
-                    toast(R.string.notConnect);
-                } else if (error.getClass().equals(ServerError.class)) {
-                    toast(R.string.err_try);
-                } else {
-                    toast(R.string.try_again);
-                }
+                api.toastError(getActivity(), error);
             }
         };
     }
