@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -70,6 +73,17 @@ public abstract class AppHarness {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SharedPreferences userinfo() {
+        return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
+    }
+
+    /** The session every logout leaves: token and user id "x", credit "0". */
+    protected void assertLoggedOut() {
+        assertEquals("x", userinfo().getString("usertoken", ""));
+        assertEquals("x", userinfo().getString("userid", ""));
+        assertEquals("0", userinfo().getString("credit", ""));
     }
 
     /** Stores the session the app keeps after SendCode confirmed a login, with the key the stand-in knows. */
@@ -182,5 +196,26 @@ public abstract class AppHarness {
         assertNotNull("view " + id, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the form services' cost dialog (passport_send pays) and returns it. */
+    protected static Dialog costDialog() {
+        waitFor("cost dialog", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.passport_send) != null;
+        });
+        return ShadowDialog.getLatestDialog();
     }
 }

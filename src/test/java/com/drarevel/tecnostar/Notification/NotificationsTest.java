@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,12 +49,12 @@ public class NotificationsTest extends AppHarness {
         RecyclerView rows = list.findViewById(R.id.recycleNotification);
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Offer", ((TextView) row.findViewById(R.id.notfyName)).getText().toString());
+        assertEquals("Offer", text(row, R.id.notfyName));
 
         click(list, R.id.itemNotfy);
         NotificationDescription description = follow(list, NotificationDescription.class);
-        assertEquals("Offer", ((TextView) description.findViewById(R.id.titleNotification)).getText().toString());
-        assertEquals("Cards at half the fee today", ((TextView) description.findViewById(R.id.descNotification)).getText().toString());
+        assertEquals("Offer", text(description, R.id.titleNotification));
+        assertEquals("Cards at half the fee today", text(description, R.id.descNotification));
 
         // A second message before the first is tapped: its notification opens its own text.
         deliver("Update", "New version available");
@@ -73,7 +72,7 @@ public class NotificationsTest extends AppHarness {
 
         RecyclerView rows = open(NotificationList.class).findViewById(R.id.recycleNotification);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("For Nile", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notfyName)).getText().toString());
+        assertEquals("For Nile", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.notfyName));
 
         loggedIn("1003");
         NotificationList none = open(NotificationList.class);

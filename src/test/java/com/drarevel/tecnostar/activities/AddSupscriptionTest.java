@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +28,7 @@ public class AddSupscriptionTest extends AppHarness {
         row(screen, R.id.recycle_subscription, 0).findViewById(R.id.next).performClick();
         row(screen, R.id.recycle_speed, 0).findViewById(R.id.next_add).performClick();
         idle(screen);
-        assertEquals("250", ((TextView) screen.findViewById(R.id.price_sub)).getText().toString());
+        assertEquals("250", text(screen, R.id.price_sub));
         fill(screen);
         click(screen, R.id.send_new_sub);
         waitForStarted(screen, Home.class);
@@ -59,7 +57,7 @@ public class AddSupscriptionTest extends AppHarness {
         fill(screen);
         click(screen, R.id.send_new_sub);
         waitForStarted(screen, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
         assertTrue(Backend.data().contracts.isEmpty());
     }
 
@@ -73,7 +71,7 @@ public class AddSupscriptionTest extends AppHarness {
         Backend.account(CENTER).secretKey = "replaced-key";
         AddSupscription again = open(AddSupscription.class);
         waitForStarted(again, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
     }
 
     private static void fill(Activity screen) {

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -35,7 +32,7 @@ public class AdministrativeServicesTest extends AppHarness {
         fillRegistry(screen);
         click(screen, R.id.done_commerical);
         Dialog cost = costDialog();
-        assertEquals("60.0", ((TextView) cost.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("60.0", text(cost, R.id.passport_totalCost));
         cost.findViewById(R.id.passport_send).performClick();
         assertEquals("13", waitForStarted(screen, Result.class).getStringExtra("keyR"));
 
@@ -85,7 +82,7 @@ public class AdministrativeServicesTest extends AppHarness {
         Backend.account(CENTER).secretKey = "replaced-key";
         cost.findViewById(R.id.passport_send).performClick();
         waitForStarted(screen, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
         assertTrue(Backend.operations().isEmpty());
     }
 
@@ -109,7 +106,7 @@ public class AdministrativeServicesTest extends AppHarness {
         Backend.account(CENTER).secretKey = "replaced-key";
         click(shortCredit, R.id.done_commerical);
         waitForStarted(shortCredit, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
     }
 
     private static void fillRegistry(Activity screen) {
@@ -128,13 +125,5 @@ public class AdministrativeServicesTest extends AppHarness {
         ((EditText) root.findViewWithTag("CustomerName")).setText("Nader Samy");
         ((EditText) root.findViewWithTag("NationalNumber")).setText("29001011234567");
         ((EditText) root.findViewWithTag("Phone")).setText("01033334444");
-    }
-
-    private static Dialog costDialog() {
-        waitFor("cost dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.passport_send) != null;
-        });
-        return ShadowDialog.getLatestDialog();
     }
 }

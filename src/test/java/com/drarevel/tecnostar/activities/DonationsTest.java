@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,7 +85,7 @@ public class DonationsTest extends AppHarness {
         fill(donations, "Adel Nour", "01022223333", "50");
         click(donations, R.id.send_pay_form);
         waitForStarted(donations, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
     }
 
     @Test
@@ -111,17 +108,5 @@ public class DonationsTest extends AppHarness {
         ((EditText) root.findViewWithTag("CustomerName")).setText(name);
         ((EditText) root.findViewWithTag("Phone")).setText(phone);
         ((EditText) root.findViewWithTag("Amount")).setText(amount);
-    }
-
-    private static Dialog costDialog() {
-        waitFor("cost dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.passport_send) != null;
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -128,23 +125,9 @@ public class HomeTest extends AppHarness {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void assertLoggedOut() {
-        assertEquals("x", userinfo().getString("usertoken", ""));
-        assertEquals("x", userinfo().getString("userid", ""));
-        assertEquals("0", userinfo().getString("credit", ""));
-    }
-
     private static List<String> tiles(Home home) {
         List<String> labels = new ArrayList<>();
         for (HomeModel m : home.homeModel) labels.add(m.getText());
         return labels;
-    }
-
-    private static String text(Home home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private SharedPreferences userinfo() {
-        return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 }

@@ -3,8 +3,6 @@ package com.drarevel.tecnostar.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -89,9 +87,5 @@ public class LoginTest extends AppHarness {
         type(login, R.id.password_login, password);
         click(login, R.id.btn_login);
         return follow(login, SendCode.class);
-    }
-
-    private SharedPreferences userinfo() {
-        return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,8 +26,8 @@ public class RequestProductsTest extends AppHarness {
         RecyclerView list = products.findViewById(R.id.recycleProduct);
         waitFor("products", () -> list.getChildCount() == 2);
         View router = list.getChildAt(1);
-        assertEquals("Router", ((TextView) router.findViewById(R.id.nameProduct)).getText().toString());
-        assertEquals("450", ((TextView) router.findViewById(R.id.priceProduct)).getText().toString());
+        assertEquals("Router", text(router, R.id.nameProduct));
+        assertEquals("450", text(router, R.id.priceProduct));
 
         router.findViewById(R.id.linSendReq).performClick();
         waitForStarted(products, Home.class);

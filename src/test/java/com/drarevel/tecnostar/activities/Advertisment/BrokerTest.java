@@ -3,8 +3,6 @@ package com.drarevel.tecnostar.activities.Advertisment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Context;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -12,7 +10,6 @@ import com.drarevel.tecnostar.activities.Login;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -57,7 +54,7 @@ public class BrokerTest extends AppHarness {
         fill(ad);
         click(ad, R.id.pay_broker_announcment);
         waitForStarted(ad, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
     }
 
     private static void fill(Broker_announcement ad) {
@@ -71,13 +68,5 @@ public class BrokerTest extends AppHarness {
         type(ad, R.id.advertisingformat_broker_announcment, "Flat, 3 rooms, sea view");
         type(ad, R.id.notes_broker_announcment, "Weekend edition");
         type(ad, R.id.value_broker_announcment, "200");
-    }
-
-    private static Dialog costDialog() {
-        waitFor("cost dialog", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.passport_send) != null;
-        });
-        return ShadowDialog.getLatestDialog();
     }
 }

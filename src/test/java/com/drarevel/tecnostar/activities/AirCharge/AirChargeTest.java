@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 
 import com.drarevel.tecnostar.AppHarness;
@@ -128,7 +127,7 @@ public class AirChargeTest extends AppHarness {
         type(screen, R.id.airch_val, "20");
         click(screen, R.id.show_details_airCharging);
         waitForStarted(screen, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
     }
 
     /** Issue 4: with printerType "bluetooth" the receipt goes as ESC/POS raster images to the paired printer. */
@@ -201,10 +200,6 @@ public class AirChargeTest extends AppHarness {
         waitFor("print question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -37,8 +35,8 @@ public class AirChargeTotalTest extends AppHarness {
         AirChargeTotal screen = follow(carriers, AirChargeTotal.class);
 
         Dialog confirm = inquire(screen, "01098765432", "300");
-        assertEquals("3.0", ((TextView) confirm.findViewById(R.id.passport_serviceCost)).getText().toString());
-        assertEquals("303.0", ((TextView) confirm.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("3.0", text(confirm, R.id.passport_serviceCost));
+        assertEquals("303.0", text(confirm, R.id.passport_totalCost));
         confirm.findViewById(R.id.yes).performClick();
         waitFor("print question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -69,7 +67,7 @@ public class AirChargeTotalTest extends AppHarness {
         type(screen, R.id.airch_total, "01234567890");
         click(screen, R.id.details_totalCharge);
         waitForStarted(screen, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
         assertTrue(Backend.operations().isEmpty());
     }
 

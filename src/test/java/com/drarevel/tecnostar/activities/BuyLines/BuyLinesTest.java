@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -36,8 +35,8 @@ public class BuyLinesTest extends AppHarness {
         fill(lines);
         click(lines, R.id.btnReqLine);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("50.0", ((TextView) confirm.findViewById(R.id.passport_bill)).getText().toString());
-        assertEquals("55.0", ((TextView) confirm.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("50.0", text(confirm, R.id.passport_bill));
+        assertEquals("55.0", text(confirm, R.id.passport_totalCost));
         confirm.findViewById(R.id.yes).performClick();
         waitForStarted(lines, Home.class);
 

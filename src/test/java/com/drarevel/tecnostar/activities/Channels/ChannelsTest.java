@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -88,9 +84,7 @@ public class ChannelsTest extends AppHarness {
         type(inquiry, R.id.phoneNum_Bein, "7001234567");
         click(inquiry, R.id.show_res_Bein);
         waitForStarted(inquiry, Login.class);
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
+        assertLoggedOut();
     }
 
     @Test
@@ -102,9 +96,5 @@ public class ChannelsTest extends AppHarness {
         click(inquiry, R.id.show_res_Bein);
         BeinSportPay pay = follow(inquiry, BeinSportPay.class);
         assertEquals(View.GONE, pay.findViewById(R.id.pay_service_pay).getVisibility());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

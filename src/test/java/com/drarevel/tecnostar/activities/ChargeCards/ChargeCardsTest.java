@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -35,8 +33,8 @@ public class ChargeCardsTest extends AppHarness {
         charge_cards screen = follow(category, charge_cards.class);
 
         Dialog confirm = inquire(screen, "10 EGP", 2);
-        assertEquals("10.0", ((TextView) confirm.findViewById(R.id.passport_bill)).getText().toString());
-        assertEquals("10.25", ((TextView) confirm.findViewById(R.id.passport_totalCost)).getText().toString());
+        assertEquals("10.0", text(confirm, R.id.passport_bill));
+        assertEquals("10.25", text(confirm, R.id.passport_totalCost));
         confirm.findViewById(R.id.yes).performClick();
 
         // The second receipt follows the first after 5 s on the main thread.
@@ -83,7 +81,7 @@ public class ChargeCardsTest extends AppHarness {
         Backend.account(CENTER).secretKey = "expired";
         charge_cards expired = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", 1));
         waitForStarted(expired, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
     }
 
     /** Waits for the card values, picks one and the number of cards, and returns the confirm dialog. */

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -33,7 +30,7 @@ public class CompanyInvoicesTest extends AppHarness {
         type(inquiry, R.id.phone_company, "01099887766");
         click(inquiry, R.id.enquiry_invoice);
         CompanyInvoicesPay pay = follow(inquiry, CompanyInvoicesPay.class);
-        assertEquals("152.0", ((TextView) pay.findViewById(R.id.total_service_pay)).getText().toString());
+        assertEquals("152.0", text(pay, R.id.total_service_pay));
 
         Printer.getInstance().takePrinted();
         click(pay, R.id.pay_service_pay);
@@ -64,9 +61,7 @@ public class CompanyInvoicesTest extends AppHarness {
         type(inquiry, R.id.phone_company, "01099887766");
         click(inquiry, R.id.enquiry_invoice);
         waitForStarted(inquiry, Login.class);
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
+        assertLoggedOut();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,9 +74,9 @@ public class DepositsTest extends AppHarness {
         waitFor("receipts listed", () -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Nile Center", ((TextView) row.findViewById(R.id.receptName)).getText().toString());
-        assertEquals("DP-778", ((TextView) row.findViewById(R.id.orderNo)).getText().toString());
-        assertEquals("2500.0", ((TextView) row.findViewById(R.id.valueReceipt)).getText().toString());
+        assertEquals("Nile Center", text(row, R.id.receptName));
+        assertEquals("DP-778", text(row, R.id.orderNo));
+        assertEquals("2500.0", text(row, R.id.valueReceipt));
         ImageView photo = row.findViewById(R.id.receipt_photo);
         // Picasso hands decoded images over in batches 200 ms apart on the app's clock.
         waitFor("receipt image", () -> {
@@ -120,7 +118,7 @@ public class DepositsTest extends AppHarness {
         Backend.account(CENTER).secretKey = "replaced";
         UploadReceipt upload = open(UploadReceipt.class);
         waitForStarted(upload, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid", ""));
+        assertLoggedOut();
     }
 
     /** Taps the image button and answers the gallery with a picture of this type. */

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -76,9 +74,7 @@ public class ActiveOrangeMoneyTest extends AppHarness {
         Backend.account(CENTER).secretKey = "renewed";
         click(screen, R.id.active_orange);
         waitForStarted(screen, Login.class);
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
+        assertLoggedOut();
         assertTrue(Backend.operations().isEmpty());
     }
 

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -37,8 +34,8 @@ public class BTechBillTest extends AppHarness {
         click(category, R.id.bTech);
         BTechBill screen = follow(category, BTechBill.class);
         Dialog confirm = inquire(screen, "BT1001");
-        assertEquals("Karim Samir", ((TextView) confirm.findViewById(R.id.customerName)).getText().toString());
-        assertEquals("505.0", ((TextView) confirm.findViewById(R.id.total_fin)).getText().toString());
+        assertEquals("Karim Samir", text(confirm, R.id.customerName));
+        assertEquals("505.0", text(confirm, R.id.total_fin));
 
         Printer.getInstance().takePrinted();
         confirm.findViewById(R.id.yes_fin).performClick();
@@ -100,12 +97,5 @@ public class BTechBillTest extends AppHarness {
         waitFor("confirm dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.yes_fin) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private void assertLoggedOut() {
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
-        assertEquals("0", userinfo.getString("credit", ""));
     }
 }

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -34,7 +31,7 @@ public class MachineChargeTest extends AppHarness {
         click(category, R.id.fawry);
         MachineCharge screen = follow(category, MachineCharge.class);
         Dialog quote = quote(screen, "200");
-        assertEquals("201.0", ((TextView) quote.findViewById(R.id.total_fin)).getText().toString());
+        assertEquals("201.0", text(quote, R.id.total_fin));
 
         Printer.getInstance().takePrinted();
         quote.findViewById(R.id.yes_fin).performClick();
@@ -71,9 +68,7 @@ public class MachineChargeTest extends AppHarness {
         Backend.account(CENTER).secretKey = "renewed";
         quote.findViewById(R.id.yes_fin).performClick();
         waitForStarted(screen, Login.class);
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
+        assertLoggedOut();
         assertTrue(Backend.operations().isEmpty());
     }
 

@@ -3,12 +3,9 @@ package com.drarevel.tecnostar.activities.FinancialTransaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -33,8 +30,8 @@ public class OneCardTest extends AppHarness {
         OneCardInquiry inquiry = open(OneCardInquiry.class);
         ((Spinner) inquiry.findViewById(R.id.spinner_amount)).setSelection(1);
         OneCardPay pay = inquire(inquiry);
-        assertEquals("175.0", ((TextView) pay.findViewById(R.id.amount_service_pay)).getText().toString());
-        assertEquals("177.0", ((TextView) pay.findViewById(R.id.total_service_pay)).getText().toString());
+        assertEquals("175.0", text(pay, R.id.amount_service_pay));
+        assertEquals("177.0", text(pay, R.id.total_service_pay));
 
         Printer.getInstance().takePrinted();
         click(pay, R.id.pay_service_pay);
@@ -64,9 +61,7 @@ public class OneCardTest extends AppHarness {
         type(inquiry, R.id.edit_phone, "01012345678");
         click(inquiry, R.id.inq_oneCard);
         waitForStarted(inquiry, Login.class);
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
+        assertLoggedOut();
     }
 
     @Test

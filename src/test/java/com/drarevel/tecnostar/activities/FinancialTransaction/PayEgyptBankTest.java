@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -31,7 +30,7 @@ public class PayEgyptBankTest extends AppHarness {
         PayEgyptBank screen = follow(category, PayEgyptBank.class);
         inquire(screen, "EG1234567890", "300");
         waitFor("quote", () -> screen.findViewById(R.id.lin_quote_service_pay).getVisibility() == View.VISIBLE);
-        assertEquals("305.0", ((TextView) screen.findViewById(R.id.total_service_pay)).getText().toString());
+        assertEquals("305.0", text(screen, R.id.total_service_pay));
 
         Printer.getInstance().takePrinted();
         click(screen, R.id.pay_service_pay);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.TextView;
 
 
 import com.drarevel.tecnostar.AppHarness;
@@ -106,17 +103,6 @@ public class WalletCashInTest extends AppHarness {
         waitFor("quote dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.yes_fin) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private void assertLoggedOut() {
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
-        assertEquals("0", userinfo.getString("credit", ""));
     }
 
 }

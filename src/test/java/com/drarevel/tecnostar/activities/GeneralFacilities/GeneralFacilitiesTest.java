@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,22 +112,11 @@ public class GeneralFacilitiesTest extends AppHarness {
         list.layout(0, 0, 1080, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.servieProviderName)).getText().toString())) {
+            if (name.equals(text(row, R.id.servieProviderName))) {
                 row.findViewById(R.id.cardDon).performClick();
                 return;
             }
         }
         throw new AssertionError("no company " + name);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void assertLoggedOut() {
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
-        assertEquals("0", userinfo.getString("credit", ""));
     }
 }

@@ -3,10 +3,8 @@ package com.drarevel.tecnostar.activities.Gigat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -28,8 +26,8 @@ public class AddGigatTest extends AppHarness {
         ((Spinner) enquiry.findViewById(R.id.spinner_type)).setSelection(1);
         click(enquiry, R.id.btn_gigat);
         AddGigatPay pay = follow(enquiry, AddGigatPay.class);
-        assertEquals("084-2345678", ((TextView) pay.findViewById(R.id.number_service_pay)).getText().toString());
-        assertEquals("101.0", ((TextView) pay.findViewById(R.id.total_service_pay)).getText().toString());
+        assertEquals("084-2345678", text(pay, R.id.number_service_pay));
+        assertEquals("101.0", text(pay, R.id.total_service_pay));
 
         click(pay, R.id.pay_service_pay);
         assertEquals("35", waitForStarted(pay, Result.class).getStringExtra("keyR"));
@@ -56,7 +54,7 @@ public class AddGigatTest extends AppHarness {
         Backend.account(CENTER).secretKey = "replaced-key";
         click(enquiry, R.id.btn_gigat);
         waitForStarted(enquiry, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
         assertTrue(Backend.operations().isEmpty());
     }
 

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -34,8 +31,8 @@ public class InsurancesTest extends AppHarness {
         click(category, R.id.InsurancesAllianz);
         InquiryInsurances inquiry = follow(category, InquiryInsurances.class);
         PayInsurances pay = inquire(inquiry, "INS5001");
-        assertEquals("Dina Fathy", ((TextView) pay.findViewById(R.id.insuranceCustomerName)).getText().toString());
-        assertEquals("455.0", ((TextView) pay.findViewById(R.id.totalInsur)).getText().toString());
+        assertEquals("Dina Fathy", text(pay, R.id.insuranceCustomerName));
+        assertEquals("455.0", text(pay, R.id.totalInsur));
 
         Printer.getInstance().takePrinted();
         click(pay, R.id.payInsurance);
@@ -84,12 +81,5 @@ public class InsurancesTest extends AppHarness {
         type(inquiry, R.id.insuranceNumber, document);
         click(inquiry, R.id.show_details_inqInsurances);
         return follow(inquiry, PayInsurances.class);
-    }
-
-    private void assertLoggedOut() {
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
-        assertEquals("0", userinfo.getString("credit", ""));
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +73,7 @@ public class InternetBillsTest extends AppHarness {
         type(screen, R.id.tel_num, "24445555");
         click(screen, R.id.show_res);
         waitForStarted(screen, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
     }
 
     @Test
@@ -157,8 +155,8 @@ public class InternetBillsTest extends AppHarness {
         assertEquals("100.0", text(we, R.id.used));
         assertEquals("Active", text(we, R.id.status));
         View offer = firstItem(we.findViewById(R.id.recyclePackages));
-        assertEquals("Extra 50 GB", ((TextView) offer.findViewById(R.id.offer_name_we)).getText().toString());
-        assertEquals("50", ((TextView) offer.findViewById(R.id.offer_amount_we)).getText().toString());
+        assertEquals("Extra 50 GB", text(offer, R.id.offer_name_we));
+        assertEquals("50", text(offer, R.id.offer_amount_we));
         assertEquals("210.0", text(we, R.id.bill_amount));
 
         click(we, R.id.updateBill);
@@ -285,9 +283,5 @@ public class InternetBillsTest extends AppHarness {
         list.layout(0, 0, 1080, 2000);
         assertEquals(1, list.getChildCount());
         return list.getChildAt(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

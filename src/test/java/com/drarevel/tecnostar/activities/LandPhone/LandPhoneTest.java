@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -81,7 +78,7 @@ public class LandPhoneTest extends AppHarness {
         Backend.account(CENTER).secretKey = "replaced";
         click(screen, R.id.pay_bill_land);
         waitForStarted(screen, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
 
         Land_phone_bill again = open(Land_phone_bill.class);
         inquire(again, "23456789");
@@ -115,9 +112,5 @@ public class LandPhoneTest extends AppHarness {
         type(screen, R.id.code_gov_land_bill, "02");
         type(screen, R.id.phone_land_bill, number);
         click(screen, R.id.enquiry_land_phone_bill);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,7 @@ public class OffersTest extends AppHarness {
         RecyclerView list = offers.findViewById(R.id.OffersRecycle);
         waitFor("offers", () -> list.getChildCount() == 2);
         View first = list.getChildAt(0);
-        assertEquals("Summer offer", ((TextView) first.findViewById(R.id.TitleOffer)).getText().toString());
+        assertEquals("Summer offer", text(first, R.id.TitleOffer));
         waitForPhoto(first.findViewById(R.id.ImageOffer));
 
         first.findViewById(R.id.CardOffer).performClick();
@@ -39,7 +38,7 @@ public class OffersTest extends AppHarness {
         assertEquals("https://portal.example//DepositsPhoto/summer.png", intent.getStringExtra("ImageUrl"));
         OfferDetails details = open(OfferDetails.class, intent);
         assertEquals("Double commission on top-ups this month",
-                ((TextView) details.findViewById(R.id.DetailsOffer)).getText().toString());
+                text(details, R.id.DetailsOffer));
         waitForPhoto(details.findViewById(R.id.Offer_Image));
     }
 

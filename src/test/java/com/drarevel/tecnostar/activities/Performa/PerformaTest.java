@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -32,8 +29,8 @@ public class PerformaTest extends AppHarness {
     public void pendingProformaIsPaidAndPrinted() {
         loggedIn(CENTER);
         PerformaPay pay = inquire("02", "23344556");
-        assertEquals("250", ((TextView) pay.findViewById(R.id.package_perform)).getText().toString());
-        assertEquals("253.0", ((TextView) pay.findViewById(R.id.total_perform)).getText().toString());
+        assertEquals("250", text(pay, R.id.package_perform));
+        assertEquals("253.0", text(pay, R.id.total_perform));
 
         Printer.getInstance().takePrinted();
         click(pay, R.id.pay_perform);
@@ -88,12 +85,5 @@ public class PerformaTest extends AppHarness {
         type(inquiry, R.id.tele_performa, phone);
         click(inquiry, R.id.enq_performa);
         return follow(inquiry, PerformaPay.class);
-    }
-
-    private void assertLoggedOut() {
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
-        assertEquals("0", userinfo.getString("credit", ""));
     }
 }

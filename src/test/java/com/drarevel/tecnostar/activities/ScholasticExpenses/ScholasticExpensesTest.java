@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,9 +70,7 @@ public class ScholasticExpensesTest extends AppHarness {
         type(inquiry, R.id.nationalID, STUDENT);
         click(inquiry, R.id.show_details_inqExpenses);
         waitForStarted(inquiry, Login.class);
-        SharedPreferences userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-        assertEquals("x", userinfo.getString("usertoken", ""));
-        assertEquals("x", userinfo.getString("userid", ""));
+        assertLoggedOut();
     }
 
     @Test

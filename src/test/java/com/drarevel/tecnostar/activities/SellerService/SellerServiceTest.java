@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,7 +71,7 @@ public class SellerServiceTest extends AppHarness {
         type(transfer, R.id.value_agent, "10");
         click(transfer, R.id.check_transfer);
         waitForStarted(transfer, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
         assertEquals(1000.0, Backend.credit(CENTER), 0);
     }
 
@@ -174,13 +173,5 @@ public class SellerServiceTest extends AppHarness {
         type(screen, R.id.city, "Giza");
         type(screen, R.id.gov, "Giza");
         type(screen, R.id.village, "Abu Rawash");
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

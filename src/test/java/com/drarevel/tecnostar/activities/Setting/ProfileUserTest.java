@@ -3,13 +3,9 @@ package com.drarevel.tecnostar.activities.Setting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
@@ -92,13 +88,5 @@ public class ProfileUserTest extends AppHarness {
         type(login, R.id.userName_login, "center1");
         type(login, R.id.password_login, password);
         click(login, R.id.btn_login);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private SharedPreferences userinfo() {
-        return app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +36,7 @@ public class UpDownTest extends AppHarness {
         click(categories, R.id.upgradeDown);
         UpDownStep1 step1 = follow(categories, UpDownStep1.class);
         UpDownStep3 step3 = step3(step1, "22223333");
-        assertEquals("Home Super", ((TextView) step3.findViewById(R.id.valuePromotion)).getText().toString());
+        assertEquals("Home Super", text(step3, R.id.valuePromotion));
         PayUpDown pay = choose(step3, 2, 1, 2);
         assertEquals("Mostafa Ali", text(pay, R.id.client_name));
         assertEquals("02-22223333", text(pay, R.id.bill_phone));
@@ -88,7 +86,7 @@ public class UpDownTest extends AppHarness {
         Backend.account(CENTER).secretKey = "replaced";
         click(pay, R.id.payUpDown);
         waitForStarted(pay, Login.class);
-        assertEquals("x", app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("usertoken", ""));
+        assertLoggedOut();
 
         UpDownStep1 again = open(UpDownStep1.class);
         type(again, R.id.govern_codeUp, "02");
@@ -124,9 +122,5 @@ public class UpDownTest extends AppHarness {
 
     private static void select(Activity screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
