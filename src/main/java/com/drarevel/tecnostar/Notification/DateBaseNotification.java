@@ -100,6 +100,8 @@ public class DateBaseNotification extends SQLiteOpenHelper {
                 notifications.add(notification);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         // Returns an empty list when the user has no rows.
         return notifications;
     }
