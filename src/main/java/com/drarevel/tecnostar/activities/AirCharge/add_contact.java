@@ -36,13 +36,12 @@ public class add_contact extends AppCompatActivity {
     Locale locale;
     int key;
     /**
-     * These fields are static, so they are shared by every instance of this activity and the last
-     * load overwrites them.
+     * These fields belong to this instance of the activity and are filled by its own load.
      */
-    private static ProgressDialog pd;
-    private static ArrayList<Contact_Model> arrayList;
-    private static Contact_Adapter adapter;
-    private static ListView contact_listview;
+    private ProgressDialog pd;
+    private ArrayList<Contact_Model> arrayList;
+    private Contact_Adapter adapter;
+    private ListView contact_listview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +167,10 @@ public class add_contact extends AppCompatActivity {
                     contacts.add(new Contact_Model(Long.toString(contactId), displayName, mobileNo, "", drawable, ""));
 
                 }
+                dataCursor.close();
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contacts;
     }
 
