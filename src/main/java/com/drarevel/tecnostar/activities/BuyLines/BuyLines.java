@@ -357,6 +357,7 @@ public class BuyLines extends AppCompatActivity {
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 progressDialog.HideProgressDialog();
+                                dialog.dismiss();
                             } else {
                                 if (Message.contains("Invalied SecretKey")) {
                                     // Session no longer valid: clear the stored credentials
