@@ -152,6 +152,11 @@ public class CategoryOther extends AppCompatActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }, WRITE_EXTERNAL_STORAGE_CODE);
 
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]
+                        {
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        }, WRITE_EXTERNAL_STORAGE_CODE);
             }
 
         } else {
@@ -300,6 +305,11 @@ public class CategoryOther extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             mWakeLock.release();
             mProgressDialog.dismiss();
@@ -327,7 +337,7 @@ public class CategoryOther extends AppCompatActivity {
                     intent.setDataAndType(uri, type);
                 }
 
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }
