@@ -158,8 +158,6 @@ public class BeinSportInquiry extends AppCompatActivity {
      */
     private void inquiry(final String serviceID) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(BeinSportInquiry.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
-
         JSONObject object = new JSONObject();
         try {
             object.put("AgentId", userID);
@@ -184,7 +182,8 @@ public class BeinSportInquiry extends AppCompatActivity {
                     String Response = response.getString("Response");
                     String Message = response.getString("Message");
 
-                    // Only the exact strings "Success" and "Error" are acted on.
+                    // Only the exact strings "Success" and "Error" get their own handling. Any
+                    // other value just ends the pending inquiry.
                     if (Response.equals("Success")) {
                         String Amount = response.getString("AmountInServiceProvider");
                         String ServiceCost = response.getString("ServiceCost");
@@ -238,12 +237,15 @@ public class BeinSportInquiry extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(BeinSportInquiry.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(i);
                         } else {
                             Toast.makeText(BeinSportInquiry.this, Message, Toast.LENGTH_LONG).show();
 
                         }
+                        progressDialog.HideProgressDialog();
+                        btn_inquiry.setClickable(true);
+                    } else {
                         progressDialog.HideProgressDialog();
                         btn_inquiry.setClickable(true);
                     }
@@ -252,6 +254,8 @@ public class BeinSportInquiry extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.HideProgressDialog();
+                    btn_inquiry.setClickable(true);
+                    Toast.makeText(BeinSportInquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** err Json", "" + e.toString());
 
                 }
@@ -283,6 +287,14 @@ public class BeinSportInquiry extends AppCompatActivity {
                 0.0F));
 
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 }
