@@ -206,6 +206,9 @@ public class CompanyInvoice extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.HideProgressDialog();
+                    phone.setEnabled(true);
+                    Toast.makeText(CompanyInvoice.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                 }
 
