@@ -151,7 +151,12 @@ public class UploadReceipt extends AppCompatActivity {
                        else {
                            // The amount is read here, just before sending, so done() posts the
                            // value shown at tap time.
-                           amount = Double.parseDouble(valueReceipt.getText().toString());
+                           try {
+                               amount = Double.parseDouble(valueReceipt.getText().toString());
+                           } catch (NumberFormatException e) {
+                               Toast.makeText(UploadReceipt.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_LONG).show();
+                               return;
+                           }
                            progressDialog.setMessage(getResources().getString(R.string.wait));
                            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                            progressDialog.setCancelable(false);
@@ -235,6 +240,7 @@ public class UploadReceipt extends AppCompatActivity {
         JsonArrayRequest jsonrequest = new JsonArrayRequest(Request.Method.POST, "https://deposits-api.example//api/servicesapi/bindddlbanks", jsonArray, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                request.stop();
 
                 try {
                     // Only the first element is checked for the expired-token string. An empty
@@ -249,7 +255,7 @@ public class UploadReceipt extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(UploadReceipt.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     } else {
@@ -296,6 +302,7 @@ public class UploadReceipt extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                request.stop();
                 Log.e(Tag, error.toString());
                 progressDialog.dismiss();
                 // This is an exact class match, so subclasses of TimeoutError or ServerError get
@@ -380,6 +387,7 @@ public class UploadReceipt extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 
                 try {
+                    request.stop();
                     Log.e("** res upload", response.toString());
                     // Without a "status" key this throws and the user stays on the form. Any
                     // status text, success or failure, is shown and the screen returns to Home.
@@ -400,6 +408,7 @@ public class UploadReceipt extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                request.stop();
                 Log.e("** err upload", error.toString());
                 Log.e(Tag, error.toString());
                 if (error.getClass().equals(TimeoutError.class))
