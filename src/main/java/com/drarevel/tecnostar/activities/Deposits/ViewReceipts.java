@@ -49,6 +49,7 @@ public class ViewReceipts extends AppCompatActivity {
     String token, userID;
     Toolbar toolbar;
     ProgressDialog progressDialog;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,21 @@ public class ViewReceipts extends AppCompatActivity {
         setContentView(R.layout.activity_view_receipts);
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void init() {
@@ -136,7 +152,7 @@ public class ViewReceipts extends AppCompatActivity {
 
         // Each call builds its own request queue. Its TLS sockets come from
         // SecureConnection.createSslSocketFactory.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         // The body is a one-element array wrapping an object with "Id" and "tooken". The key is
         // sent spelled exactly as written here.
