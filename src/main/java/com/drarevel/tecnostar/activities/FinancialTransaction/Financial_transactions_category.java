@@ -63,7 +63,7 @@ public class Financial_transactions_category extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Financial_transactions_category.this, Home.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
