@@ -191,7 +191,6 @@ public class OneCardInquiry extends AppCompatActivity {
      * amount "175" ends the URL with "?shhipping_val=175".
      */
     private void inquiry_OneCard(String ID, String phone, String num_acc, String amount) {
-        RequestQueue queue = Volley.newRequestQueue(OneCardInquiry.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject data = new JSONObject();
         try {
             data.put("AgentId", userID);
@@ -233,7 +232,7 @@ public class OneCardInquiry extends AppCompatActivity {
                         intent.putExtra("BalancePayable", BalancePayable);
                         intent.putExtra("num_acc", num_acc);
                         // Clearing the task means Back from OneCardPay does not reopen this form.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
                     } else if (resp.equals("Error")) {
@@ -285,7 +284,7 @@ public class OneCardInquiry extends AppCompatActivity {
         // A max retry count of -1 means Volley never resends. A timeout is reported after a single
         // 30 s attempt.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, -1, 0.0f));
-        queue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
