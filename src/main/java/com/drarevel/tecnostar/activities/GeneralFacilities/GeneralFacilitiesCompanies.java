@@ -152,6 +152,7 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject res) {
+                        queue.stop();
                         try {
                             Log.e("** res", res.toString());
                             String Response = res.getString("Response");
@@ -189,6 +190,7 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 linProgressElect.setVisibility(View.GONE);
                 Log.e("** err types", error.toString());
                 // Exact class match, so subclasses of these errors get the generic message.
