@@ -69,6 +69,14 @@ public class GeneralFacilitiesEnquiry extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
 
         toolbar = findViewById(R.id.toolbar_electricityBills_enquiry);
@@ -296,6 +304,11 @@ public class GeneralFacilitiesEnquiry extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+
+                    progressDialog.HideProgressDialog();
+                    edit_num.setEnabled(true);
+                    btn_enquiry.setClickable(true);
+                    Toast.makeText(GeneralFacilitiesEnquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                 }
 
