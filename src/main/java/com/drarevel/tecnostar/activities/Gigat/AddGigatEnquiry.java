@@ -3,6 +3,7 @@ package com.drarevel.tecnostar.activities.Gigat;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -140,9 +141,13 @@ public class AddGigatEnquiry extends AppCompatActivity {
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
 
                     // Governorate code and phone are captured here and used in the package lookup
-                    // URL; they are not checked for emptiness on this path.
+                    // URL; an empty phone is rejected before the lookup.
                     gov = getNum(spinner_gov.getSelectedItem().toString());
                     phone = edit_phone.getText().toString();
+                    if (phone.isEmpty()) {
+                        Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     progressPackages.ShowProgressDialog(false);
 
@@ -158,7 +163,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
 
                 if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
 
-                    if (edit_phone.getText().toString().isEmpty()) {
+                    if (edit_phone.getText().toString().isEmpty() || spinner_type.getSelectedItemPosition() < 0) {
                         Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
                     } else {
                         // Blocks repeat submits until one of the response paths or the error
@@ -271,8 +276,9 @@ public class AddGigatEnquiry extends AppCompatActivity {
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
 
+                                    progressDialog.HideProgressDialog();
                                     Intent i = new Intent(AddGigatEnquiry.this, Login.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);
                                 } else {
 
@@ -356,7 +362,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
 
     private void getDataPackages() {
         // Credentials, governorate code and phone are passed as URL path segments, in this order.
-        String url = "https://service-host.example//api/InqueryServices/GetTeDataPackages/" + token + "/" + userID + "/" + gov + "/" + phone;
+        String url = "https://service-host.example//api/InqueryServices/GetTeDataPackages/" + token + "/" + userID + "/" + gov + "/" + Uri.encode(phone);
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -435,10 +441,10 @@ public class AddGigatEnquiry extends AppCompatActivity {
     }
 
     /**
-     * Keeps every digit in the string, not just the leading code, so "84 - Fayoum" gives "84".
+     * Keeps only the leading code, so "15 - El3sher Men Ramadan" gives "15".
      */
     public static String getNum(String str) {
-        String num = str.replaceAll("[^0-9]+", "");
+        String num = str.replaceAll("[^0-9].*", "");
         return num;
     }
 
