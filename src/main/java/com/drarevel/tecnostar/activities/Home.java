@@ -122,6 +122,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     Locale locale;
     String updateStatus;
     ProgressDialog mProgressDialog;
+    private RequestQueue pointsQueue;
 
     // counters of turned-off services per category
     int checkAirCharge = 0, checkChargeCards = 0, checkLandPhone = 0, checkInternetBills = 0, checkMobileBills = 0,
@@ -136,6 +137,14 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         setContentView(R.layout.activity_home);
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pointsQueue != null) {
+            pointsQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void onClick() {
@@ -176,7 +185,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
                 preferences.edit().putString("userid", "x").apply();
                 preferences.edit().putString("credit", "0").apply();
                 Intent intent1 = new Intent(Home.this, Login.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent1);
             }
         });
@@ -484,6 +493,8 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         checkDonations = 0;
         checkAdministrative = 0;
         checkAdvertisement = 0;
+        checkFinancial = 0;
+        checkChannels = 0;
         checkDonations2s = 0;
         checkElect = 0;
         checkExpense = 0;
@@ -741,7 +752,8 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     }
 
     private void getPoints(final String userID, final String token, final int check) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        if (pointsQueue == null)
+            pointsQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Id", userID);
@@ -808,7 +820,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         request.setShouldCache(false);
 
         request.setRetryPolicy(new DefaultRetryPolicy(10000, -1, 0.0f));
-        requestQueue.add(request);
+        pointsQueue.add(request);
     }
 
     private void checkVersion() {
@@ -1216,6 +1228,11 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setMax(100);
             mProgressDialog.setProgress(progress[0]);
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            mWakeLock.release();
         }
 
         @Override
