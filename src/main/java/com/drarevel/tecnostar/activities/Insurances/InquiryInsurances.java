@@ -141,7 +141,7 @@ public class InquiryInsurances extends AppCompatActivity {
     private void inquiry() {
         // Each inquiry builds a new queue whose HTTP stack uses the socket factory from
         // SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             // The entered insurance number is sent under the key "Phone".
@@ -158,6 +158,7 @@ public class InquiryInsurances extends AppCompatActivity {
                 url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 Log.e("** res", response.toString());
                 try {
                     // getString throws JSONException when a key is absent, which skips every
@@ -222,6 +223,10 @@ public class InquiryInsurances extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDi.HideProgressDialog();
+                    btnInquiry.setClickable(true);
+                    editInsuranceNumber.setEnabled(true);
+                    Toast.makeText(InquiryInsurances.this, getResources().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -230,6 +235,7 @@ public class InquiryInsurances extends AppCompatActivity {
                 progressDi.HideProgressDialog();
                 btnInquiry.setClickable(true);
                 editInsuranceNumber.setEnabled(true);
+                requestQueue.stop();
                 Log.e("** err inquiry", error.toString());
                 // The check compares the exact class, so subclasses of these errors get the
                 // generic try_again message.
