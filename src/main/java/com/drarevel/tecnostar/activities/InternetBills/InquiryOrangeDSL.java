@@ -143,12 +143,10 @@ public class InquiryOrangeDSL extends AppCompatActivity {
 
     /**
      * Posts one inquiry. The phone and governorate are read from the fields at call time, and the
-     * amount comes in as an argument. This call builds its own request queue instead of using the
-     * field.
+     * amount comes in as an argument. This call uses the request queue field built in assign.
      */
     private void inquiry(String serviceID, String amount) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -221,7 +219,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(InquiryOrangeDSL.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else
                             Toast.makeText(InquiryOrangeDSL.this, message, Toast.LENGTH_LONG).show();
