@@ -67,6 +67,12 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
         onclick();
     }// ONCREATE
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_internet_bill);
         t_credit = findViewById(R.id.creditUser_I);
@@ -119,7 +125,14 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                     if (!textView_amount.getText().toString().isEmpty() && !textView_name.getText().toString().isEmpty() && !textView_phone.getText().toString().isEmpty()) {
                         // The amount must parse as an int and be a multiple of 5: "25" passes,
                         // "27" is rejected with a message and no request is sent.
-                        if ((Integer.parseInt(textView_amount.getText().toString()) % 5) != 0) {
+                        int amountValue;
+                        try {
+                            amountValue = Integer.parseInt(textView_amount.getText().toString());
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(InquiryVodafoneDsl.this, getResources().getString(R.string.enterValidAmount), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        if ((amountValue % 5) != 0) {
                             Toast.makeText(InquiryVodafoneDsl.this, getResources().getString(R.string.enterValidAmount), Toast.LENGTH_LONG).show();
                         } else {
                             // The button is disabled and the dialog shown before sending, so
@@ -186,8 +199,8 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                     // This reads the name field at response time, so an edit made while waiting is
                     // what the pay screen receives.
                     String name = textView_name.getText().toString();
-                    // Only "Success" and "Error" are acted on. Any other status takes no action
-                    // here.
+                    // "Success" and "Error" are handled below. Any other status only hides the
+                    // dialog and re-enables the button.
                     if (responseStatus.equals("Success")) {
                         String amountInServiceProvider = response.getString("AmountInServiceProvider");
                         String serviceCost = response.getString("ServiceCost");
@@ -242,9 +255,14 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                         progressDialog.HideProgressDialog();
                         btn_inquiry.setClickable(true);
                     }///ERROR
+                    else {
+                        progressDialog.HideProgressDialog();
+                        btn_inquiry.setClickable(true);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.HideProgressDialog();
+                    btn_inquiry.setClickable(true);
                     Log.e("** err Json", e.toString());
                 }
             }
