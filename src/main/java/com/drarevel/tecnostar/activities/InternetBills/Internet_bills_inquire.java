@@ -57,6 +57,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
     progressDialog progress;
     LinearLayout linNewWe;
     Bundle b;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,9 +232,8 @@ public class Internet_bills_inquire extends AppCompatActivity {
     /// etislat services
     private void inquiry_etislat() {
 
-        // A new queue is built per request, using the app's own SSL socket factory.
-        HurlStack hurlStack = new HurlStack(null, SecureConnection.createSslSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(this, hurlStack);
+        // One queue is shared by all requests, using the app's own SSL socket factory.
+        RequestQueue queue = getRequestQueue();
 
         JSONObject postObject = new JSONObject();
         try {
@@ -326,8 +326,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
 
     private void inquiry_internet(final String serviceID) {
 
-        HurlStack hurlStack = new HurlStack(null, SecureConnection.createSslSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(this, hurlStack);
+        RequestQueue queue = getRequestQueue();
 
         JSONObject postObject = new JSONObject();
 
@@ -469,7 +468,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(Internet_bills_inquire.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         } else {
                             Toast.makeText(Internet_bills_inquire.this, message, Toast.LENGTH_LONG).show();
@@ -507,8 +506,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
 
     private void tedateInquiry_renew(final String serviceId) {
 
-        HurlStack hurlStack = new HurlStack(null, SecureConnection.createSslSocketFactory());
-        RequestQueue queue = Volley.newRequestQueue(this, hurlStack);
+        RequestQueue queue = getRequestQueue();
 
         JSONObject postObject = new JSONObject();
         try {
@@ -570,6 +568,21 @@ public class Internet_bills_inquire extends AppCompatActivity {
         queue.add(request);
     }
 
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            HurlStack hurlStack = new HurlStack(null, SecureConnection.createSslSocketFactory());
+            requestQueue = Volley.newRequestQueue(this, hurlStack);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
+
     private void loadLanguage() {
         locale = new Locale(getLangCode());
         // Also changes the process-wide default locale, not just this activity's resources.
@@ -602,8 +615,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
             postObject.put("Amount", Amount);
             postObject.put("ServiceID", servid);
 
-            HurlStack hurlStack = new HurlStack(null, SecureConnection.createSslSocketFactory());
-            RequestQueue queue = Volley.newRequestQueue(this, hurlStack);
+            RequestQueue queue = getRequestQueue();
             // The token travels in the URL path here, not in the body as in the other requests.
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.billing-portal.example//api/servicesapi/getserviceCost/" + token, postObject, new Response.Listener<JSONObject>() {
                 @Override
@@ -622,7 +634,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent intent = new Intent(Internet_bills_inquire.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                             progress.HideProgressDialog();
                         } else {
