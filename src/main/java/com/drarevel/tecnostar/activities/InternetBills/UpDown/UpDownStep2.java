@@ -170,6 +170,12 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
+    @Override
     public void clikPromo(String valuePromotion, String KeyPromotion) {
         // Connectivity is checked first, so no progress dialog appears while offline.
         if (AppStatus.getInstance(getApplicationContext()).isOnline()) {
@@ -224,6 +230,7 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
                         intent.putExtra("AccountNumber", AccountNumber);
                         intent.putExtra("valuePromotion", valuePromotion);
                         intent.putExtra("keyPromotion", KeyPromotion);
+                        progressDialog.HideProgressDialog();
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
 
@@ -248,6 +255,8 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.HideProgressDialog();
+                    Toast.makeText(UpDownStep2.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
