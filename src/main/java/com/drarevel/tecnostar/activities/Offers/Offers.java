@@ -171,6 +171,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Offers.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
