@@ -53,7 +53,16 @@ public class PayRequests {
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         progress = new progressDialog(activity);
-        requestQueue = Volley.newRequestQueue(activity, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        requestQueue = sharedQueue(activity);
+    }
+
+    private static RequestQueue sharedQueue;
+
+    private static synchronized RequestQueue sharedQueue(Activity activity) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return sharedQueue;
     }
 
     /** Call before the layout is inflated. */
@@ -156,8 +165,9 @@ public class PayRequests {
         preferences.edit().putString("userid", "x").apply();
         preferences.edit().putString("credit", "0").apply();
         Intent intent = new Intent(activity, Login.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
+        activity.finish();
     }
 
     /** Adds "label : InvoiceId" of a payment reply, unless org.json gives the text "null" for it. */
