@@ -259,6 +259,8 @@ public class PerformaInquiry extends AppCompatActivity {
                                         Intent i = new Intent(PerformaInquiry.this, Login.class);
                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                        progressDialog.HideProgressDialog();
+                                        btn_enq.setClickable(true);
                                         startActivity(i);
                                     }
                                     else{
@@ -273,6 +275,9 @@ public class PerformaInquiry extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progressDialog.HideProgressDialog();
+                            btn_enq.setClickable(true);
+                            Toast.makeText(PerformaInquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
