@@ -143,7 +143,7 @@ public class Priniting {
                 if (printers.size() == 10) {
                     break;
                 }
-                if (isPrinterName(device.getName().trim())) {
+                if (device.getName() != null && isPrinterName(device.getName().trim())) {
                     printers.add(device);
                 }
             }
@@ -230,6 +230,11 @@ public class Priniting {
                         new BluetoothReceipt(activity, printer).print(title, lines);
                         printer.closeConnection();
                     } catch (Exception e) {
+                        try {
+                            printer.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e(TAG, closeError.toString());
+                        }
                         infoDialog(activity, dialog, activity.getResources().getString(R.string.errorFindPairedDevices));
                         dialog.HideProgressDialog();
                     }
