@@ -190,7 +190,7 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
 
                             // Each element must be an object with Code, Description, Name, Price
                             // and ImgUrl. One missing key throws, which abandons the whole list,
-                            // and the catch below only logs.
+                            // and the catch below hides the progress and shows a message.
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
                             Product model = new Product();
@@ -229,6 +229,8 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
                 } catch (JSONException e) {
                     e.printStackTrace();
 
+                    linProgress.setVisibility(View.GONE);
+                    Toast.makeText(RequestProducts.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                 }
 
@@ -359,6 +361,14 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
         // Same policy as the list fetch: 20 s timeout and no resend, so one tap posts the order at
         // most once.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0F));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
