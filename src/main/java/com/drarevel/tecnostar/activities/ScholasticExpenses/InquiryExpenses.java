@@ -53,6 +53,7 @@ public class InquiryExpenses extends AppCompatActivity {
      * to hide the card.
      */
     String ServiceId="217";
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,9 +123,11 @@ public class InquiryExpenses extends AppCompatActivity {
     }
 
     private void inquiry(final String nationalID) {
-        // A new queue is built for each inquiry, using the app's own SSL socket factory.
-        RequestQueue requestQueue = Volley.newRequestQueue(InquiryExpenses.this
-                , new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // The queue is built once per screen, using the app's own SSL socket factory.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(InquiryExpenses.this
+                    , new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
         JSONObject object = new JSONObject();
         try {
             // The national ID is sent under the "Phone" key.
@@ -204,6 +207,9 @@ public class InquiryExpenses extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    progressDi.HideProgressDialog();
+                    btnInquiry.setClickable(true);
+                    editNationalID.setEnabled(true);
                     e.printStackTrace();
                 }
 
@@ -237,6 +243,14 @@ public class InquiryExpenses extends AppCompatActivity {
                 0.0f));
 
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
