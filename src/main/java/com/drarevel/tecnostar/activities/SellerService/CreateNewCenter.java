@@ -62,7 +62,8 @@ public class CreateNewCenter extends AppCompatActivity {
     private SharedPreferences preferences;
     String token, userID,CenterID,SecretKey,AgentName,AgentPassword,AgentCenterName,AgentFullName,AgentEmail,
     AgentMobile,AgentNationalIDNumber,Language,City,Governate,Village;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
+    private RequestQueue requestQueue;
     Bitmap  bitmap;
     String typeOp = "";
     @Override
@@ -76,6 +77,15 @@ public class CreateNewCenter extends AppCompatActivity {
         onclick();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Encodes at JPEG quality 100. Base64.DEFAULT inserts line breaks into the output string.
      */
@@ -159,7 +169,7 @@ public class CreateNewCenter extends AppCompatActivity {
                     intent = new Intent(CreateNewCenter.this, Home.class);
                 }
                 // Clears the back stack so back from the target screen does not return here.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -224,8 +234,10 @@ public class CreateNewCenter extends AppCompatActivity {
                     Toast.makeText(CreateNewCenter.this, getResources().getString(R.string.invalidemail), Toast.LENGTH_LONG).show();
 
                 }else {
-                    // A new queue is built on every submit.
-                    RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+                    // The queue is built on the first submit and reused afterwards.
+                    if (requestQueue == null) {
+                        requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+                    }
                     JSONObject jsonObject = new JSONObject();
                     try {
                         // Keys are sent exactly as spelled here, including "CeneterName"; the
