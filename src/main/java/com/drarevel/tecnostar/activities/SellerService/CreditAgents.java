@@ -49,6 +49,7 @@ public class CreditAgents extends AppCompatActivity {
      String token, userID;
     ProgressDialog progressDialog;
      adapter_credit_agent adapter_agent;
+    RequestQueue requestCredit;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,7 +100,7 @@ public class CreditAgents extends AppCompatActivity {
     }
 
     private void show_credit(String userId, String token) {
-        RequestQueue requestCredit = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        requestCredit = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -189,6 +190,14 @@ public class CreditAgents extends AppCompatActivity {
         requestCredit.add(jsonObjectRequest);
 
     }
+    @Override
+    protected void onDestroy() {
+        if (requestCredit != null) {
+            requestCredit.stop();
+        }
+        super.onDestroy();
+    }
+
     private void loadLanguage(){
         locale = new Locale(getLangCode());
         Locale.setDefault(locale);
