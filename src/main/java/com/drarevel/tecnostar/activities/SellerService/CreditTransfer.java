@@ -71,6 +71,7 @@ public class CreditTransfer extends AppCompatActivity {
     int resselerid;
     Locale locale;
     ArrayList<agents> agents;
+    private RequestQueue queue;
 
 
     @Override
@@ -82,6 +83,22 @@ public class CreditTransfer extends AppCompatActivity {
         onclick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(CreditTransfer.this,
+                    new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return queue;
+    }
+
     private void onclick() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +107,7 @@ public class CreditTransfer extends AppCompatActivity {
                 Intent intent = new Intent(CreditTransfer.this, Home.class);
                 // Clearing the task stops Back from returning to this screen after leaving for
                 // Home.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -101,7 +118,12 @@ public class CreditTransfer extends AppCompatActivity {
                 // Amount and notes are both required before the balance check, and the amount is
                 // parsed as a double.
                 if(!value.getText().toString().isEmpty() && !notes.getText().toString().isEmpty()) {
-                    amount = Double.parseDouble(value.getText().toString());
+                    try {
+                        amount = Double.parseDouble(value.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(CreditTransfer.this, getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     txt_notes=notes.getText().toString();
                     progressDialog.setMessage(getResources().getString(R.string.wait));
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -158,10 +180,9 @@ public class CreditTransfer extends AppCompatActivity {
 
     private void confirm() {
 
-        // Each call builds its own queue over a HurlStack using the socket factory from
+        // The screen's single queue runs over a HurlStack using the socket factory from
         // SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(CreditTransfer.this,
-                new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getQueue();
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -284,8 +305,7 @@ public class CreditTransfer extends AppCompatActivity {
 
     private void check() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(CreditTransfer.this,
-                new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getQueue();
         // The token goes in the URL path, while the user id and amount go in the form body built
         // by getParams.
         String url = "https://credit-portal.example//api/servicesapi/getCridet/" + token;
