@@ -76,7 +76,7 @@ public class SellerServiceCategory extends AppCompatActivity {
                 Intent intent = new Intent(SellerServiceCategory.this, CreditAgents.class);
                 // Clearing the task means Back from the opened screen does not return to this
                 // menu.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
 
             }
@@ -87,7 +87,7 @@ public class SellerServiceCategory extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent = new Intent(SellerServiceCategory.this, CreditTransfer.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -96,7 +96,7 @@ public class SellerServiceCategory extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent = new Intent(SellerServiceCategory.this, CreateNewCenter.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // Tells CreateNewCenter it was opened from inside the app through this menu.
                 intent.putExtra("typeOp","inSystem");
                 startActivity(intent);
