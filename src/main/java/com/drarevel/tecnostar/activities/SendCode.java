@@ -71,7 +71,7 @@ public class SendCode extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(this,new HurlStack(null,SecureConnection.createSslSocketFactory()));
         preferences = getSharedPreferences("userinfo",MODE_PRIVATE);
         // Read once here, with an empty string when the key is absent. The click handlers send
-        // these field values, and the preference writes in reSendCode do not update them.
+        // these field values, and reSendCode updates them along with the preferences.
         IpRecord = preferences.getString("IpRecord","");
         CenterId = preferences.getString("CenterId","");
         progressDialog = new progressDialog(this);
@@ -136,7 +136,7 @@ public class SendCode extends AppCompatActivity {
                 preferences.edit().putString("IpRecord", "").apply();
                 preferences.edit().putString("CenterId", "").apply();
                 Intent intent= new Intent(SendCode.this, Login.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -190,9 +190,14 @@ public class SendCode extends AppCompatActivity {
                         else{
                             Toast.makeText(SendCode.this,message, Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        btnSend.setClickable(true);
+                        progressDialog.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    btnSend.setClickable(true);
+                    progressDialog.HideProgressDialog();
                 }
 
             }
@@ -246,6 +251,8 @@ public class SendCode extends AppCompatActivity {
                         preferences.edit().putString("receivedMessage", "No").apply();
                         preferences.edit().putString("IpRecord", IpRecord).apply();
                         preferences.edit().putString("CenterId", CenterId).apply();
+                        SendCode.this.IpRecord = IpRecord;
+                        SendCode.this.CenterId = CenterId;
                         progressDialog.HideProgressDialog();
                         btnResend.setClickable(true);
 
@@ -266,6 +273,8 @@ public class SendCode extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.HideProgressDialog();
+                    btnResend.setClickable(true);
                 }
 
             }
