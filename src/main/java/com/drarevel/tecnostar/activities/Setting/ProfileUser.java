@@ -63,6 +63,7 @@ public class ProfileUser extends AppCompatActivity {
     Locale locale;
     Dialog myDialog;
     RelativeLayout layoutProfile;
+    private RequestQueue profileQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,15 @@ public class ProfileUser extends AppCompatActivity {
 
         init();
         onClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (profileQueue != null) {
+            profileQueue.stop();
+            profileQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void init()
@@ -192,9 +202,16 @@ public class ProfileUser extends AppCompatActivity {
         return langCode;
     }
 
+    private RequestQueue getProfileQueue() {
+        if (profileQueue == null) {
+            profileQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        return profileQueue;
+    }
+
     private void userData() {
-        // A new request queue per call, using the HTTPS socket factory from SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // One request queue per activity, using the HTTPS socket factory from SecureConnection.
+        RequestQueue requestQueue = getProfileQueue();
         String url = "https://store.example//api/servicesapi/resladata";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -278,7 +295,7 @@ public class ProfileUser extends AppCompatActivity {
     }
 
     private void changePass() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        RequestQueue requestQueue = getProfileQueue();
         String url = "https://store.example//api/servicesapi/updatepass";
         JSONObject jsonObject = new JSONObject();
         try {
