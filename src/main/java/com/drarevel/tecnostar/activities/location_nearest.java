@@ -63,6 +63,7 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
      * Only appended to in this class, so each response draws every point collected so far.
      */
     ArrayList<LatLng> locations = new ArrayList<>();
+    private RequestQueue requestQueue;
     SharedPreferences preferences;
     String token , userID;
 
@@ -109,6 +110,7 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
         // Each call builds its own queue over HurlStack with the socket factory from
         // SecureConnection.
         RequestQueue requestQ = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        requestQueue = requestQ;
 
         final ArrayList<Location> arr = new ArrayList<>();
         // The server reads a JSON array holding one object, not a bare object.
@@ -148,6 +150,7 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
                                     preferences.edit().putString("userid", "x").apply();
                                     Intent home_intent = new Intent(getBaseContext(), Login.class);
                                     home_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                                            Intent.FLAG_ACTIVITY_NEW_TASK |
                                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(home_intent);
                                 } else {
@@ -205,7 +208,7 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
     //Get current location
     private void getMyLocation(){
         // Either permission is enough. If neither is granted, both are requested with code 1 and
-        // nothing is read now. The result handler only shows a toast.
+        // nothing is read now. The result handler reads it once both are granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -221,15 +224,23 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
                     if (location != null) {
 
                         Log.e("** position" , location.getLatitude() + " " + location.getLongitude());
-                        LatLng myLocation = new LatLng(location.getLatitude() , location.getLongitude());
-                        MarkerOptions options = new MarkerOptions();
+                        final LatLng myLocation = new LatLng(location.getLatitude() , location.getLongitude());
+                        final MarkerOptions options = new MarkerOptions();
                         options.title("I am here ..!");
                         options.position(myLocation);
-                        options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));   map.addMarker(options);
-                        // Zoom 15 centres the camera closely on the user's own yellow marker.
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation , 15));
-                        // load nearby points of sale around the current position
-                        getPositions(location.getLongitude()+"" , location.getLatitude()+"");
+                        options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
+                        final android.location.Location found = location;
+                        ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                            @Override
+                            public void onMapReady(GoogleMap googleMap) {
+                                map = googleMap;
+                                map.addMarker(options);
+                                // Zoom 15 centres the camera closely on the user's own yellow marker.
+                                map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation , 15));
+                                // load nearby points of sale around the current position
+                                getPositions(found.getLongitude()+"" , found.getLatitude()+"");
+                            }
+                        });
 
                     }else {
                         Log.e("** position" , "null");
@@ -271,11 +282,20 @@ public class location_nearest extends FragmentActivity implements OnMapReadyCall
         // Code 1 matches the request in getMyLocation. Indexes 0 and 1 follow that request's
         // order, fine then coarse, and both must be granted for the success toast.
         if (requestCode==1){
-            if (grantResults[0]== PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 1 && grantResults[0]== PackageManager.PERMISSION_GRANTED && grantResults[1]==PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this , "Done Take permission" , Toast.LENGTH_SHORT).show();
+                getMyLocation();
             }else {
                 Toast.makeText(this , "No Permitions Granted" , Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 
