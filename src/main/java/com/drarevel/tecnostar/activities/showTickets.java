@@ -96,6 +96,14 @@ public class showTickets extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void loadLanguage() {
         locale = new Locale(getLangCode());
         Locale.setDefault(locale);
@@ -152,7 +160,7 @@ public class showTickets extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
                             Intent home_intent = new Intent(showTickets.this, Login.class);
                             home_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(home_intent);
                             progressDialog.dismiss();
                         }else {
