@@ -26,8 +26,9 @@ public class adapter_chargeCards extends RecyclerView.Adapter<adapter_chargeCard
 
 
     // Currently highlighted card and its text
-    private static CardView lastChecked = null;
-    private static TextView lastCheckedText;
+    private CardView lastChecked = null;
+    private TextView lastCheckedText;
+    private int checkedPosition = RecyclerView.NO_POSITION;
 
     public interface InterfacePositionCard
     {
@@ -85,6 +86,15 @@ public class adapter_chargeCards extends RecyclerView.Adapter<adapter_chargeCard
         final ViewHolder viewHolder;
         viewHolder = holder;
 
+        boolean checked = position == checkedPosition;
+        viewHolder.cardView.setCardBackgroundColor(context.getResources().getColor(checked ? R.color.white : R.color.white2));
+        viewHolder.textCard.setTextColor(context.getResources().getColor(checked ? R.color.white2 : R.color.black));
+        if (checked)
+        {
+            lastChecked = viewHolder.cardView;
+            lastCheckedText = viewHolder.textCard;
+        }
+
         viewHolder.cardView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -99,6 +109,7 @@ public class adapter_chargeCards extends RecyclerView.Adapter<adapter_chargeCard
                     // The highlighted state is a white card with white2 text.
                     lastChecked.setCardBackgroundColor(context.getResources().getColor(R.color.white));
                     lastCheckedText.setTextColor(context.getResources().getColor(R.color.white2));
+                    checkedPosition = position;
 
                     interfacePositionCard.getPosition(position);
                 } else
@@ -109,6 +120,7 @@ public class adapter_chargeCards extends RecyclerView.Adapter<adapter_chargeCard
                     lastCheckedText = viewHolder.textCard;
                     lastChecked.setCardBackgroundColor(context.getResources().getColor(R.color.white));
                     lastCheckedText.setTextColor(context.getResources().getColor(R.color.white2));
+                    checkedPosition = position;
 
                     interfacePositionCard.getPosition(position);
                 }
