@@ -50,6 +50,7 @@ public class adapter_newReports extends RecyclerView.Adapter<adapter_newReports.
         // A one-element array lets the anonymous listener change the toggle state, since captured
         // locals must be effectively final. The state starts at 0 on every bind.
         final int index[] = {0};
+        viewHolder.lin_data.setVisibility(View.GONE);
         viewHolder.amount.setText(arrayList.get(i).getAmount());
         viewHolder.note.setText(arrayList.get(i).getNotes());
         viewHolder.date.setText(arrayList.get(i).getTime());
