@@ -58,9 +58,8 @@ public class adapter_notfy extends RecyclerView.Adapter<adapter_notfy.ViewHolder
             }
         });
 
-        // Compares against the full list size, so the divider is hidden only when the list holds
-        // five or fewer items.
-        if(i == arrayList.size()-1){
+        // Compares against the displayed row count, so the divider is hidden on the last shown row.
+        if(i == getItemCount()-1){
             holder.line.setVisibility(View.GONE);
 
         }
