@@ -44,10 +44,12 @@ public class adapter_receipts extends RecyclerView.Adapter<adapter_receipts.Hold
         // string-resource id.
         holder.value.setText(item.getValue() + "");
         holder.orderNo.setText(item.getOrderNo());
-        if (holder.agentName == null) {
+        if (item.getAgentId() == null) {
             holder.agentName.setVisibility(View.GONE);
             holder.nameAgent.setVisibility(View.GONE);
         } else {
+            holder.agentName.setVisibility(View.VISIBLE);
+            holder.nameAgent.setVisibility(View.VISIBLE);
             holder.agentName.setText(item.getAgentId());
         }
 
