@@ -44,6 +44,7 @@ public class adapter_reportDay extends RecyclerView.Adapter<adapter_reportDay.Vi
         // A one-element array lets the listener flip the state, since captured locals must be
         // effectively final. The state starts at 0 on each bind.
         final int index[] = {0};
+        viewHolder.lin_data.setVisibility(View.GONE);
         viewHolder.time.setText(report[i].getTime());
         viewHolder.amount.setText(report[i].getAmount());
         viewHolder.net.setText(report[i].getNet());
