@@ -40,8 +40,8 @@ public class adapter_returned_reports extends RecyclerView.Adapter<adapter_retur
     @Override
     public void onBindViewHolder(@NonNull final viewHolder viewHolder, int i) {
         // A one-element array lets the listener keep toggle state, since captured locals must be
-        // effectively final. It resets to 0 on each bind.
-        final int index[] = {0};
+        // effectively final. On each bind it starts from the panel's current visibility.
+        final int index[] = {viewHolder.lin_data.getVisibility() == View.VISIBLE ? 1 : 0};
 
 
         viewHolder.date.setText(arrayList.get(i).getActionDate());
