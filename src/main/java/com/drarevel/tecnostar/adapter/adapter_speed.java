@@ -53,6 +53,7 @@ public class adapter_speed extends RecyclerView.Adapter<adapter_speed.viewHolder
         // Notes that arrive as the literal text "null" hide the note view instead of being shown.
         if (!data.get(position).getNotes().equals("null")) {
             holder.note.setText(data.get(position).getNotes());
+            holder.note.setVisibility(View.VISIBLE);
         } else {
             holder.note.setVisibility(View.GONE);
         }
