@@ -53,7 +53,7 @@ public class adapter_subscription extends RecyclerView.Adapter<adapter_subscript
             holder.note.setVisibility(View.GONE);
         } else {
             holder.note.setText(data.get(position).getNotes());
-
+            holder.note.setVisibility(View.VISIBLE);
         }
         // Logs the position and name of every bound row at error level.
         Log.e("** " + position, data.get(position).getName());
