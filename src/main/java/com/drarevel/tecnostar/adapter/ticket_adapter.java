@@ -74,6 +74,16 @@ public class ticket_adapter extends RecyclerView.Adapter<ticket_adapter.ViewHold
             title = itemView.findViewById(R.id.title_ticket);
             desc = itemView.findViewById(R.id.desc_ticket);
             date = itemView.findViewById(R.id.date_ticket);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (interfacee != null && position != RecyclerView.NO_POSITION) {
+                        interfacee.click(position);
+                    }
+                }
+            });
         }
     }
 
