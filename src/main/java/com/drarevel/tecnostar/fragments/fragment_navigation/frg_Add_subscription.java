@@ -82,7 +82,7 @@ public class frg_Add_subscription extends Fragment {
 
     private void getSubscribe() {
         // A new queue using the SSL socket factory from SecureConnection is built for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         // The agent id and token go in the path; both are "0" when nothing is stored.
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
@@ -91,6 +91,7 @@ public class frg_Add_subscription extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             // Only the exact Response values "Success" and "Error" are acted on.
                             if (response.getString("Response").equals("Success")) {
@@ -142,6 +143,7 @@ public class frg_Add_subscription extends Fragment {
                         } catch (JSONException e) {
                             // The exception message itself is shown to the user.
                             e.printStackTrace();
+                            progressDialog.HideProgressDialog();
                             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -149,6 +151,7 @@ public class frg_Add_subscription extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Log.e("** err api", error.toString());
                         progressDialog.HideProgressDialog();
                         // getClass().equals matches the exact class only, so subclasses of these
