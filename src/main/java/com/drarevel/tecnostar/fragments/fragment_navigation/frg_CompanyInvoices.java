@@ -131,8 +131,8 @@ public class frg_CompanyInvoices extends Fragment {
                         Toast.makeText(getActivity(), getResources().getString(R.string.fill_all_f), Toast.LENGTH_SHORT).show();
 
                     } else {
-                        // The field stays locked while the request runs. Only the error-message
-                        // and network-error paths unlock it again.
+                        // The field stays locked while the request runs. Only the error-message,
+                        // unreadable-reply and network-error paths unlock it again.
                         phone.setEnabled(false);
                         progressDialog.ShowProgressDialog(false);
                         getInovoice(phone.getText().toString());
@@ -210,6 +210,9 @@ public class frg_CompanyInvoices extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.HideProgressDialog();
+                            phone.setEnabled(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -245,6 +248,14 @@ public class frg_CompanyInvoices extends Fragment {
         // Queued only after the retry policy is set, so even the first attempt uses the 30 s
         // timeout.
         requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroyView();
     }
 
 
