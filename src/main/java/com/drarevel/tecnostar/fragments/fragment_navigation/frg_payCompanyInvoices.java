@@ -21,6 +21,8 @@ public class frg_payCompanyInvoices extends Fragment {
         if (getArguments() != null) {
             intent.putExtras(getArguments());
         }
-        startActivity(intent);
+        if (savedInstanceState == null) {
+            startActivity(intent);
+        }
     }
 }
