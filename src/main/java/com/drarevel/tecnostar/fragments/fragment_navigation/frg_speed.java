@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -37,6 +38,7 @@ public class frg_speed extends navigation_base {
     RecyclerView recyclerView;
     String id_sub;
     Interface_BackSpeed backSpeed;
+    private RequestQueue requestQueue;
 
     public interface Interface_BackSpeed {
         void backSpeed();
@@ -94,6 +96,18 @@ public class frg_speed extends navigation_base {
                     }
                 },
                 errorListener());
-        Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory())).add(jsonObjectRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        requestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
