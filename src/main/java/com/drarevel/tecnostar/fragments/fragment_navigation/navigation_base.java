@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
@@ -46,6 +47,7 @@ abstract class navigation_base extends Fragment {
     String token, userID;
     progressDialog progressDialog;
     Locale locale;
+    private static RequestQueue queue;
 
     /**
      * Inflates the screen in the stored language and sets up its toolbar, credentials and spinner.
@@ -134,7 +136,10 @@ abstract class navigation_base extends Fragment {
      */
     void send(Request<?> request) {
         request.setRetryPolicy(new DefaultRetryPolicy(20000, -1, 0.0f));
-        Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory())).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity().getApplicationContext(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        }
+        queue.add(request);
     }
 
     Response.ErrorListener errorListener() {
@@ -155,7 +160,7 @@ abstract class navigation_base extends Fragment {
         progressDialog.HideProgressDialog();
         preferences.edit().putString("usertoken", "x").putString("userid", "x").putString("credit", "0").apply();
         Intent intent = new Intent(getActivity(), Login.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
