@@ -43,7 +43,7 @@ public class api {
     public String getCredit(String userID, String token, final TextView creditView) {
         preferences = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(context, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Id", userID);
@@ -55,6 +55,7 @@ public class api {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://service-host.example//api/servicesapi/ACCOUNTDATA", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     // A "status" key means no credit came back.
                     if (response.getString("status").equals("tookeen not found")) {
@@ -62,7 +63,7 @@ public class api {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(context, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(intent);
                     } else {
                         Toast.makeText(context, "there exists error", Toast.LENGTH_SHORT).show();
@@ -81,6 +82,7 @@ public class api {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("**credit", error.toString());
                 toastError(context, error);
             }
