@@ -40,7 +40,7 @@ public class Notifications extends AppCompatActivity {
                 Intent intent = new Intent(Notifications.this, Home.class);
                 // If Home is already in the task, CLEAR_TOP finishes the activities above it, this
                 // one included, instead of stacking another Home.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });

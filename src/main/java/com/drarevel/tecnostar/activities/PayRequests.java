@@ -181,7 +181,7 @@ public class PayRequests {
     /** After a payment: toasts paiddone, prints the receipt under title, then opens next. */
     public void paid(String title, List<String> lines, Intent next) {
         Toast.makeText(activity, R.string.paiddone, Toast.LENGTH_LONG).show();
-        next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         new Priniting().print(activity, title, lines, next);
     }
 }

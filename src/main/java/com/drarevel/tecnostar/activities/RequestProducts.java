@@ -129,7 +129,7 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RequestProducts.this, Home.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -315,7 +315,7 @@ public class RequestProducts extends AppCompatActivity implements adapter_produc
                         Intent intent = new Intent(RequestProducts.this, Home.class);
                         // After a successful order, Home is brought back, and this screen is
                         // finished if it sits above Home.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
 

@@ -101,7 +101,7 @@ public class Result extends AppCompatActivity {
     // Callers clear the task before opening this screen, so Home is started afresh.
     private void goHome() {
         Intent intent = new Intent(Result.this, Home.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 

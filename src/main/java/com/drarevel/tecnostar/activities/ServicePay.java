@@ -72,7 +72,7 @@ public abstract class ServicePay extends AppCompatActivity {
     private void onClick() {
         toolbar.setNavigationOnClickListener(view -> {
             Intent intent = new Intent(this, back);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         });
         btn_inquiry.setOnClickListener(view -> {

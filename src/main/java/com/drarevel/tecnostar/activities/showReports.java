@@ -97,7 +97,7 @@ public class showReports extends AppCompatActivity {
                 // Back goes to Home with the task cleared instead of finishing this screen.
                 Intent home_intent = new Intent(showReports.this, Home.class);
                 home_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(home_intent);
             }
         });
@@ -160,7 +160,7 @@ public class showReports extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
                             Intent home_intent = new Intent(showReports.this, Login.class);
                             home_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(home_intent);
                         }else {
                             report_array = new ArrayList<>(response.length()) ;

@@ -90,7 +90,7 @@ public class showTickets extends AppCompatActivity {
             public void onClick(View v) {
                 Intent home_intent = new Intent(showTickets.this, Home.class);
                 home_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(home_intent);
             }
         });

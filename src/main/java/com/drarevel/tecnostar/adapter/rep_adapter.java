@@ -914,7 +914,7 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
                 Intent i = new Intent(context,Home.class);
                 // These flags start Home in a new task and discard the current back stack.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
             }
         });

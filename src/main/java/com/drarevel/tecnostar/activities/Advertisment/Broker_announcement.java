@@ -207,7 +207,7 @@ public class Broker_announcement extends AppCompatActivity {
                 Intent intent  = new Intent(Broker_announcement.this, Broker.class);
                 // CLEAR_TOP removes any activities above an existing Broker instance.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });

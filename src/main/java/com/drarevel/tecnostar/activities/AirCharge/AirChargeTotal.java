@@ -161,7 +161,7 @@ public class AirChargeTotal extends AppCompatActivity {
                 // Clears the task so going back does not return to this form.
                 Intent intent = new Intent(AirChargeTotal.this, ChargeTotalCategory.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -347,7 +347,7 @@ public class AirChargeTotal extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(AirChargeTotal.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                         } else {
                             Toast.makeText(AirChargeTotal.this, RespMessage, Toast.LENGTH_SHORT).show();
@@ -402,7 +402,7 @@ public class AirChargeTotal extends AppCompatActivity {
                         // back stack.
                         Intent intent = new Intent(AirChargeTotal.this, Result.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("keyR","50");
                         startActivity(intent);
                    }
@@ -777,7 +777,7 @@ public class AirChargeTotal extends AppCompatActivity {
         Intent intent = new Intent(this, Result.class);
         intent.putExtra("keyR","50");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         return "success";
     }

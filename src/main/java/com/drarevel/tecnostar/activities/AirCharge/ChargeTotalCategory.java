@@ -86,7 +86,7 @@ public class ChargeTotalCategory extends AppCompatActivity {
                 // Back navigation starts category_airCharge explicitly instead of calling
                 // finish().
                 Intent intent = new Intent(ChargeTotalCategory.this, category_airCharge.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -95,7 +95,7 @@ public class ChargeTotalCategory extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(ChargeTotalCategory.this, AirChargeTotal.class);
                 intent.putExtra("ServiceID", "26");
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
             }
@@ -106,7 +106,7 @@ public class ChargeTotalCategory extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(ChargeTotalCategory.this, AirChargeTotal.class);
                 intent.putExtra("ServiceID", "40");
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
             }
@@ -118,7 +118,7 @@ public class ChargeTotalCategory extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(ChargeTotalCategory.this, AirChargeTotal.class);
                 intent.putExtra("ServiceID", "41");
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);
             }

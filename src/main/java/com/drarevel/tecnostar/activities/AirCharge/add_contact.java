@@ -56,7 +56,7 @@ public class add_contact extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(add_contact.this, air_charge.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("key", key);
                 startActivity(intent);
             }

@@ -151,7 +151,7 @@ public class BuyLines extends AppCompatActivity {
                 // Navigation returns to the operator picker instead of finishing this screen.
                 Intent intent = new Intent(BuyLines.this, CategoryBuyLines.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 BuyLines.this.startActivity(intent);
             }
         });
@@ -354,7 +354,7 @@ public class BuyLines extends AppCompatActivity {
                                 // set.
                                 Intent intent = new Intent(BuyLines.this, Home.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                                 progressDialog.HideProgressDialog();
                                 dialog.dismiss();

@@ -60,7 +60,7 @@ public class CategoryBuyLines extends AppCompatActivity {
                 // Back goes to Home rather than finishing, with CLEAR_TOP and CLEAR_TASK set.
                 Intent intent = new Intent(CategoryBuyLines.this, Home.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 CategoryBuyLines.this.startActivity(intent);
             }
         });

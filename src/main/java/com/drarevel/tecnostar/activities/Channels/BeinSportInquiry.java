@@ -105,7 +105,7 @@ public class BeinSportInquiry extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(BeinSportInquiry.this, Home.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });
@@ -220,7 +220,7 @@ public class BeinSportInquiry extends AppCompatActivity {
                         i.putExtra("ServiceType", ServiceType);
                         i.putExtra("ProgramName", ProgramName);
                         i.putExtra("Description", Description);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
                         progressDialog.HideProgressDialog();
 

@@ -85,7 +85,7 @@ public class ChanelCategory extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(ChanelCategory.this, Home.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });
@@ -95,7 +95,7 @@ public class ChanelCategory extends AppCompatActivity {
             public void onClick(View view) {
                 Intent i = new Intent(ChanelCategory.this, BeinSportInquiry.class);
                 i.putExtra("channel_name",getResources().getString(R.string.beinSport));
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
 
 
@@ -106,7 +106,7 @@ public class ChanelCategory extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(ChanelCategory.this,SendSignal.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
             }

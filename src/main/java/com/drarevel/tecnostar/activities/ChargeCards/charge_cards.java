@@ -148,7 +148,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(charge_cards.this,category_chargeCard.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -502,7 +502,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
 
 
                         Intent m = new Intent( charge_cards.this,Login.class);
-                        m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(m);
 
                     } else {                       Toast.makeText(charge_cards.this, message, Toast.LENGTH_SHORT).show();
@@ -609,7 +609,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent m = new Intent( charge_cards.this,Login.class);
-                        m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(m);
 
                     } else {
@@ -1299,7 +1299,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent m = new Intent( charge_cards.this,Login.class);
-                            m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(m);
                         } else {

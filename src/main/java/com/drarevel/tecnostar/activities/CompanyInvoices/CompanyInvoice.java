@@ -112,7 +112,7 @@ public class CompanyInvoice extends AppCompatActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(CompanyInvoice.this, Home.class);
 
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
                 startActivity(intent);
@@ -192,7 +192,7 @@ public class CompanyInvoice extends AppCompatActivity {
                         preferences.edit().putString("credit", "0").apply();
 
                         Intent intent = new Intent(CompanyInvoice.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                     else {

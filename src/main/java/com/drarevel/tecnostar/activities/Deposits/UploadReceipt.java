@@ -179,7 +179,7 @@ public class UploadReceipt extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(UploadReceipt.this, Home.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -319,7 +319,7 @@ public class UploadReceipt extends AppCompatActivity {
                 // Any failure to load banks leaves this form for Home, since no bank can be picked
                 // without the list.
                 Intent intent = new Intent(UploadReceipt.this, Home.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
 
             }
@@ -395,7 +395,7 @@ public class UploadReceipt extends AppCompatActivity {
                     Toast.makeText(UploadReceipt.this, status, Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(UploadReceipt.this, Home.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.dismiss();
 

@@ -123,7 +123,7 @@ public class ViewReceipts extends AppCompatActivity {
                 // Back navigation starts CategoryDeposits as a new activity instead of finishing
                 // this one.
                 Intent intent = new Intent(ViewReceipts.this, CategoryDeposits.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -179,7 +179,7 @@ public class ViewReceipts extends AppCompatActivity {
                             Toast.makeText(ViewReceipts.this, getResources().getString(R.string.noReceipt), Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
                             Intent intent = new Intent(ViewReceipts.this, Home.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else {
                             arr_receipts = new ArrayList<receipts>(response.length());

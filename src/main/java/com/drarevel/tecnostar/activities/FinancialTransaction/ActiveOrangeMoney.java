@@ -130,7 +130,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                     intent.putExtra("keyR", "77");
                     intent.putExtra("typeR" ,"تفعيل محفظة اورنج مونى" );
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
-                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.HideProgressDialog();
                     break;
@@ -198,7 +198,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                 // here.
                 Intent intent  = new Intent(ActiveOrangeMoney.this, Financial_transactions_category.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -344,7 +344,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                                     preferences.edit().putString("credit","0").apply();
                                     Intent intent = new Intent(ActiveOrangeMoney.this , Login.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
-                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }
 
@@ -604,7 +604,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
         intent.putExtra("keyR", "77");
         intent.putExtra("typeR" ,"تفعيل محفظة اورنج" );
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
-                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         return "success";
     }

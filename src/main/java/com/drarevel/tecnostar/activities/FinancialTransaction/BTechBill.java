@@ -160,7 +160,7 @@ public class BTechBill extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(BTechBill.this, Financial_transactions_category.class);
                 // Clearing the task means the back arrow cannot later return to this screen.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -220,7 +220,7 @@ public class BTechBill extends AppCompatActivity {
                                     preferences.edit().putString("credit", "0").apply();
 
                                     Intent intent = new Intent(BTechBill.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }else
                                     Toast.makeText(BTechBill.this, MSG, Toast.LENGTH_LONG).show();
@@ -360,7 +360,7 @@ public class BTechBill extends AppCompatActivity {
                                     preferences.edit().putString("credit", "0").apply();
 
                                     Intent intent = new Intent(BTechBill.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 }else {
                                     Toast.makeText(BTechBill.this, MSG, Toast.LENGTH_SHORT).show();
@@ -462,7 +462,7 @@ public class BTechBill extends AppCompatActivity {
         Intent intent = new Intent(BTechBill.this, Result.class);
         intent.putExtra("keyR", "234");
         intent.putExtra("typeR", "فاتورة بي تك");
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
         return "success";
@@ -650,7 +650,7 @@ public class BTechBill extends AppCompatActivity {
                     Intent intent = new Intent(BTechBill.this, Result.class);
                     intent.putExtra("keyR","234");
                     intent.putExtra("typeR","فاتورة بي تك");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.HideProgressDialog();
                     break;

@@ -201,7 +201,7 @@ public class Financial_transaction extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(Financial_transaction.this, Financial_transactions_category.class);
-                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(in);
             }
         });
@@ -275,7 +275,7 @@ public class Financial_transaction extends AppCompatActivity
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i = new Intent(Financial_transaction.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else
                           progress.HideProgressDialog();
@@ -418,7 +418,7 @@ public class Financial_transaction extends AppCompatActivity
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent i = new Intent(Financial_transaction.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                         } else if (message.equals("NotEnoughtCreditMsg")) {
                             progress.HideProgressDialog();
@@ -638,7 +638,7 @@ public class Financial_transaction extends AppCompatActivity
 
         Intent in = new Intent(Financial_transaction.this, Result.class);
         in.putExtra("keyR", "12");
-        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(in);
         return "success";
     }

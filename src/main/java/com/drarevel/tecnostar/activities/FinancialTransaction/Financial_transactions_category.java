@@ -78,7 +78,7 @@ public class Financial_transactions_category extends AppCompatActivity {
                 intent.putExtra("serviceID", "73");
                 // These flags are added to the wallet, bank, activation and bill screens but not
                 // to the two MachineCharge launches.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -89,7 +89,7 @@ public class Financial_transactions_category extends AppCompatActivity {
                 Intent intent = new Intent(Financial_transactions_category.this, Financial_transaction.class);
                 intent.putExtra("keyFinancial", "2");
                 intent.putExtra("serviceID", "74");
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -102,7 +102,7 @@ public class Financial_transactions_category extends AppCompatActivity {
                 Intent intent = new Intent(Financial_transactions_category.this, Financial_transaction.class);
                 intent.putExtra("keyFinancial", "3");
                 intent.putExtra("serviceID", "75");
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -111,7 +111,7 @@ public class Financial_transactions_category extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Financial_transactions_category.this, ActiveOrangeMoney.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -121,7 +121,7 @@ public class Financial_transactions_category extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Financial_transactions_category.this, PayEgyptBank.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -150,7 +150,7 @@ public class Financial_transactions_category extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Financial_transactions_category.this, BTechBill.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });

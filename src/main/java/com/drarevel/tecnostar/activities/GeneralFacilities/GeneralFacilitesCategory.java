@@ -81,7 +81,7 @@ public class GeneralFacilitesCategory extends AppCompatActivity {
     private void onClick() {
         toolbar.setNavigationOnClickListener(v -> {
             Intent intent = new Intent(GeneralFacilitesCategory.this, Home.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         });
         cardElectricity.setOnClickListener(v -> {
@@ -90,7 +90,7 @@ public class GeneralFacilitesCategory extends AppCompatActivity {
             intent.putExtra("billsName", getResources().getString(R.string.electricity_Bills));
             // The task is cleared, so the companies screen's toolbar relaunches this menu rather
             // than returning to it.
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
         });
@@ -98,7 +98,7 @@ public class GeneralFacilitesCategory extends AppCompatActivity {
             Intent intent = new Intent(GeneralFacilitesCategory.this, GeneralFacilitiesCompanies.class);
             intent.putExtra("billsID", "234");
             intent.putExtra("billsName", getResources().getString(R.string.waterBills));
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
         });
@@ -106,7 +106,7 @@ public class GeneralFacilitesCategory extends AppCompatActivity {
             Intent intent = new Intent(GeneralFacilitesCategory.this, GeneralFacilitiesCompanies.class);
             intent.putExtra("billsID", "232");
             intent.putExtra("billsName", getResources().getString(R.string.gasBills));
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
         });

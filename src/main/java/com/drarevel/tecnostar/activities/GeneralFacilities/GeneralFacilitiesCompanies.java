@@ -82,7 +82,7 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
         toolbar.setNavigationOnClickListener(v ->
         {
             Intent intent = new Intent(GeneralFacilitiesCompanies.this, GeneralFacilitesCategory.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         });
     }
@@ -212,7 +212,7 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
     @Override
     public void moveDonation(String idService, String nameService) {
         Intent intent = new Intent(GeneralFacilitiesCompanies.this, GeneralFacilitiesEnquiry.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", nameService);
         intent.putExtra("serviceID", idService);
         intent.putExtra("billsID", billsID);

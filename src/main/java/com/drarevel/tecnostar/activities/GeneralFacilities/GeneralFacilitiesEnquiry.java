@@ -133,7 +133,7 @@ public class GeneralFacilitiesEnquiry extends AppCompatActivity {
                 // CLEAR_TASK with CLEAR_TOP starts a fresh task, so Back from the companies screen
                 // cannot return here. billsID and billsName go along so that screen can reload the
                 // right category.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });

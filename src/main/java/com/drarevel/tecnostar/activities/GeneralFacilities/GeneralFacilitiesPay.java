@@ -153,7 +153,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
                     intent.putExtra("keyR", billsID);
                     intent.putExtra("typeR", billsName);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.HideProgressDialog();
                     break;
@@ -194,7 +194,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
                 // extras, clearing the task.
                 Intent intent = new Intent(GeneralFacilitiesPay.this,GeneralFacilitiesEnquiry.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title",title);
                 intent.putExtra("serviceID",serviceId);
                 intent.putExtra("billsID",billsID);
@@ -342,7 +342,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
                             preferences.edit().putString("credit","0").apply();
                             Intent intent = new Intent(GeneralFacilitiesPay.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }else {
                             Toast.makeText(GeneralFacilitiesPay.this, errorMessage, Toast.LENGTH_SHORT).show();
@@ -452,7 +452,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
         intent.putExtra("keyR", billsID);
         intent.putExtra("typeR", billsName);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         return "success";
 

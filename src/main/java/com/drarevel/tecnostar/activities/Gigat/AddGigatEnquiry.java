@@ -195,7 +195,7 @@ public class AddGigatEnquiry extends AppCompatActivity {
                 // Returns to Home through an intent with clear flags rather than finishing this
                 // activity.
                 Intent i = new Intent(AddGigatEnquiry.this, Home.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });

@@ -107,7 +107,7 @@ public class InquiryInsurances extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(InquiryInsurances.this, CategoryInsurances.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -182,7 +182,7 @@ public class InquiryInsurances extends AppCompatActivity {
                         CustomerName = response.getString("CustomerName");
 
                         Intent intent = new Intent(InquiryInsurances.this, PayInsurances.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         intent.putExtra("AmountInServiceProvider",AmountInServiceProvider);
                         intent.putExtra("Commission", Commission);
@@ -211,7 +211,7 @@ public class InquiryInsurances extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(InquiryInsurances.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
                         else Toast.makeText(InquiryInsurances.this,msg, Toast.LENGTH_SHORT).show();

@@ -95,10 +95,9 @@ public class PayInsurances extends AppCompatActivity {
                     return;
                 case 103:
                     Toast.makeText(PayInsurances.this, "انقطع الاتصال بالطابعة", Toast.LENGTH_LONG).show();
-                    // 67141632 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) | FLAG_ACTIVITY_CLEAR_TASK
-                    // (0x00008000). A dropped printer link still reports success, because a
-                    // printer is only connected after the payment succeeded.
-                    PayInsurances.this.startActivity(new Intent(PayInsurances.this, Result.class).putExtra("keyR", "200").putExtra("typeR", "أليانز للتأمينات").addFlags(67141632));
+                    // A dropped printer link still reports success, because a printer is only
+                    // connected after the payment succeeded.
+                    PayInsurances.this.startActivity(new Intent(PayInsurances.this, Result.class).putExtra("keyR", "200").putExtra("typeR", "أليانز للتأمينات").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
                     progressDialog.HideProgressDialog();
                     return;
                 case 101:
@@ -207,7 +206,7 @@ public class PayInsurances extends AppCompatActivity {
             public void onClick(View view) {
                 // Back navigation always returns to the Allianz inquiry screen and clears the
                 // stack above it with the same flags.
-                startActivity(new Intent(PayInsurances.this, InquiryInsurances.class).putExtra("InsurancesName", getResources().getString(R.string.InsurancesAllianz)).addFlags(67141632));
+                startActivity(new Intent(PayInsurances.this, InquiryInsurances.class).putExtra("InsurancesName", getResources().getString(R.string.InsurancesAllianz)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
         pay.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +274,7 @@ public class PayInsurances extends AppCompatActivity {
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(PayInsurances.this, Login.class);
-                                    intent.addFlags(67141632);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(PayInsurances.this, serviceReply, Toast.LENGTH_LONG).show();
@@ -376,7 +375,7 @@ public class PayInsurances extends AppCompatActivity {
             progressDialog.Diaolg_erro(this);
             Log.e("**err", e.toString());
         }
-        startActivity(new Intent(PayInsurances.this, Result.class).putExtra("keyR", "200").putExtra("typeR", "أليانز للتأمينات").addFlags(67141632));
+        startActivity(new Intent(PayInsurances.this, Result.class).putExtra("keyR", "200").putExtra("typeR", "أليانز للتأمينات").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
         return "success";
     }
 

@@ -99,7 +99,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                 Intent intent = new Intent(InquiryOrangeDSL.this, Internet_bills_categories.class);
                 // Going back starts the categories screen with these flags instead of finishing
                 // this activity.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -204,7 +204,7 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                         intent.putExtra("mobNum", "");
                         intent.putExtra("To", "");
                         intent.putExtra("From", "");
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         // The button is not re-enabled on success.
                         progressDialog.HideProgressDialog();

@@ -112,7 +112,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                 // Going back starts the categories screen with these flags instead of finishing
                 // this activity.
                 Intent intent = new Intent(InquiryVodafoneDsl.this, Internet_bills_categories.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });///BACK
@@ -231,7 +231,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                         intent.putExtra("mobNum", "");
                         intent.putExtra("To", "");
                         intent.putExtra("From", "");
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         // The button is not re-enabled on success.
                         progressDialog.HideProgressDialog();
@@ -246,7 +246,7 @@ public class InquiryVodafoneDsl extends AppCompatActivity {
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
                             Intent intent = new Intent(InquiryVodafoneDsl.this, Login.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } else
                             Toast.makeText(InquiryVodafoneDsl.this, message, Toast.LENGTH_LONG).show();

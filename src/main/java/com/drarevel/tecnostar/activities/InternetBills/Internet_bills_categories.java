@@ -206,7 +206,7 @@ public class Internet_bills_categories extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Internet_bills_categories.this, InquiryOrangeDSL.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title",getResources().getString(R.string.orangeDsl));
                 startActivity(intent);
 
@@ -259,7 +259,7 @@ public class Internet_bills_categories extends AppCompatActivity {
            public void onClick(View v) {
                // Back navigation always goes to Home, not to whichever screen came before.
                Intent intent = new Intent(Internet_bills_categories.this, Home.class);
-               intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+               intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                startActivity(intent);
            }
        });

@@ -98,7 +98,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Internet_bills_inquire.this, Internet_bills_categories.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -284,7 +284,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
                         intent.putExtra("mobNum", mobileNum);
                         intent.putExtra("To", "");
                         intent.putExtra("From", "");
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         progress.HideProgressDialog();
                     } else if (state.equals("Error")) {
@@ -453,7 +453,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
 
                         }
 
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         progress.HideProgressDialog();
                     } else if (state.equals("Error")) {
@@ -679,7 +679,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
                                 intent.putExtra("BalancePayable", true);
 
 
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             progress.HideProgressDialog();
 

@@ -323,7 +323,7 @@ public class WePayment extends AppCompatActivity {
                 Intent i = new Intent(WePayment.this, Internet_bills_categories.class);
                 // The task is cleared, so going back lands on a fresh categories screen instead of
                 // returning here.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });
@@ -436,7 +436,7 @@ public class WePayment extends AppCompatActivity {
 
 
                             Intent i = new Intent(WePayment.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
                             progress.HideProgressDialog();
 
@@ -581,7 +581,7 @@ public class WePayment extends AppCompatActivity {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(WePayment.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             } else {
                                 Toast.makeText(WePayment.this, message, Toast.LENGTH_SHORT).show();
@@ -777,7 +777,7 @@ public class WePayment extends AppCompatActivity {
                     Intent intent = new Intent(WePayment.this, Result.class);
                     intent.putExtra("keyR", "4");
                     intent.putExtra("typeR", Title);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
                     progress.HideProgressDialog();
@@ -1032,7 +1032,7 @@ public class WePayment extends AppCompatActivity {
         Intent intent = new Intent(WePayment.this, Result.class);
         intent.putExtra("keyR", "4");
         intent.putExtra("typeR", Title);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
         return "success";
@@ -1163,7 +1163,7 @@ public class WePayment extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent it = new Intent(WePayment.this, Login.class);
-                        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(it);
                     } else {
                         Toast.makeText(WePayment.this, "there exists error", Toast.LENGTH_SHORT).show();

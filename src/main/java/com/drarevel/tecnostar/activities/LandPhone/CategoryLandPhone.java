@@ -90,7 +90,7 @@ public class CategoryLandPhone extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(CategoryLandPhone.this, Home.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);
             }
         });
@@ -100,7 +100,7 @@ public class CategoryLandPhone extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(CategoryLandPhone.this, Land_phone_bill.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);
             }
         });
@@ -109,7 +109,7 @@ public class CategoryLandPhone extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(CategoryLandPhone.this, NewLineLand.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);
             }
         });

@@ -143,7 +143,7 @@ public class Land_phone_bill extends AppCompatActivity {
                     Toast.makeText(Land_phone_bill.this, "انقطع الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     Intent j = new Intent(Land_phone_bill.this,Result.class);
                     j.putExtra("keyR", "3");
-                    j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(j);
                     progress.HideProgressDialog();
                     break;
@@ -184,7 +184,7 @@ public class Land_phone_bill extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Land_phone_bill.this, Home.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });
@@ -304,7 +304,7 @@ public class Land_phone_bill extends AppCompatActivity {
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
                                 Intent i = new Intent(Land_phone_bill.this, Login.class);
-                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(i);
                             }else {
                                 Toast.makeText(Land_phone_bill.this, message, Toast.LENGTH_SHORT).show();
@@ -435,7 +435,7 @@ public class Land_phone_bill extends AppCompatActivity {
                             preferences.edit().putString("credit", "0").apply();
 
                             Intent i = new Intent(Land_phone_bill.this, Login.class);
-                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
 
                         }else {
@@ -516,7 +516,7 @@ public class Land_phone_bill extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(Land_phone_bill.this, Home.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
             }
         });
@@ -878,7 +878,7 @@ public class Land_phone_bill extends AppCompatActivity {
         }
         Intent j = new Intent(Land_phone_bill.this,Result.class);
         j.putExtra("keyR", "3");
-        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(j);
 
         return "success";
@@ -948,7 +948,7 @@ public class Land_phone_bill extends AppCompatActivity {
                         preferences.edit().putString("credit", "0").apply();
 
                         Intent i = new Intent(Land_phone_bill.this, Login.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
 
                     } else {

@@ -68,7 +68,7 @@ public class OfferDetails extends AppCompatActivity {
             public void onClick(View v) {
                 // Back returns to the offers list, not to Home.
                 Intent intent1 = new Intent(OfferDetails.this, Offers.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent1);
             }
         });

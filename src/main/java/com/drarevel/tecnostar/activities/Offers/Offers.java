@@ -99,7 +99,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Offers.this, Home.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });

@@ -168,7 +168,7 @@ public class PerformaPay extends AppCompatActivity {
             public void onClick(View v) {
                 // Back opens a new PerformaInquiry instead of finishing this screen.
                 Intent intent = new Intent(PerformaPay.this, PerformaInquiry.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -234,7 +234,7 @@ public class PerformaPay extends AppCompatActivity {
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
                                     Intent intent = new Intent(PerformaPay.this, Login.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } else {
                                     Toast.makeText(PerformaPay.this, keyMsg, Toast.LENGTH_LONG).show();
@@ -335,7 +335,7 @@ public class PerformaPay extends AppCompatActivity {
         Intent intent = new Intent(PerformaPay.this, Result.class);
         intent.putExtra("keyR", "21");
         intent.putExtra("typeR", "بروفورما");
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
 
         return "success";
@@ -434,7 +434,7 @@ public class PerformaPay extends AppCompatActivity {
                     Intent intent = new Intent(PerformaPay.this, Result.class);
                     intent.putExtra("keyR", "21");
                     intent.putExtra("typeR", "بروفورما");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.HideProgressDialog();
                     break;

@@ -207,7 +207,7 @@ public class PayExpenses extends AppCompatActivity {
                 Intent intent = new Intent(PayExpenses.this, InquiryExpenses.class);
                 // Clearing the task makes InquiryExpenses the new root instead of going back
                 // through the existing stack.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -482,7 +482,7 @@ public class PayExpenses extends AppCompatActivity {
                     Intent intent = new Intent(PayExpenses.this, Result.class);
                     // Result receives keyR "127" here and "200" after a wireless print.
                     intent.putExtra("keyR", "127");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progress.HideProgressDialog();
 
@@ -639,7 +639,7 @@ public class PayExpenses extends AppCompatActivity {
         }
         Intent intent = new Intent(PayExpenses.this, Result.class);
         intent.putExtra("keyR", "200");
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         return "success";
 

@@ -237,7 +237,7 @@ public class CreditTransfer extends AppCompatActivity {
                                 preferences.edit().putString("credit", "0").apply();
 
                                 Intent intent = new Intent(CreditTransfer.this, Login.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
                             }
                         } catch (JSONException e) {
@@ -334,7 +334,7 @@ public class CreditTransfer extends AppCompatActivity {
                     preferences.edit().putString("userid", "x").apply();
                     preferences.edit().putString("credit", "0").apply();
                     Intent intent = new Intent(CreditTransfer.this, Login.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.dismiss();
 
@@ -424,7 +424,7 @@ public class CreditTransfer extends AppCompatActivity {
                             Toast.makeText(CreditTransfer.this, reply, Toast.LENGTH_SHORT).show();
 
                             Intent intent = new Intent(CreditTransfer.this, Home.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }else if(reply.equals("tookeen not found")){
 

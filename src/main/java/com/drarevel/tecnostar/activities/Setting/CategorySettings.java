@@ -65,7 +65,7 @@ public class CategorySettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent goToHome = new Intent(CategorySettings.this, Home.class);
-                goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(goToHome);
             }
         });
@@ -74,7 +74,7 @@ public class CategorySettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent goToLang = new Intent(CategorySettings.this, ChangeLanguage.class);
-                goToLang.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                goToLang.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(goToLang);
             }
         });
@@ -83,7 +83,7 @@ public class CategorySettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent goToPrinter = new Intent(CategorySettings.this, ChangePrinter.class);
-                goToPrinter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                goToPrinter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(goToPrinter);
             }
         });
@@ -92,7 +92,7 @@ public class CategorySettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent goToPrinter = new Intent(CategorySettings.this, ProfileUser.class);
-                goToPrinter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                goToPrinter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(goToPrinter);
             }
         });

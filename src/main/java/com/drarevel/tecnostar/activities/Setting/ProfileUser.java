@@ -133,7 +133,7 @@ public class ProfileUser extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent goToHome = new Intent(ProfileUser.this, Home.class);
-                goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(goToHome);
             }
         });
@@ -241,7 +241,7 @@ public class ProfileUser extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent goToLogin = new Intent(ProfileUser.this, Login.class);
-                        goToLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        goToLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(goToLogin);
                     } else {
                         Toast.makeText(ProfileUser.this, "there exist error", Toast.LENGTH_SHORT).show();
@@ -324,7 +324,7 @@ public class ProfileUser extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         Intent goToLogin = new Intent(ProfileUser.this, Login.class);
                         preferences.edit().putString("credit", "0").apply();
-                        goToLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        goToLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(goToLogin);
                     } else if(status.equals("updated")) {
                         Toast.makeText(ProfileUser.this, "Done change password", Toast.LENGTH_LONG).show();
@@ -334,7 +334,7 @@ public class ProfileUser extends AppCompatActivity {
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent goToLogin = new Intent(ProfileUser.this, Login.class);
-                        goToLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        goToLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(goToLogin);
                     }else {
                         // Any other status text is shown to the user as the server sent it.

@@ -563,7 +563,7 @@ public class frg_donation_egypt extends Fragment {
                     Toast.makeText(getActivity(), "انقطع الاتصال بالطابعة", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(getActivity(), Home.class);
                     // Restarts Home as the only activity in a new task.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progress.HideProgressDialog();
                     break;

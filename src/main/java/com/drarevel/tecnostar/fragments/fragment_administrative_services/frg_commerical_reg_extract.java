@@ -578,7 +578,7 @@ public class frg_commerical_reg_extract extends Fragment {
                     // CLEAR_TASK with CLEAR_TOP makes Result the only activity left in the task.
                     Intent intent = new Intent(getActivity(), Result.class);
                     intent.putExtra("keyR", "13");
-                    intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK
                     );
                     startActivity(intent);
                     progress.HideProgressDialog();
@@ -794,7 +794,7 @@ public class frg_commerical_reg_extract extends Fragment {
         // receipt printed.
         Intent intent = new Intent(getActivity(), Result.class);
         intent.putExtra("keyR", "13");
-        intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK
         );
         startActivity(intent);
 

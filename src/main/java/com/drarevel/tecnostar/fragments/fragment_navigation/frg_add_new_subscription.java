@@ -133,7 +133,7 @@ Interface_back_subscribe back_subscribe;
                        Toast.makeText(getActivity(), getResources().getString(R.string.done_add_subscribe), Toast.LENGTH_SHORT).show();
                        Intent i=new Intent(getActivity(),Home.class);
                        // Clearing the task means Back from Home does not return to this form.
-                       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                       i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                        startActivity(i);
                        progressDialog.HideProgressDialog();
                    }else if (res.equals("Error")){
@@ -146,7 +146,7 @@ Interface_back_subscribe back_subscribe;
                            preferences.edit().putString("userid","x").apply();
                            preferences.edit().putString("credit","0").apply();
                            Intent intent = new Intent(getActivity(), Login.class);
-                           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                            startActivity(intent);
                            progressDialog.HideProgressDialog();
                        }else{

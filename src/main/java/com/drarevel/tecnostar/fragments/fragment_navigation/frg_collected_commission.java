@@ -76,7 +76,7 @@ public class frg_collected_commission extends Fragment {
             public void onClick(View view) {
                 // Back restarts Home with the task cleared instead of popping this fragment.
                 Intent i=new Intent(getActivity(),Home.class);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
 
             }

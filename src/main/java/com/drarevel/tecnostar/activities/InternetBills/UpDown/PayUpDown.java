@@ -206,7 +206,7 @@ public class PayUpDown extends AppCompatActivity
             {
                 Intent intent = new Intent(PayUpDown.this,Internet_bills_categories.class);
                 // Clears the task so the category screen becomes the new root.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -286,7 +286,7 @@ public class PayUpDown extends AppCompatActivity
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
                         Intent intent = new Intent(PayUpDown.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }
                     else
@@ -516,7 +516,7 @@ public class PayUpDown extends AppCompatActivity
                     Intent intent = new Intent(PayUpDown.this, Result.class);
                     intent.putExtra("keyR", "128");
                     intent.putExtra("typeR", "رفع / خفض وى");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     progressDialog.HideProgressDialog();
 
@@ -720,7 +720,7 @@ public class PayUpDown extends AppCompatActivity
         Intent intent=new Intent(PayUpDown.this, Result.class);
             intent.putExtra("keyR", "34");
             intent.putExtra("typeR", "رفع / خفض وي");
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
         return "success";

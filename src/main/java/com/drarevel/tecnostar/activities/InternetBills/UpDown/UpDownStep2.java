@@ -147,7 +147,7 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
                 Intent intent = new Intent(UpDownStep2.this, UpDownStep1.class);
                 // This starts UpDownStep1 with a new intent, so it receives none of the customer
                 // extras held here.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -231,7 +231,7 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
                         intent.putExtra("valuePromotion", valuePromotion);
                         intent.putExtra("keyPromotion", KeyPromotion);
                         progressDialog.HideProgressDialog();
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     } else if (RequestState.equals("503")) {
@@ -244,7 +244,7 @@ public class UpDownStep2 extends AppCompatActivity implements adapter_promotion.
                         preferences.edit().putString("credit", "0").apply();
 
                         Intent intent = new Intent(UpDownStep2.this, Login.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     } else {

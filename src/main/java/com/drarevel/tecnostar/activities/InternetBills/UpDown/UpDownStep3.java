@@ -214,7 +214,7 @@ public class UpDownStep3 extends AppCompatActivity {
                 // Back skips UpDownStep2 and returns to the categories screen, dropping the
                 // customer data carried through this flow.
                 Intent intent = new Intent(UpDownStep3.this, Internet_bills_categories.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         });
@@ -338,7 +338,7 @@ public class UpDownStep3 extends AppCompatActivity {
                         intent.putExtra("valueDuration", selectedDuration);
                         intent.putExtra("valueLimit", selectedLimit);
 
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     }else if (RequestState.equals("503")) {
