@@ -430,6 +430,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                 // address is written for every bonded device, but index only advances for matching
                 // names. The slot is therefore overwritten by the next device.
                 address[index] = bDevice.getAddress();
+                if (bDevice.getName() == null) continue;
                 // Any exception during the scan shows the error dialog. Devices collected before
                 // it remain in the list.
                 String BluetoothName = bDevice.getName().trim();

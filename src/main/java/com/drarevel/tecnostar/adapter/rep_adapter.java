@@ -772,7 +772,7 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
                 // overwritten by the next one at the same index.
                 address[i] = bDevice.getAddress();
 
-                if (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")) {
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy"))) {
                     name[i] = bDevice.getName();
                     bD[i] = bDevice;
                     i++;
@@ -785,8 +785,8 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
                     break;
             }
         } catch (Exception e) {
-            // If a device name is null, an exception lands here. The dialog then still offers the
-            // devices collected before it.
+            // An exception during the scan lands here. The dialog then still offers the devices
+            // collected before it.
             Diaolg_erro();
         }
 

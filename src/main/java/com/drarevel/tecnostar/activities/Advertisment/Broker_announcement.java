@@ -519,7 +519,7 @@ public class Broker_announcement extends AppCompatActivity {
                 address[i] = bDevice.getAddress();
                 // Only bonded devices whose names contain one of these markers are offered. The
                 // arrays hold 10 entries, so the loop stops at the 10th match.
-                if(bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")||bDevice.getName().trim().contains("T12")||bDevice.getName().trim().contains("RM")||bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB"))
+                if(bDevice.getName() != null && (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")||bDevice.getName().trim().contains("T12")||bDevice.getName().trim().contains("RM")||bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB")))
                 {
                     name[i]= bDevice.getName();
                     bD[i]=bDevice;

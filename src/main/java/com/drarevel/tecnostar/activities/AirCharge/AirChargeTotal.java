@@ -497,9 +497,9 @@ public class AirChargeTotal extends AppCompatActivity {
             for(BluetoothDevice bt : bAdapter.getBondedDevices()) {
                 bDevice = bt;
                 address[i] = bDevice.getAddress();
-                if (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy")||
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy")||
                         bDevice.getName().trim().contains("T12")|| bDevice.getName().trim().contains("RM")||
-                        bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB")) {
+                        bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB"))) {
                     name[i] = bDevice.getName();
                     bD[i] = bDevice;
                     i++;

@@ -599,8 +599,8 @@ public class air_charge extends AppCompatActivity {
             while (iter.hasNext()) {
                 bDevice = iter.next();
                 address[counter] = bDevice.getAddress();
-                if (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy") ||
-                        bDevice.getName().trim().contains("T12") || bDevice.getName().trim().contains("RM") || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB")) {
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy") ||
+                        bDevice.getName().trim().contains("T12") || bDevice.getName().trim().contains("RM") || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB"))) {
 
                     name[counter] = bDevice.getName();
                     bD[counter] = bDevice;

@@ -771,8 +771,8 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
             for (BluetoothDevice bt : pairedDevices) {
                 bDevice = bt;
                 address[count] = bDevice.getAddress();
-                // getName() can return null for a bonded device. The resulting exception ends the
-                // scan and shows the error dialog, but devices already matched are still offered.
+                // getName() can return null for a bonded device; such a device is skipped.
+                if (bDevice.getName() == null) continue;
                 final String dName1  =bDevice.getName().trim();
                 if (dName1.contains("POS")||dName1.contains("Razy")||dName1.contains("T12")||dName1.contains("RM")||dName1.contains("TIII")||dName1.contains("AB")) {
                     name[count] = bDevice.getName();

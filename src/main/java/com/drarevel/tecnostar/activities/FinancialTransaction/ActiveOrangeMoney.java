@@ -683,7 +683,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                     // The address is stored for every bonded device. The index moves only on a
                     // name match, so a device that does not match is overwritten by the next one.
                     this.address[cnt] = this.bDevice.getAddress();
-                    if (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")) {
+                    if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy"))) {
                         this.name[cnt] = this.bDevice.getName();
                         this.bD[cnt] = this.bDevice;
                         cnt++;

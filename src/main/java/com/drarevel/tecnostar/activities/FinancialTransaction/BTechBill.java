@@ -533,9 +533,9 @@ public class BTechBill extends AppCompatActivity {
             for (BluetoothDevice pairedDev : pairedDevice) {
                 // keep only paired devices whose name matches a supported printer
                 address[countpairedDevices] = pairedDev.getAddress();
-                if (pairedDev.getName().trim().contains("POS") || pairedDev.getName().trim().contains("Razy") ||
+                if (pairedDev.getName() != null && (pairedDev.getName().trim().contains("POS") || pairedDev.getName().trim().contains("Razy") ||
                         pairedDev.getName().trim().contains("T12") || pairedDev.getName().trim().contains("RM") ||
-                        pairedDev.getName().trim().contains("TIII") || pairedDev.getName().trim().contains("AB")) {
+                        pairedDev.getName().trim().contains("TIII") || pairedDev.getName().trim().contains("AB"))) {
                     name[countpairedDevices] = pairedDev.getName();
                     devices[countpairedDevices] = pairedDev;
                     countpairedDevices++;
@@ -546,7 +546,7 @@ public class BTechBill extends AppCompatActivity {
                     break;
             }
         } catch (Exception e) {
-            // A null adapter or a device with a null name lands here. The picker still opens if
+            // A null adapter lands here. The picker still opens if
             // any printers were stored before the failure.
             progressDialog.HideProgressDialog();
             progressDialog.Diaolg_erro(BTechBill.this);

@@ -721,9 +721,8 @@ public class Financial_transaction extends AppCompatActivity
                 bDevice=b;
                 address[bc]=bDevice.getAddress();
                 // A device is kept only if its trimmed name contains one of these substrings. A
-                // device with a null name throws here; the catch below ends the scan and keeps the
-                // matches found so far.
-                if (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")||bDevice.getName().trim().contains("T12")||bDevice.getName().trim().contains("RM")||bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB"))
+                // device with a null name is skipped.
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")||bDevice.getName().trim().contains("T12")||bDevice.getName().trim().contains("RM")||bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB")))
                 {
                     name[bc] = bDevice.getName();
                     bD[bc] =bDevice;

@@ -578,8 +578,8 @@ public class MachineCharge extends AppCompatActivity {
                 // The address is stored at the current match index for every device, so a
                 // non-matching device's address is overwritten by the next one.
                 address[i] = bDevice.getAddress();
-                if (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy") || bDevice.getName().trim().contains("T12") || bDevice.getName().trim().contains("RM")
-                        || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB")) {
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy") || bDevice.getName().trim().contains("T12") || bDevice.getName().trim().contains("RM")
+                        || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB"))) {
                     this.name[i] = bDevice.getName();
                     bD[i] = bDevice;
                     i++;

@@ -512,9 +512,8 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
                 bDevice = pairedDevices1;
                 address[i] = bDevice.getAddress();
                 // Only paired devices whose trimmed name contains one of these substrings are
-                // offered. A device whose getName() returns null throws here, and the catch ends
-                // the scan.
-                if (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")||bDevice.getName().trim().contains("T12")||bDevice.getName().trim().contains("RM")||bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB")) {
+                // offered. A device whose getName() returns null is skipped.
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS")||bDevice.getName().trim().contains("Razy")||bDevice.getName().trim().contains("T12")||bDevice.getName().trim().contains("RM")||bDevice.getName().trim().contains("TIII")||bDevice.getName().trim().contains("AB"))) {
                     name[i] = bDevice.getName();
                     bD[i] = bDevice;
                     i++;

@@ -449,10 +449,9 @@ public class PayInsurances extends AppCompatActivity {
                     break;
                 this.bDevice = ((BluetoothDevice) localIterator.next());
                 this.address[i] = this.bDevice.getAddress();
-                // getName() can be null, which throws. The catch shows the error dialog and then
-                // carries on with the devices already counted.
-                if ((this.bDevice.getName().trim().contains("POS")) || (this.bDevice.getName().trim().contains("Razy")) || (this.bDevice.getName().trim().contains("T12"))
-                        || (this.bDevice.getName().trim().contains("RM")) || (this.bDevice.getName().trim().contains("TIII")) || (this.bDevice.getName().trim().contains("AB"))) {
+                // getName() can be null; such a device is skipped.
+                if (this.bDevice.getName() != null && ((this.bDevice.getName().trim().contains("POS")) || (this.bDevice.getName().trim().contains("Razy")) || (this.bDevice.getName().trim().contains("T12"))
+                        || (this.bDevice.getName().trim().contains("RM")) || (this.bDevice.getName().trim().contains("TIII")) || (this.bDevice.getName().trim().contains("AB")))) {
                     this.name[i] = this.bDevice.getName();
                     bD[i] = this.bDevice;
                     i++;

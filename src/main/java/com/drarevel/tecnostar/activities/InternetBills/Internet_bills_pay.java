@@ -694,13 +694,13 @@ public class Internet_bills_pay extends AppCompatActivity {
             for (BluetoothDevice mDevice : mPairedDevices) {
                 address[pairedDevices] = mDevice.getAddress();
 
-                if (mDevice.getName().trim().contains("POS") ||
+                if (mDevice.getName() != null && (mDevice.getName().trim().contains("POS") ||
                         mDevice.getName().trim().contains("Razy") ||
                         mDevice.getName().trim().contains("T12") ||
                         mDevice.getName().trim().contains("RM") ||
                         mDevice.getName().trim().contains("TIII") ||
                         mDevice.getName().trim().contains("AB")
-                ) {
+                )) {
                     name[pairedDevices] = mDevice.getName();
                     bD[pairedDevices] = mDevice;
                     pairedDevices++;

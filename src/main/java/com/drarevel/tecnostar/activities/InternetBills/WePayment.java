@@ -641,7 +641,7 @@ public class WePayment extends AppCompatActivity {
         int permission = 0;
         int count = 0;
         try {
-            // An exception here, such as a paired device with a null name, shows the error dialog.
+            // An exception here, such as a missing Bluetooth adapter, shows the error dialog.
             // The count gathered so far is still used below.
             Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             for (BluetoothDevice device : pairedDevices) {
@@ -649,7 +649,7 @@ public class WePayment extends AppCompatActivity {
 
                 // Only bonded devices whose name contains one of these fragments are listed. name
                 // and bD advance together with count.
-                if (device.getName().trim().contains("POS") || device.getName().trim().contains("Razy")||device.getName().trim().contains("T12")||device.getName().trim().contains("RM")||device.getName().trim().contains("TIII")||device.getName().trim().contains("AB")) {
+                if (device.getName() != null && (device.getName().trim().contains("POS") || device.getName().trim().contains("Razy")||device.getName().trim().contains("T12")||device.getName().trim().contains("RM")||device.getName().trim().contains("TIII")||device.getName().trim().contains("AB"))) {
                     name[count] = device.getName();
                     bD[count] = device;
                     count++;

@@ -577,12 +577,11 @@ public class Land_phone_bill extends AppCompatActivity {
             for (Iterator<BluetoothDevice> it = devices.iterator(); it.hasNext(); ) {
                 bDevice = it.next();
                 address[fCounter] = bDevice.getAddress();
-                // Only bonded devices whose name contains one of these markers are listed. If
-                // getName() returns null, trim() throws and the scan ends in the catch below,
-                // keeping the devices found so far.
-                if (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy")
+                // Only bonded devices whose name contains one of these markers are listed. A
+                // device whose getName() returns null is skipped.
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy")
                         || bDevice.getName().trim().contains("T12") || bDevice.getName().trim().contains("RM")
-                        || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB")) {
+                        || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB"))) {
                     name[fCounter] = bDevice.getName();
                     bD[fCounter] = bDevice;
                     fCounter++;

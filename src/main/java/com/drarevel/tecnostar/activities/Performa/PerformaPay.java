@@ -459,9 +459,9 @@ public class PerformaPay extends AppCompatActivity {
                 this.bDevice = (BluetoothDevice) iterator.next();
                 this.address[j] = this.bDevice.getAddress();
                 // keep only supported printer models
-                if (this.bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy") ||
+                if (this.bDevice.getName() != null && (this.bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy") ||
                         bDevice.getName().trim().contains("T12") || bDevice.getName().trim().contains("RM") ||
-                        bDevice.getName().trim().contains("TIII")|| bDevice.getName().trim().contains("AB")) {
+                        bDevice.getName().trim().contains("TIII")|| bDevice.getName().trim().contains("AB"))) {
 
                     this.name[j] = this.bDevice.getName();
                     this.bD[j] = this.bDevice;

@@ -346,7 +346,7 @@ public class PayExpenses extends AppCompatActivity {
             while (iterator.hasNext()) {
                 bDevice = (BluetoothDevice) iterator.next();
                 address[j] = bDevice.getAddress();
-                if (!bDevice.getName().trim().contains("POS") && !bDevice.getName().trim().contains("Razy") && !bDevice.getName().trim().contains("T12") && !bDevice.getName().trim().contains("RM") && !bDevice.getName().trim().contains("TIII") && !bDevice.getName().trim().contains("AB")) {
+                if (bDevice.getName() == null || (!bDevice.getName().trim().contains("POS") && !bDevice.getName().trim().contains("Razy") && !bDevice.getName().trim().contains("T12") && !bDevice.getName().trim().contains("RM") && !bDevice.getName().trim().contains("TIII") && !bDevice.getName().trim().contains("AB"))) {
 
                 } else {
                     name[j] = bDevice.getName();

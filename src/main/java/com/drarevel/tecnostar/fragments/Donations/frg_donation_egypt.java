@@ -467,9 +467,9 @@ public class frg_donation_egypt extends Fragment {
                 // Written before the name filter, so a slot can hold the address of a device that
                 // was then skipped.
                 address[found] = bDevice.getAddress();
-                if (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy")
+                if (bDevice.getName() != null && (bDevice.getName().trim().contains("POS") || bDevice.getName().trim().contains("Razy")
                         || bDevice.getName().trim().contains("T12") || bDevice.getName().trim().contains("RM")
-                        || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB")) {
+                        || bDevice.getName().trim().contains("TIII") || bDevice.getName().trim().contains("AB"))) {
                     name[found] = bDevice.getName();
                     bD[found++] = bDevice;
                 }
@@ -480,7 +480,7 @@ public class frg_donation_egypt extends Fragment {
         } catch (Exception e) {
             progress.HideProgressDialog();
         }
-        // Also reached after an exception, for example from a device whose name is null, if no
+        // Also reached after an exception, for example from a missing Bluetooth adapter, if no
         // match had been stored yet.
         if (found == 0 ) {
             Infodialog(getResources().getString(R.string.unableToFindPairedDevices));

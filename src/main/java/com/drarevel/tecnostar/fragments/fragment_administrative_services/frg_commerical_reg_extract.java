@@ -454,9 +454,8 @@ public class frg_commerical_reg_extract extends Fragment {
                 // for a name match, so a non-matching device's address is overwritten by the next
                 // one.
                 address[pairedDevicesCount] = bt.getAddress();
-                // A paired device with no name throws here; the catch below ends the scan and
-                // keeps the devices counted so far.
-                if (bt.getName().trim().contains("POS") || bt.getName().trim().contains("Razy")) {
+                // A paired device with no name is skipped.
+                if (bt.getName() != null && (bt.getName().trim().contains("POS") || bt.getName().trim().contains("Razy"))) {
 
                     name[pairedDevicesCount] = bt.getName();
                     bD[pairedDevicesCount] = bt;

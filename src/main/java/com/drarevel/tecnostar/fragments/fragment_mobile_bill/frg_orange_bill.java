@@ -688,12 +688,12 @@ public class frg_orange_bill extends Fragment {
 
                 // Only names containing one of these substrings are offered; the list click checks
                 // the same filter again.
-                if (bt.getName().trim().contains("POS")
+                if (bt.getName() != null && (bt.getName().trim().contains("POS")
                         || bt.getName().trim().contains("Razy")
                         || bt.getName().trim().contains("T12")
                         || bt.getName().trim().contains("RM")
                         || bt.getName().trim().contains("TIII")
-                        || bt.getName().trim().contains("AB")) {
+                        || bt.getName().trim().contains("AB"))) {
                     name[count] = bt.getName();
                     bD[count] = bt;
 

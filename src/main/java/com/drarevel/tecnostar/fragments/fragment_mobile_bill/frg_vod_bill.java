@@ -660,7 +660,7 @@ public class frg_vod_bill extends Fragment {
                 address[i] = bt.getAddress();
                 // Only paired devices whose names contain one of these substrings are offered as
                 // printers.
-                if (bt.getName().trim().contains("POS") || bt.getName().trim().contains("Razy") || bt.getName().trim().contains("T12") || bt.getName().trim().contains("RM") || bt.getName().trim().contains("TIII") || bt.getName().trim().contains("AB")) {
+                if (bt.getName() != null && (bt.getName().trim().contains("POS") || bt.getName().trim().contains("Razy") || bt.getName().trim().contains("T12") || bt.getName().trim().contains("RM") || bt.getName().trim().contains("TIII") || bt.getName().trim().contains("AB"))) {
                     name[i] = bt.getName();
                     bD[i] = bt;
                     i++;

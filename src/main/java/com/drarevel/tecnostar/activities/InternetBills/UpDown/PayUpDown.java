@@ -383,11 +383,11 @@ public class PayUpDown extends AppCompatActivity
             for (BluetoothDevice bdevice : pairedDevices) {
                 bDevice = bdevice; // save device object to be paired
                 address[count] = bDevice.getAddress(); // save address
-                if ((bDevice.getName().trim().contains("POS")) || (bDevice.getName().trim().contains("Razy")) ||
+                if (bDevice.getName() != null && ((bDevice.getName().trim().contains("POS")) || (bDevice.getName().trim().contains("Razy")) ||
                         (bDevice.getName().trim().contains("T12"))
                         || bDevice.getName().trim().contains("RM")
                         || bDevice.getName().trim().contains("TIII")
-                        || bDevice.getName().trim().contains("AB")) {
+                        || bDevice.getName().trim().contains("AB"))) {
                     name[count] = bDevice.getName();
                     bD[count] = bDevice;
                     count++;
