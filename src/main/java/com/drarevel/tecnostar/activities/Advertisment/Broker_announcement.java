@@ -479,6 +479,13 @@ public class Broker_announcement extends AppCompatActivity {
 
                     }catch(Exception ex)
                     {
+                        try
+                        {
+                            mPrinter.closeConnection();
+                        }catch(Exception closeError)
+                        {
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog("خطأ :"+ex.getMessage());
                         progress.HideProgressDialog();
                     }

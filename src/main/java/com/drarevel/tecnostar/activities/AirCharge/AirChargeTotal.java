@@ -460,6 +460,11 @@ public class AirChargeTotal extends AppCompatActivity {
                             mPrinter.closeConnection();
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception ex){
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError){
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progess.HideProgressDialog();
                     }

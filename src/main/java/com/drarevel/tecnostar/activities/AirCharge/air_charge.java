@@ -966,6 +966,11 @@ public class air_charge extends AppCompatActivity {
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception e) {
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progess.HideProgressDialog();
 

@@ -112,6 +112,11 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                         // and ID are not left on screen.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         progressDialog.HideProgressDialog();
                     }
                     break;

@@ -640,6 +640,11 @@ public class BTechBill extends AppCompatActivity {
                             mPrinter.closeConnection();
                         findEdits((ViewGroup)getWindow().getDecorView());
                     }catch (Exception e){
+                        try{
+                            mPrinter.closeConnection();
+                        }catch (Exception closeError){
+                            Log.e("**err", closeError.toString());
+                        }
                         progressDialog.HideProgressDialog();
                     }
                     break;

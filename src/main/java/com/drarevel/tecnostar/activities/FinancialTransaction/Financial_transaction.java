@@ -164,6 +164,11 @@ public class Financial_transaction extends AppCompatActivity
                             mPrinter.closeConnection();
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e1) {
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         PaidDone();
 

@@ -680,6 +680,11 @@ public class MachineCharge extends AppCompatActivity {
                         // next entry starts blank.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         progressDialog.HideProgressDialog();
                     }
                     break;

@@ -131,6 +131,11 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
                         findEdits((ViewGroup)getWindow().getDecorView());
 
                     } catch (Exception err) {
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progressDialog.HideProgressDialog();
                     }

@@ -112,6 +112,11 @@ public class PayInsurances extends AppCompatActivity {
                         }
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progressDialog.HideProgressDialog();
                     }

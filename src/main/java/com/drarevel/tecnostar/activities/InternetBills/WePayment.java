@@ -757,6 +757,11 @@ public class WePayment extends AppCompatActivity {
                         ViewGroup container = (ViewGroup) getWindow().getDecorView();
                         findEdits(container);
                     }catch (Exception ex){
+                        try {
+                            mPrinter.closeConnection();
+                        }catch (Exception closeError){
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

@@ -464,6 +464,11 @@ public class PayExpenses extends AppCompatActivity {
 
                     } catch (Exception e) {
 
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

@@ -778,6 +778,11 @@ public class frg_vod_bill extends Fragment {
 
                     } catch (Exception e) {
 
+                        try {
+                            mPrinter.closeConnection();
+                        } catch (Exception closeError) {
+                            Log.e("**err", closeError.toString());
+                        }
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progess.HideProgressDialog();
                     }
