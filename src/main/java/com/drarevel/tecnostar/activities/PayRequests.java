@@ -128,7 +128,7 @@ public class PayRequests {
      * Shows the progress dialog and posts body once, never resent. Response "Success" goes to
      * reply. Otherwise a Message holding "Invalied SecretKey" (sent with and without a trailing
      * space) logs out, any other Message is toasted and failed runs, as after a network error
-     * (its kind toasted). A reply missing a key read is only logged.
+     * (its kind toasted). A reply missing a key read toasts try_again and failed runs.
      */
     public void post(String url, JSONObject body, int timeout, final Runnable failed, final Reply reply) {
         progress.ShowProgressDialog(false);
@@ -149,6 +149,8 @@ public class PayRequests {
                 }
             } catch (JSONException e) {
                 Log.e("** err Json", e.toString());
+                Toast.makeText(activity, activity.getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
+                failed.run();
             }
         }, error -> {
             progress.HideProgressDialog();

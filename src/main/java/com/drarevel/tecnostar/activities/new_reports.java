@@ -246,6 +246,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                     e.printStackTrace();
                     progress.HideProgressDialog();
                     Log.e("** err json", e.toString());
+                    Toast.makeText(new_reports.this, new_reports.this.getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }

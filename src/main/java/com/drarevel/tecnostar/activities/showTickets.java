@@ -200,6 +200,7 @@ public class showTickets extends AppCompatActivity {
                     e.printStackTrace();
                     Log.e("**err" , e.toString());
                     progressDialog.dismiss();
+                    Toast.makeText(showTickets.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -329,16 +329,20 @@ public class Broker_announcement extends AppCompatActivity {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progress.HideProgressDialog();
                             Intent intent = new Intent(Broker_announcement.this, Login.class);
                             startActivity(intent);
                         } else {
                             Toast.makeText(Broker_announcement.this, message, Toast.LENGTH_SHORT).show();
                             progress.HideProgressDialog();
                         }
+                    } else {
+                        progress.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(Broker_announcement.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -413,6 +417,7 @@ public class Broker_announcement extends AppCompatActivity {
                                 preferences.edit().putString("usertoken", "x").apply();
                                 preferences.edit().putString("userid", "x").apply();
                                 preferences.edit().putString("credit", "0").apply();
+                                progress.HideProgressDialog();
                                 Intent intent = new Intent(Broker_announcement.this, Login.class);
                                 startActivity(intent);
                             } else {
@@ -420,11 +425,17 @@ public class Broker_announcement extends AppCompatActivity {
                                 progress.HideProgressDialog();
                                 sendRequest.setClickable(true);
                             }
+                        } else {
+                            progress.HideProgressDialog();
+                            sendRequest.setClickable(true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json" ,e.toString());
+                    progress.HideProgressDialog();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(Broker_announcement.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

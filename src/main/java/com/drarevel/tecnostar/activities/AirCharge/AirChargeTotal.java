@@ -272,16 +272,20 @@ public class AirChargeTotal extends AppCompatActivity {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progess.HideProgressDialog();
                             Intent i = new Intent(AirChargeTotal.this, Login.class);
                             startActivity(i);
                         } else {
                             Toast.makeText(AirChargeTotal.this, RespMessage, Toast.LENGTH_SHORT).show();
                             progess.HideProgressDialog();
                         }
+                    } else {
+                        progess.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
+                    Toast.makeText(AirChargeTotal.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -345,6 +349,7 @@ public class AirChargeTotal extends AppCompatActivity {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progess.HideProgressDialog();
                             Intent i = new Intent(AirChargeTotal.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -353,10 +358,13 @@ public class AirChargeTotal extends AppCompatActivity {
                             Toast.makeText(AirChargeTotal.this, RespMessage, Toast.LENGTH_SHORT).show();
                             progess.HideProgressDialog();
                         }
+                    } else {
+                        progess.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
+                    Toast.makeText(AirChargeTotal.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -253,16 +253,16 @@ public class air_charge extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     Log.e("** response", response.toString());
-                    // Only "Success" and "Error" are handled. Any other value in "Response" takes
-                    // neither branch.
+                    // Only "Success" and "Error" get their own handling. Any other value in
+                    // "Response" just hides the progress dialog.
                     String myStatus = response.getString("Response");
 
 
                     if (myStatus.equals("Success")) {
                         // These getString calls keep no result but still throw JSONException if
                         // the key is absent. That makes Message, WillBeDeducted and LasttCredit
-                        // required: a missing key skips the dialog and only hides the progress
-                        // dialog.
+                        // required: a missing key skips the dialog, hides the progress dialog and
+                        // shows a retry message.
                         response.getString("Message");
                         // From here on, valueCharge, ServiceCost, Commision and TotalAmount hold
                         // the server's figures, not the typed amount. pay() and both receipt
@@ -340,6 +340,7 @@ public class air_charge extends AppCompatActivity {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progess.HideProgressDialog();
                             Intent intent = new Intent(air_charge.this, Login.class);
 
                             startActivity(intent);
@@ -350,10 +351,13 @@ public class air_charge extends AppCompatActivity {
                             progess.HideProgressDialog();
 
                         }
+                    } else {
+                        progess.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
+                    Toast.makeText(air_charge.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -443,6 +447,7 @@ public class air_charge extends AppCompatActivity {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progess.HideProgressDialog();
                             Intent intent = new Intent(air_charge.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -451,11 +456,14 @@ public class air_charge extends AppCompatActivity {
                             progess.HideProgressDialog();
 
                         }
+                    } else {
+                        progess.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
                     Log.e("** err json", e.toString());
+                    Toast.makeText(air_charge.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -235,6 +235,8 @@ public class BuyLines extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err try",res.toString());
+                            linProgress.setVisibility(View.GONE);
+                            Toast.makeText(BuyLines.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -377,6 +379,7 @@ public class BuyLines extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.HideProgressDialog();
+                            Toast.makeText(BuyLines.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

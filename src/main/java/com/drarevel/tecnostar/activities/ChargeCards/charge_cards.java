@@ -364,6 +364,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progress.HideProgressDialog();
                             Intent m = new Intent( charge_cards.this,Login.class);
                             startActivity(m);
 
@@ -372,11 +373,14 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                             progress.HideProgressDialog();
 
                         }
+                    } else {
+                        progress.HideProgressDialog();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(charge_cards.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -501,6 +505,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                         preferences.edit().putString("credit", "0").apply();
 
 
+                        progress.HideProgressDialog();
                         Intent m = new Intent( charge_cards.this,Login.class);
                         m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(m);
@@ -508,7 +513,9 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                     } else {                       Toast.makeText(charge_cards.this, message, Toast.LENGTH_SHORT).show();
                         progress.HideProgressDialog();
 
-                    }                }
+                    }                } else {
+                    progress.HideProgressDialog();
+                }
             }
 
 
@@ -608,6 +615,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                         preferences.edit().putString("usertoken", "x").apply();
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
+                        progress.HideProgressDialog();
                         Intent m = new Intent( charge_cards.this,Login.class);
                         m.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(m);
@@ -616,6 +624,8 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                         Toast.makeText(charge_cards.this, message, Toast.LENGTH_SHORT).show();
                         progress.HideProgressDialog();
                     }
+                } else {
+                    progress.HideProgressDialog();
                 }
             }
             @Override
@@ -1312,10 +1322,13 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                             progress.HideProgressDialog();
 
                         }
+                    } else {
+                        progress.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(charge_cards.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                 }
             }

@@ -296,6 +296,7 @@ public class UploadReceipt extends AppCompatActivity {
                     e.printStackTrace();
                     Log.e(Tag, e.toString());
                     progressDialog.dismiss();
+                    Toast.makeText(UploadReceipt.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -403,6 +404,7 @@ public class UploadReceipt extends AppCompatActivity {
                     e.printStackTrace();
                     Log.e(Tag, e.toString());
                     progressDialog.dismiss();
+                    Toast.makeText(UploadReceipt.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -308,8 +308,8 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                             Log.e("** response ",response.toString());
 
                             // If "Response" or "Message" is missing, getString throws. The catch
-                            // below only logs, so the progress dialog stays open and the inputs
-                            // stay disabled.
+                            // below then hides the progress dialog, unlocks the inputs and asks
+                            // the user to try again.
                             String res= response.getString("Response");
                             String msgg= response.getString("Message");
                             if(res.equals("Done"))
@@ -347,6 +347,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                                     preferences.edit().putString("usertoken","x").apply();
                                     preferences.edit().putString("userid","x").apply();
                                     preferences.edit().putString("credit","0").apply();
+                                    progressDialog.HideProgressDialog();
                                     Intent intent = new Intent(ActiveOrangeMoney.this , Login.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
                                             Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -377,6 +378,12 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json",e.toString());
+                            progressDialog.HideProgressDialog();
+                            btn_active.setClickable(true);
+                            edit_name.setEnabled(true);
+                            edit_mob.setEnabled(true);
+                            edit_nationalID.setEnabled(true);
+                            Toast.makeText(ActiveOrangeMoney.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
 
                     }

@@ -232,6 +232,7 @@ public class BTechBill extends AppCompatActivity {
                             btn_inquiry.setClickable(true);
                             progressDialog.HideProgressDialog();
                             Log.e("** err Json", e.toString());
+                            Toast.makeText(BTechBill.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -359,6 +360,7 @@ public class BTechBill extends AppCompatActivity {
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
 
+                                    progressPay.HideProgressDialog();
                                     Intent intent = new Intent(BTechBill.this, Login.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -367,10 +369,16 @@ public class BTechBill extends AppCompatActivity {
                                     done_dialog.setClickable(true);
                                     progressPay.HideProgressDialog();
                                 }
+                            } else {
+                                done_dialog.setClickable(true);
+                                progressPay.HideProgressDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.HideProgressDialog();
+                            done_dialog.setClickable(true);
+                            progressPay.HideProgressDialog();
+                            Toast.makeText(BTechBill.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

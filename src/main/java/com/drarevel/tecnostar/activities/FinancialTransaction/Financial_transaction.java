@@ -279,6 +279,7 @@ public class Financial_transaction extends AppCompatActivity
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
 
+                            progress.HideProgressDialog();
                             Intent i = new Intent(Financial_transaction.this, Login.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
@@ -335,6 +336,7 @@ public class Financial_transaction extends AppCompatActivity
                         } catch (JSONException e1) {
                             Log.e("** err json", e1.toString());
                            progress.HideProgressDialog();
+                            Toast.makeText(Financial_transaction.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -442,6 +444,7 @@ public class Financial_transaction extends AppCompatActivity
                     e.printStackTrace();
                  progress.HideProgressDialog();
                     Log.e("** error response", e.getMessage());
+                    Toast.makeText(Financial_transaction.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

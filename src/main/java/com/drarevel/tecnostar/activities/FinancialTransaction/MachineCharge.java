@@ -235,6 +235,7 @@ public class MachineCharge extends AppCompatActivity {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progressEnq.HideProgressDialog();
                             Intent intent = new Intent(MachineCharge.this, Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -294,6 +295,7 @@ public class MachineCharge extends AppCompatActivity {
                         } catch (JSONException e1) {
                             Log.e("** err json", e1.toString());
                             progressEnq.HideProgressDialog();
+                            Toast.makeText(MachineCharge.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -407,12 +409,14 @@ public class MachineCharge extends AppCompatActivity {
                                 dialog.cancel();
                             }
                             // The progress dialog is hidden on every reply that parses. A parse
-                            // failure leaves it to the catch below, which does not hide it.
+                            // failure leaves it to the catch below, which hides it as well.
                             progressPay.HideProgressDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             dialog.cancel();
                             Log.e("** err json", e.toString());
+                            progressPay.HideProgressDialog();
+                            Toast.makeText(MachineCharge.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -253,12 +253,16 @@ public class OneCardInquiry extends AppCompatActivity {
 
                         inq.setClickable(true);
                         progressDialog.HideProgressDialog();
+                    } else {
+                        inq.setClickable(true);
+                        progressDialog.HideProgressDialog();
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                     inq.setClickable(true);
                     progressDialog.HideProgressDialog();
                     Log.e("** err Json", ex.toString());
+                    Toast.makeText(OneCardInquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -180,11 +180,13 @@ public class GeneralFacilitiesCompanies extends AppCompatActivity implements ada
                             } else {
                                 linProgressElect.setVisibility(View.GONE);
                                 // The progress row is hidden before "Message" is read, so a reply
-                                // without it still clears the row but shows no toast.
+                                // without it still clears the row and gets the generic retry toast.
                                 Toast.makeText(GeneralFacilitiesCompanies.this, res.getString("Message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            linProgressElect.setVisibility(View.GONE);
+                            Toast.makeText(GeneralFacilitiesCompanies.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

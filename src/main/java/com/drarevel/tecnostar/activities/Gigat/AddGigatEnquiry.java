@@ -287,10 +287,16 @@ public class AddGigatEnquiry extends AppCompatActivity {
                                     btn_add.setClickable(true);
                                 }
 
+                            } else {
+                                progressDialog.HideProgressDialog();
+                                btn_add.setClickable(true);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.HideProgressDialog();
+                            btn_add.setClickable(true);
+                            Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -414,6 +420,8 @@ public class AddGigatEnquiry extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressPackages.HideProgressDialog();
+                    Toast.makeText(AddGigatEnquiry.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

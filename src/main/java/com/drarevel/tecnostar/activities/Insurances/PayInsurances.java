@@ -249,8 +249,8 @@ public class PayInsurances extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         progressDialog.HideProgressDialog();
                         try {
-                            // A reply without "Response" or "Message" throws here. The exception
-                            // is only logged, so the screen stays as it is.
+                            // A reply without "Response" or "Message" throws here. The catch
+                            // logs it and asks the user to try again.
                             String result = response.getString("Response");
                             String serviceReply = response.getString("Message");
 
@@ -290,6 +290,7 @@ public class PayInsurances extends AppCompatActivity {
                                 Toast.makeText(PayInsurances.this, result, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PayInsurances.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

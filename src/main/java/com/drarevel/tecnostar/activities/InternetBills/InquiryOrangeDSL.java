@@ -172,8 +172,8 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                     // getString throws and the catch below runs.
                     String responseStatus = response.getString("Response");
                     String message = response.getString("Message");
-                    // Only "Success" and "Error" are acted on. Any other status takes no action
-                    // here.
+                    // "Success" and "Error" are handled below. Any other status only hides the
+                    // dialog and re-enables the button.
                     if (responseStatus.equals("Success")) {
                         String amountInServiceProvider = response.getString("AmountInServiceProvider");
                         String serviceCost = response.getString("ServiceCost");
@@ -228,9 +228,15 @@ public class InquiryOrangeDSL extends AppCompatActivity {
                         progressDialog.HideProgressDialog();
                         btn_inquiry.setClickable(true);
                     }///ERROR
+                    else {
+                        progressDialog.HideProgressDialog();
+                        btn_inquiry.setClickable(true);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.HideProgressDialog();
+                    btn_inquiry.setClickable(true);
+                    Toast.makeText(InquiryOrangeDSL.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** err Json", e.toString());
                 }
             }

@@ -256,7 +256,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
                 try {
                     Log.e("** response", response.toString());
                     // A missing "Response" key throws and lands in the catch below, which hides
-                    // the dialog without telling the user.
+                    // the dialog and asks the user to try again.
                     String state = response.getString("Response");
                     if (state.equals("Success")) {
                         Double Amount = response.getDouble("Amount");
@@ -291,12 +291,15 @@ public class Internet_bills_inquire extends AppCompatActivity {
                         String Mes = response.getString("Message");
                         Toast.makeText(Internet_bills_inquire.this, Mes, Toast.LENGTH_LONG).show();
                         progress.HideProgressDialog();
+                    } else {
+                        progress.HideProgressDialog();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** error response", e.getMessage());
                     progress.HideProgressDialog();
+                    Toast.makeText(Internet_bills_inquire.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
 
@@ -474,11 +477,14 @@ public class Internet_bills_inquire extends AppCompatActivity {
                             Toast.makeText(Internet_bills_inquire.this, message, Toast.LENGTH_LONG).show();
                         }
                         progress.HideProgressDialog();
+                    } else {
+                        progress.HideProgressDialog();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(Internet_bills_inquire.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** err Json", e.toString());
                 }
             }
@@ -545,6 +551,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(Internet_bills_inquire.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** error response", e.getMessage());
                 }
 
@@ -685,6 +692,7 @@ public class Internet_bills_inquire extends AppCompatActivity {
 
                         } catch (JSONException e1) {
                             progress.HideProgressDialog();
+                            Toast.makeText(Internet_bills_inquire.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             Log.e("** err response", e1.toString());
                         }
                     }

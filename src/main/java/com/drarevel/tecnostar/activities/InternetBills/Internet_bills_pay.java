@@ -327,6 +327,7 @@ public class Internet_bills_pay extends AppCompatActivity {
 
                                 }catch (JSONException e1){
                                     progress.HideProgressDialog();
+                                    Toast.makeText(Internet_bills_pay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -459,12 +460,15 @@ public class Internet_bills_pay extends AppCompatActivity {
                             String msg = response.getString("Messsage");
                             Toast.makeText(Internet_bills_pay.this, msg, Toast.LENGTH_SHORT).show();
                             progress.HideProgressDialog();
+                        } else {
+                            progress.HideProgressDialog();
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(Internet_bills_pay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** error response",e.toString());
                 }
             }
@@ -540,13 +544,14 @@ public class Internet_bills_pay extends AppCompatActivity {
 
                     // The receipt has already been printed or queued by this point, so a success
                     // reply without "Message" only reaches the catch below, which hides the
-                    // progress dialog.
+                    // progress dialog and asks the user to try again.
                     Log.e("** message ",response.getString("Message"));
 
                     progress.HideProgressDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(Internet_bills_pay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** error response",e.toString());
                 }
             }

@@ -367,8 +367,8 @@ public class WePayment extends AppCompatActivity {
                         Toast.makeText(WePayment.this, getResources().getString(R.string.validate5), Toast.LENGTH_SHORT).show();
                     } else {
                         // The button and the field are locked while the inquiry runs. Only the
-                        // error listener unlocks them, because a successful inquiry hides the
-                        // inquiry button instead.
+                        // error listener and an unreadable cost reply unlock them, because a
+                        // successful inquiry hides the inquiry button instead.
                         inquiry.setEnabled(false);
                         progress.ShowProgressDialog(true);
                         textWeBill.setEnabled(false);
@@ -490,6 +490,9 @@ public class WePayment extends AppCompatActivity {
                             progress.HideProgressDialog();
                         }catch (JSONException e2){
                             progress.HideProgressDialog();
+                            textWeBill.setEnabled(true);
+                            inquiry.setEnabled(true);
+                            Toast.makeText(WePayment.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -1193,6 +1196,7 @@ public class WePayment extends AppCompatActivity {
 
                         e.printStackTrace();
                         progress.HideProgressDialog();
+                        Toast.makeText(WePayment.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 }
 

@@ -378,8 +378,8 @@ public class Land_phone_bill extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     Log.e("** response inquiry", response.toString());
-                    // getString throws if "Response" or "Message" is missing. The catch below only
-                    // hides the dialog and logs.
+                    // getString throws if "Response" or "Message" is missing. The catch below
+                    // hides the dialog, logs and asks the user to try again.
                     String r = response.getString("Response");
                     String r2 = response.getString("Message");
                     if (r.equals("Success")) {
@@ -449,10 +449,13 @@ public class Land_phone_bill extends AppCompatActivity {
 
 
                         progress.HideProgressDialog();
+                    } else {
+                        progress.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(Land_phone_bill.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** err Json", e.toString());
                 }
             }
@@ -963,7 +966,7 @@ public class Land_phone_bill extends AppCompatActivity {
                     // no "status" field: the response carries the credit
                     try {
                         // The credit is read as a number and stored as text, so 12.0 becomes
-                        // "12.0". A missing "cridet1" is only logged.
+                        // "12.0". A missing "cridet1" is logged and the user asked to try again.
                         String r2 = String.valueOf(response.getDouble("cridet1"));
 
 
@@ -977,6 +980,7 @@ public class Land_phone_bill extends AppCompatActivity {
 
                         e.printStackTrace();
                         progress.HideProgressDialog();
+                        Toast.makeText(Land_phone_bill.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -241,9 +241,13 @@ public class PerformaPay extends AppCompatActivity {
                                     progressDialog.HideProgressDialog();
                                     pay.setClickable(true);
                                 }
+                            } else {
+                                progressDialog.HideProgressDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.HideProgressDialog();
+                            Toast.makeText(PerformaPay.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

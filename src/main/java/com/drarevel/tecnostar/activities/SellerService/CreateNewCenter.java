@@ -312,6 +312,7 @@ public class CreateNewCenter extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
+                                Toast.makeText(CreateNewCenter.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             }
                             // Runs after every branch and is the only dismissal on success.
                             // Dismissing a dialog that is no longer showing has no effect.

@@ -160,10 +160,13 @@ public class CreditAgents extends AppCompatActivity {
                         Toast.makeText(CreditAgents.this, msg, Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
 
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(CreditAgents.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     Log.e("** err json 2", e.toString());
                 }
             }

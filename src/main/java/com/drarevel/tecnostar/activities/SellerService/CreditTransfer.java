@@ -164,8 +164,8 @@ public class CreditTransfer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Blocks a second tap so the transfer is not sent twice. Only the network-failure
-                // path re-enables it; success navigates away.
+                // Blocks a second tap so the transfer is not sent twice. The network-failure path
+                // and an unknown status re-enable it; success navigates away.
                 pay.setClickable(false);
                 progressDialog.setMessage(getResources().getString(R.string.wait));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -242,6 +242,7 @@ public class CreditTransfer extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             progressDialog2.dismiss();
+                            Toast.makeText(CreditTransfer.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             Log.e("**err2", e.toString());
                         }
 
@@ -418,7 +419,7 @@ public class CreditTransfer extends AppCompatActivity {
                         String reply = response.body().getStatus();
 
                         // Only these two statuses are acted on. Any other status just closes the
-                        // spinner, with pay still unclickable.
+                        // spinner and makes pay clickable again.
                         if(reply.equals("Done Transformation")){
 
                             Toast.makeText(CreditTransfer.this, reply, Toast.LENGTH_SHORT).show();
@@ -436,6 +437,8 @@ public class CreditTransfer extends AppCompatActivity {
 
                             Intent intent = new Intent(CreditTransfer.this, Login.class);
                             startActivity(intent);
+                        }else {
+                            pay.setClickable(true);
                         }
 
 

@@ -268,6 +268,8 @@ public class ProfileUser extends AppCompatActivity {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                         Log.e(Tag, e1.toString());
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(ProfileUser.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -343,6 +345,7 @@ public class ProfileUser extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e(Tag, e.toString());
+                    Toast.makeText(ProfileUser.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }

@@ -296,17 +296,21 @@ public class frg_donation_egypt extends Fragment {
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
+                                    progress.HideProgressDialog();
                                     Intent intent = new Intent(getActivity(), Login.class);
                                     startActivity(intent);
                                 }else {
                                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                                     progress.HideProgressDialog();
                                 }
+                            } else {
+                                progress.HideProgressDialog();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progress.HideProgressDialog();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
 
                         }
                     }
@@ -386,6 +390,7 @@ public class frg_donation_egypt extends Fragment {
                                     preferences.edit().putString("usertoken", "x").apply();
                                     preferences.edit().putString("userid", "x").apply();
                                     preferences.edit().putString("credit", "0").apply();
+                                    progress.HideProgressDialog();
                                     Intent intent = new Intent(getActivity(), Login.class);
                                     startActivity(intent);
                                 }else {
@@ -396,10 +401,16 @@ public class frg_donation_egypt extends Fragment {
                                     sendRequest.setClickable(true);
                                 }
 
+                            } else {
+                                progress.HideProgressDialog();
+                                sendRequest.setClickable(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("** err json", e.toString());
+                            progress.HideProgressDialog();
+                            sendRequest.setClickable(true);
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -157,7 +157,7 @@ public class frg_commerical_reg_extract extends Fragment {
 
     /**
      * Fetches the charges for Service_id and builds the confirmation dialog. The progress dialog
-     * is expected to be showing already and is hidden on every path except the invalid-key one.
+     * is expected to be showing already and is hidden on every path.
      */
     private void getInvoice(String Service_id) {
 
@@ -242,6 +242,7 @@ public class frg_commerical_reg_extract extends Fragment {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progress.HideProgressDialog();
                             Intent intent = new Intent(getActivity(), Login.class);
                             startActivity(intent);
 
@@ -249,11 +250,14 @@ public class frg_commerical_reg_extract extends Fragment {
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             progress.HideProgressDialog();
                         }
+                    } else {
+                        progress.HideProgressDialog();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progress.HideProgressDialog();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -337,6 +341,7 @@ public class frg_commerical_reg_extract extends Fragment {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progress.HideProgressDialog();
                             Intent intent = new Intent(getActivity(), Login.class);
                             startActivity(intent);
 
@@ -346,11 +351,17 @@ public class frg_commerical_reg_extract extends Fragment {
                             sendRequest.setClickable(true);
                         }
 
+                    } else {
+                        progress.HideProgressDialog();
+                        sendRequest.setClickable(true);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("** err json", e.toString());
+                    progress.HideProgressDialog();
+                    sendRequest.setClickable(true);
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -300,6 +300,7 @@ public class frg_orange_bill extends Fragment {
                                 preferences = getActivity().getSharedPreferences("userinfo",getActivity().MODE_PRIVATE);
                                 preferences.edit().putString("usertoken", "x").apply();
                                 preferences.edit().putString("userid", "x").apply();
+                                progressNewValue.HideProgressDialog();
 
                                 Intent intent=new Intent(getActivity(), Login.class);
                                 startActivity(intent);
@@ -349,6 +350,8 @@ public class frg_orange_bill extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressNewValue.HideProgressDialog();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -465,8 +468,8 @@ public class frg_orange_bill extends Fragment {
                     String msg=response.getString("Message");
 
 
-                    // A Response other than "Success" or "Error" changes nothing and leaves the
-                    // progress dialog showing.
+                    // A Response other than "Success" or "Error" changes nothing but hides the
+                    // progress dialog.
                     if (Response.equals("Success")){
 
                         amount=""+response.getString("AmountInServiceProvider");
@@ -529,11 +532,14 @@ public class frg_orange_bill extends Fragment {
 
                         }
                         progess.HideProgressDialog();
+                    }else {
+                        progess.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
                     Log.e("** err Json", e.toString());
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -615,6 +621,7 @@ public class frg_orange_bill extends Fragment {
                             preferences.edit().putString("usertoken","x").apply();
                             preferences.edit().putString("userid","x").apply();
                             preferences.edit().putString("credit","0").apply();
+                            progess.HideProgressDialog();
                             Intent intent=new Intent(getActivity(), Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -622,11 +629,14 @@ public class frg_orange_bill extends Fragment {
                             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                             progess.HideProgressDialog();
                         }
+                    }else {
+                        progess.HideProgressDialog();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
                     Log.e("** err json", e.toString());
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1058,6 +1068,9 @@ public class frg_orange_bill extends Fragment {
                         preferences.edit().putString("usertoken", "x").apply();
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
+                        if (aBoolean) {
+                            progess.HideProgressDialog();
+                        }
                         Intent intent=new Intent(getActivity(), Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -1088,6 +1101,7 @@ public class frg_orange_bill extends Fragment {
                         if (aBoolean) {
                             progess.HideProgressDialog();
                         }
+                        Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                     }
 
                 }

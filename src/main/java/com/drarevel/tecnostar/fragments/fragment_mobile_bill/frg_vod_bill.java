@@ -354,6 +354,7 @@ public class frg_vod_bill extends Fragment {
                                 // initDate.
                                 preferences.edit().putString("usertoken", "x").apply();
                                 preferences.edit().putString("userid", "x").apply();
+                                progressNewValue.HideProgressDialog();
                                 Intent intent = new Intent(getActivity(), Login.class);
                                 startActivity(intent);
                             }else{
@@ -399,6 +400,8 @@ public class frg_vod_bill extends Fragment {
                                     pay.setVisibility(View.VISIBLE);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                progressNewValue.HideProgressDialog();
+                                Toast.makeText(getActivity(),getResources().getString(R.string.try_again),Toast.LENGTH_LONG).show();
                             }
 
 
@@ -525,11 +528,15 @@ public class frg_vod_bill extends Fragment {
                                 }
                                 progess.HideProgressDialog();
                             }
+                            else{
+                                progess.HideProgressDialog();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progess.HideProgressDialog();
                             Log.e("** err Json",e.toString());
+                            Toast.makeText(getActivity(),getResources().getString(R.string.try_again),Toast.LENGTH_LONG).show();
                         }
                     }
 
@@ -613,6 +620,7 @@ public class frg_vod_bill extends Fragment {
                             preferences.edit().putString("usertoken", "x").apply();
                             preferences.edit().putString("userid", "x").apply();
                             preferences.edit().putString("credit", "0").apply();
+                            progess.HideProgressDialog();
                             Intent intent = new Intent(getActivity(), Login.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -621,9 +629,14 @@ public class frg_vod_bill extends Fragment {
                             progess.HideProgressDialog();
                         }
                     }
+                    else
+                    {
+                        progess.HideProgressDialog();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progess.HideProgressDialog();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1063,6 +1076,8 @@ public class frg_vod_bill extends Fragment {
                         preferences.edit().putString("usertoken", "x").apply();
                         preferences.edit().putString("userid", "x").apply();
                         preferences.edit().putString("credit", "0").apply();
+                        if (deisble)
+                            progess.HideProgressDialog();
                         Intent intent = new Intent(getActivity(), Login.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -1092,6 +1107,7 @@ public class frg_vod_bill extends Fragment {
                         e.printStackTrace();
                         if (deisble)
                             progess.HideProgressDialog();
+                        Toast.makeText(getActivity(),getResources().getString(R.string.try_again),Toast.LENGTH_LONG).show();
                     }
 
                 }

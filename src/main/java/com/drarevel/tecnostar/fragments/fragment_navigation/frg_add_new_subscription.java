@@ -154,11 +154,14 @@ Interface_back_subscribe back_subscribe;
                            progressDialog.HideProgressDialog();
                        }
 
+                   }else {
+                       progressDialog.HideProgressDialog();
                    }
 
                } catch (JSONException e) {
                    e.printStackTrace();
                    progressDialog.HideProgressDialog();
+                   Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                }
            }
        }, new Response.ErrorListener() {

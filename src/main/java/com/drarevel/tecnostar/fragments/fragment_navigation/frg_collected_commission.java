@@ -214,6 +214,7 @@ public class frg_collected_commission extends Fragment {
                 e.printStackTrace();
                 progressDialog.HideProgressDialog();
                 Log.e("** err json",e.toString());
+                Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
             }
             }
         }, new Response.ErrorListener() {

@@ -297,6 +297,8 @@ public class PayUpDown extends AppCompatActivity
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    progressDialog.HideProgressDialog();
+                    Toast.makeText(PayUpDown.this,getResources().getString(R.string.try_again),Toast.LENGTH_LONG).show();
                 }
 
             }
