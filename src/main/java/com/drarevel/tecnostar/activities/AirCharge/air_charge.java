@@ -161,11 +161,17 @@ public class air_charge extends AppCompatActivity {
                             equals("")) {
                         // Input rules: both fields must be non-empty, the phone must be exactly 11
                         // characters, and the amount must parse as an int from 5 to 200 inclusive.
+                        int chargeValue;
+                        try {
+                            chargeValue = Integer.parseInt(Charging_value.getText().toString());
+                        } catch (NumberFormatException e) {
+                            chargeValue = 0;
+                        }
                         if (Phone_number.getText().toString().length() != 11) {
 
                             Toast.makeText(air_charge.this, getResources().
                                     getString(R.string.num_11), Toast.LENGTH_LONG).show();
-                        } else if (Integer.parseInt(Charging_value.getText().toString()) < 5 || Integer.parseInt(Charging_value.getText().toString()) > 200) {
+                        } else if (chargeValue < 5 || chargeValue > 200) {
                             Toast.makeText(air_charge.this, getResources().
                                     getString(R.string.check_valueCharge), Toast.LENGTH_LONG).show();
 
