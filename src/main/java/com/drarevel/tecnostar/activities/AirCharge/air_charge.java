@@ -220,9 +220,11 @@ public class air_charge extends AppCompatActivity {
 
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            // The request is made only when no rationale is due. Its result comes back to
+            // The request is made whether or not a rationale is due. Its result comes back to
             // onRequestPermissionsResult under code 500, which must match the case there.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
+            } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 500);
             }
         } else {
