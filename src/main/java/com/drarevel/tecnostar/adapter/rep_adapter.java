@@ -176,6 +176,7 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
         // A one-element array lets the listener change the expanded state. The state is per bind,
         // so it resets to collapsed when the row is bound again.
         final int[] expand = {0};
+        holder.details.setVisibility(View.GONE);
         final reportModel reportModel = arrayList.get(position);
 
         holder.note.setText(reportModel.getNotes());
