@@ -333,7 +333,7 @@ public class Financial_transaction extends AppCompatActivity
                             Log.e("** commision ", comission + "");
                             Log.e("** total amount", totalAmount + "");
 
-                        } catch (JSONException e1) {
+                        } catch (JSONException | NumberFormatException e1) {
                             Log.e("** err json", e1.toString());
                            progress.HideProgressDialog();
                             Toast.makeText(Financial_transaction.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();

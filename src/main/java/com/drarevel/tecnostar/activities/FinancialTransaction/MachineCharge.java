@@ -292,7 +292,7 @@ public class MachineCharge extends AppCompatActivity {
                                 }
                             });
 
-                        } catch (JSONException e1) {
+                        } catch (JSONException | NumberFormatException e1) {
                             Log.e("** err json", e1.toString());
                             progressEnq.HideProgressDialog();
                             Toast.makeText(MachineCharge.this, getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();

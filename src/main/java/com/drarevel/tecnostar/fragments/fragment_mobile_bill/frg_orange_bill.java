@@ -314,8 +314,9 @@ public class frg_orange_bill extends Fragment {
                             try {
                                 cost=response.getDouble("Cost");
                                 returns=response.getDouble("returns");
-                                // value must be a whole number, since Integer.parseInt rejects ""
-                                // or "12.5". E.g. value "50" with Cost 1.5 gives TotalAmount 51.5,
+                                // value must be a whole number: Integer.parseInt rejects "" or
+                                // "12.5", which the catch below handles like a bad reply. E.g.
+                                // value "50" with Cost 1.5 gives TotalAmount 51.5,
                                 // stored below as totalAmount "51.5".
                                 TotalAmount=cost+(double)Integer.parseInt(value);
                                 Log.e("****cost",cost+"");
@@ -348,7 +349,7 @@ public class frg_orange_bill extends Fragment {
                                     pay.setVisibility(View.VISIBLE);
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                                 progressNewValue.HideProgressDialog();
                                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();

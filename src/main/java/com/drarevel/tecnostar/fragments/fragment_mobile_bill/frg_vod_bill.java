@@ -366,10 +366,10 @@ public class frg_vod_bill extends Fragment {
                             try {
                                 cost=response.getDouble("Cost");
                                 returns=response.getDouble("returns");
-                                // value must be a whole-number string, because Integer.parseInt
-                                // throws NumberFormatException on "12.5" or "", and the
-                                // JSONException catch does not handle that. Example: value "50"
-                                // and Cost 2.5 give TotalAmount 52.5, shown as "52.5".
+                                // value must be a whole-number string: Integer.parseInt throws
+                                // NumberFormatException on "12.5" or "", which the catch below
+                                // handles like a bad reply. Example: value "50" and Cost 2.5 give
+                                // TotalAmount 52.5, shown as "52.5".
                                 TotalAmount=Integer.parseInt(value)+cost;
                                 Log.e("****cost",""+cost);
                                 Log.e("****returns",""+returns);
@@ -398,7 +398,7 @@ public class frg_vod_bill extends Fragment {
                                     pay.setVisibility(View.GONE);
                                 }else
                                     pay.setVisibility(View.VISIBLE);
-                            } catch (JSONException e1) {
+                            } catch (JSONException | NumberFormatException e1) {
                                 e1.printStackTrace();
                                 progressNewValue.HideProgressDialog();
                                 Toast.makeText(getActivity(),getResources().getString(R.string.try_again),Toast.LENGTH_LONG).show();
