@@ -824,10 +824,11 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     }
 
     private void checkVersion() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://service-host.example//api/AndrowidVersion/Last", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     String res = response.getString("Response");
                     // success
@@ -856,6 +857,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err api version", error.toString());
 
                 if (error.getClass().equals(TimeoutError.class)) {
@@ -954,7 +956,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
     }
 
     private void privilage() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("SecretKey", token);
@@ -966,6 +968,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://service-host.example//api/ApplicationPrivilages/new", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     String res = response.getString("Response");
                     String msg = response.getString("Message");
@@ -1017,6 +1020,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err api privilage", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(Home.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -1045,11 +1049,12 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
 
     private void GetCompanyData(String token, String agentID) {
 
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         String url = "https://service-host.example//api/GetCommunicationData/" + agentID + "/" + token;
         queue.add(new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
 
                 try {
                     String res = response.getString("Response");
@@ -1068,6 +1073,7 @@ public class Home extends AppCompatActivity implements adapter_recycle_home.Clic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("** err phone", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(Home.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

@@ -57,6 +57,14 @@ public class SendCode extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         btnSend = findViewById(R.id.send);
         btnResend = findViewById(R.id.resend);

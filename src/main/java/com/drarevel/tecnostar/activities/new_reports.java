@@ -177,7 +177,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
      * object must carry all nine keys; one missing key throws JSONException and no list is shown.
      */
     private void show_reports() {
-        RequestQueue requestQueue;
+        final RequestQueue requestQueue;
         HurlStack hurlStack = new HurlStack(null, SecureConnection.createSslSocketFactory());
         requestQueue = Volley.newRequestQueue(new_reports.this, hurlStack);
 
@@ -197,6 +197,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/Agents/GetAgentNewReports", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     Log.e("** response", response.toString());
 
@@ -253,6 +254,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err reports", error.toString());
 
                 // Compares exact classes, so a subclass of these errors falls to the generic "try
@@ -769,7 +771,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
      */
     public void rePrint(String resellerCreditId, String note) {
 
-        RequestQueue requestQueue;
+        final RequestQueue requestQueue;
         HurlStack hurlStack = new HurlStack(null, SecureConnection.createSslSocketFactory());
         requestQueue = Volley.newRequestQueue(new_reports.this, hurlStack);
 
@@ -788,6 +790,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/MobReports/Reprinting", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     String resp = response.getString("Response");
                     Log.e("** response", response.toString());
@@ -947,6 +950,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 Log.e("** err reprint", error.toString());
 

@@ -134,6 +134,14 @@ public class Broker_announcement extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.announcement_toolbar);
         toolbar.setNavigationIcon(R.drawable.left__arrow);

@@ -188,7 +188,7 @@ public class AirChargeTotal extends AppCompatActivity {
     }
     private void inquiry() {
         // Each call builds its own queue, using the socket factory from SecureConnection for TLS.
-        RequestQueue requestQueue = Volley.newRequestQueue(AirChargeTotal.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(AirChargeTotal.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);
@@ -202,6 +202,7 @@ public class AirChargeTotal extends AppCompatActivity {
          JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,"https://payments.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val=" +amount, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     String RespValue = response.getString("Response");
                     if (RespValue.equals("Success")) {
@@ -291,6 +292,7 @@ public class AirChargeTotal extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progess.HideProgressDialog();
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(AirChargeTotal.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -312,7 +314,7 @@ public class AirChargeTotal extends AppCompatActivity {
      * EndUserPay. Call it only after inquiry() has filled them.
      */
     private void pay(String ServiceID) {
-        RequestQueue requestQueue = Volley.newRequestQueue(AirChargeTotal.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(AirChargeTotal.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("AgentId", userID);
@@ -330,6 +332,7 @@ public class AirChargeTotal extends AppCompatActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/PaymentMobServices/PayInvoice", jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     Log.e("** response pay",response.toString());
                     String RespValue = response.getString("Response");
@@ -370,6 +373,7 @@ public class AirChargeTotal extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progess.HideProgressDialog();
                 Log.e("** err pay",error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {

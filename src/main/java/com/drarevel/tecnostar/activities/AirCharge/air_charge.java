@@ -243,7 +243,7 @@ public class air_charge extends AppCompatActivity {
         // A new queue is created for each call, using the SSL socket factory from
         // SecureConnection. The body carries the agent credentials and the amount goes in the
         // query string.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
 
         JSONObject obj = new JSONObject();
@@ -259,6 +259,7 @@ public class air_charge extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject response) {
+                mRequestQueue.stop();
                 try {
                     Log.e("** response", response.toString());
                     // Only "Success" and "Error" get their own handling. Any other value in
@@ -373,6 +374,7 @@ public class air_charge extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
                 progess.HideProgressDialog();
 
                 if (error.getClass().equals(TimeoutError.class)) {
@@ -404,7 +406,7 @@ public class air_charge extends AppCompatActivity {
 
 
     private void pay(final String serviceIDG) {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue mRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
 
         JSONObject obj = new JSONObject();
@@ -427,6 +429,7 @@ public class air_charge extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject response) {
+                mRequestQueue.stop();
                 try {
                     Log.e("** response pay", response.toString());
                     String myStatus = response.getString("Response");
@@ -478,6 +481,7 @@ public class air_charge extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
                 progess.HideProgressDialog();
                 Log.e("** err pay", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {

@@ -80,6 +80,13 @@ public class BuyLines extends AppCompatActivity {
         init();
         onClick();
     }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
     private void init(){
         editClientName=findViewById(R.id.clientName);
         editNationalNum=findViewById(R.id.nationalID);

@@ -254,7 +254,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         // Fetches the cost of one card worth shhipping_val for serviceId and shows it in a confirm
         // dialog. The values from a Success reply are kept in amount, cost, returns and
         // totalAmount for the payment calls. A new RequestQueue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(charge_cards.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(charge_cards.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -270,6 +270,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example//api/v2/InqueryMobServices/GetInvoce?shhipping_val="+shhipping_val, jsonObject,  new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
 
                     Log.e("** response", response.toString());
@@ -387,6 +388,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err ", error.toString() );
                 progress.HideProgressDialog();
                 Class errType = error.getClass();
@@ -1255,12 +1257,13 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         // Loads the card values for ServiceID and fills the value spinner. ServiceID must be set
         // before this runs, because it is part of the URL. This request uses Volley's default
         // retry policy, unlike the invoice request.
-        RequestQueue requestQueue = Volley.newRequestQueue(charge_cards.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(charge_cards.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         // The last path segment is the literal text "null".
         String url = "https://api.example//api/InqueryMobServices/GetNewCard/" + token + "/" + userID + "/" + ServiceID + "/null";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     String data = response.getString("Response");
                     Log.e("** reponse", response.toString());
@@ -1336,6 +1339,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err cards", error.toString());
                 progress.HideProgressDialog();
                 Class errType = error.getClass();

@@ -72,6 +72,14 @@ public class CompanyInvoice extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init(){
         toolbar=(Toolbar)findViewById(R.id.toolbar_companyInvoices);
         phone=(EditText)findViewById(R.id.phone_company);

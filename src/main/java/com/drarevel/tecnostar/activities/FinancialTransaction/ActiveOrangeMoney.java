@@ -154,6 +154,13 @@ public class ActiveOrangeMoney extends AppCompatActivity {
           onClick();
 
     }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
     private  void init(){
         edit_mob = (EditText)findViewById(R.id.phone_orange);
         edit_name = (EditText)findViewById(R.id.name_orange);

@@ -169,7 +169,7 @@ public class BTechBill extends AppCompatActivity {
     private void inquiry() {
         // A new queue is built for every request. It uses the socket factory from SecureConnection
         // for HTTPS.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject params = new JSONObject();
         try {
             params.put("AgentId", userID);
@@ -187,6 +187,7 @@ public class BTechBill extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             // The button and progress are released before any field is read, so a
                             // missing key in the response still leaves the screen usable.
@@ -238,6 +239,7 @@ public class BTechBill extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 btn_inquiry.setClickable(true);
                 progressDialog.HideProgressDialog();
                 Log.e("** err inquiry", error.toString());
@@ -311,7 +313,7 @@ public class BTechBill extends AppCompatActivity {
     }
 
     private void pay() {
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject params = new JSONObject();
         try {
             params.put("AgentId", userID);
@@ -334,6 +336,7 @@ public class BTechBill extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             Log.e("** response pay", response.toString());
                             String Status = response.getString("Response");
@@ -384,6 +387,7 @@ public class BTechBill extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 done_dialog.setClickable(true);
                 progressPay.HideProgressDialog();
                 Log.e("** err pay", error.toString());

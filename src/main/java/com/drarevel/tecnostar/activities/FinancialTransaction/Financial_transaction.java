@@ -262,11 +262,12 @@ public class Financial_transaction extends AppCompatActivity
 
             final String url = "https://api.example//api/servicesapi/getserviceCost/" + token;
             // Each request builds its own queue over the shared SSL socket factory.
-            RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+            final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    queue.stop();
 
                     try {
                         String st = response.getString("status");
@@ -344,6 +345,7 @@ public class Financial_transaction extends AppCompatActivity
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                   progress.HideProgressDialog();
                     if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(Financial_transaction.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -369,7 +371,7 @@ public class Financial_transaction extends AppCompatActivity
     //-------------------------------------------------------------------------------/
     private void pay(String servid) {
       progress.ShowProgressDialog(false);
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject object = new JSONObject();
 
@@ -395,6 +397,7 @@ public class Financial_transaction extends AppCompatActivity
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
+                queue.stop();
                 try {
                     String response = object.getString("Response");
                     String message = object.getString("Message");
@@ -450,6 +453,7 @@ public class Financial_transaction extends AppCompatActivity
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
 
                 progress.HideProgressDialog();
 

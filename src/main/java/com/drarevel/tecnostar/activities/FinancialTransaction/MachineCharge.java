@@ -116,6 +116,14 @@ public class MachineCharge extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_fawry);
         editTextNotes = (EditText) findViewById(R.id.notesMachine);

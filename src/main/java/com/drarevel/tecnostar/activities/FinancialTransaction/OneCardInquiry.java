@@ -71,6 +71,14 @@ public class OneCardInquiry extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_onecard);
         spinner_amount = findViewById(R.id.spinner_amount);

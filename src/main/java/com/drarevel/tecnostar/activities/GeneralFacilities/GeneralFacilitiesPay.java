@@ -179,6 +179,13 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
         init();
         onClick();
     }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
     private void init() {
         toolbar = findViewById(R.id.toolbar_electricityBills_pay);
         textView_serviceCost = findViewById(R.id.serviceCost_elect);

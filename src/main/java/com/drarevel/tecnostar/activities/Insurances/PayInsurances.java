@@ -232,7 +232,7 @@ public class PayInsurances extends AppCompatActivity {
 
     private void payment(String DocumentId) {
         // A new request queue is built for every payment attempt.
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject params = new JSONObject();
         try {
             params.put("DocumentId", DocumentId);
@@ -247,6 +247,7 @@ public class PayInsurances extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         progressDialog.HideProgressDialog();
                         try {
                             // A reply without "Response" or "Message" throws here. The catch
@@ -297,6 +298,7 @@ public class PayInsurances extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         progressDialog.HideProgressDialog();
                         Class<? extends Throwable> cls = error.getClass();
                         if (cls.equals(TimeoutError.class))

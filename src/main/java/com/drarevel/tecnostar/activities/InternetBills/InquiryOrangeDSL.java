@@ -61,6 +61,14 @@ public class InquiryOrangeDSL extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_internet_bill);
         t_credit = findViewById(R.id.creditUser_I);

@@ -268,12 +268,13 @@ public class Internet_bills_pay extends AppCompatActivity {
             jsonObject.put("usid",userID);
             jsonObject.put("Amount",Amount);
             jsonObject.put("ServiceID",serviceId);
-            RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+            final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://paygate.example//api/servicesapi/getserviceCost/"+token,jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            requestQueue.stop();
                             try {
                                 Log.e("** response service",response.toString());
                                 String st = response.getString("status");
@@ -334,6 +335,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     progress.HideProgressDialog();
                     Log.e("** err service",error.toString());
                     if(error.getClass().equals(TimeoutError.class))
@@ -414,7 +416,7 @@ public class Internet_bills_pay extends AppCompatActivity {
     }
 
     private void tedatePay_renew() {
-        RequestQueue requestQueue = Volley.newRequestQueue(Internet_bills_pay.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(Internet_bills_pay.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Gov",gov);
@@ -439,6 +441,7 @@ public class Internet_bills_pay extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://paygate.example//api/DisterMob/PayRenewInvoice", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     Log.e("** response te date",response.toString());
                     String state = response.getString("State");
@@ -475,6 +478,7 @@ public class Internet_bills_pay extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progress.HideProgressDialog();
                 Log.e("** err",""+error.toString());
 
@@ -500,7 +504,7 @@ public class Internet_bills_pay extends AppCompatActivity {
     }
 
     private void EtisalatPayInvoice() {
-        RequestQueue requestQueue = Volley.newRequestQueue(Internet_bills_pay.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(Internet_bills_pay.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("Phone",phone);
@@ -524,6 +528,7 @@ public class Internet_bills_pay extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://paygate.example//api/EtisalatMob/PayInvoice", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     Log.e("** response etislat ",response.toString());
                     String res = response.getString("Response");
@@ -558,6 +563,7 @@ public class Internet_bills_pay extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progress.HideProgressDialog();
                 Log.e("** fail response",error.toString());
 
@@ -1119,7 +1125,7 @@ public class Internet_bills_pay extends AppCompatActivity {
     }
 
     private void getPoints(String id, String token) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jo = new JSONObject();
         try {
             jo.put("Id", id);
@@ -1134,6 +1140,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             String st = response.getString("status");
                             if (st.equals("tookeen not found")){
@@ -1173,6 +1180,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("**err",error.toString());
                 progress.HideProgressDialog();
                 if(error.getClass().equals(TimeoutError.class))

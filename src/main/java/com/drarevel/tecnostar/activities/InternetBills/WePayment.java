@@ -411,13 +411,14 @@ public class WePayment extends AppCompatActivity {
             object.put("Amount", amountWe);
             object.put("ServiceID", NewServiceId);
 
-            RequestQueue requestQueue = Volley.newRequestQueue(WePayment.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+            final RequestQueue requestQueue = Volley.newRequestQueue(WePayment.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
 
             // The token goes in the URL path here, while getPoints sends it in the body.
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://billpay-gateway.example//api/servicesapi/getserviceCost/" + token, object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    requestQueue.stop();
                     try {
                         Log.e("** response service", response.toString());
 
@@ -502,6 +503,7 @@ public class WePayment extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    requestQueue.stop();
                     progress.HideProgressDialog();
                     textWeBill.setEnabled(true);
                     inquiry.setEnabled(true);
@@ -1143,7 +1145,7 @@ public class WePayment extends AppCompatActivity {
     //update credit
     private void getPoints(String id, final String token) {
 
-        RequestQueue queue = Volley.newRequestQueue(WePayment.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(WePayment.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject object = new JSONObject();
         try {
@@ -1160,6 +1162,7 @@ public class WePayment extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://billpay-gateway.example//api/servicesapi/ACCOUNTDATA", object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
 
                 try {
                     // As with the cost inquiry, a reply with any "status" is a failure. The credit
@@ -1204,6 +1207,7 @@ public class WePayment extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
 
 
                 Log.e("**err", error.toString());

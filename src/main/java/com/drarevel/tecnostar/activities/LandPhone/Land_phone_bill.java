@@ -357,7 +357,7 @@ public class Land_phone_bill extends AppCompatActivity {
     private void inquiry(String ServiceId) {
         // Each call builds its own request queue over the SSL socket factory from
         // SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(Land_phone_bill.this,new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(Land_phone_bill.this,new HurlStack(null, SecureConnection.createSslSocketFactory()));
         String url = "https://api.payments.example//api/v2/InqueryMobServices/GetInvoce";
         JSONObject obj = new JSONObject();
         try {
@@ -376,6 +376,7 @@ public class Land_phone_bill extends AppCompatActivity {
         JsonObjectRequest mJsonObject = new JsonObjectRequest(Request.Method.POST, url, obj, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     Log.e("** response inquiry", response.toString());
                     // getString throws if "Response" or "Message" is missing. The catch below
@@ -462,6 +463,7 @@ public class Land_phone_bill extends AppCompatActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progress.HideProgressDialog();
                 Log.e("** err inquiry", error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
@@ -928,7 +930,7 @@ public class Land_phone_bill extends AppCompatActivity {
     }
 
     private void getPoints(final String postId , final String token) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this,new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(this,new HurlStack(null, SecureConnection.createSslSocketFactory()));
         String url = "https://api.payments.example//api/servicesapi/ACCOUNTDATA";
         final JSONObject obj = new JSONObject();
         try {
@@ -942,6 +944,7 @@ public class Land_phone_bill extends AppCompatActivity {
         JsonObjectRequest mJsonObject = new JsonObjectRequest(Request.Method.POST, url, obj, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     // A "status" field means the request did not return credit. Only "tookeen not
                     // found" ends the session.
@@ -987,6 +990,7 @@ public class Land_phone_bill extends AppCompatActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("**err", error.toString());
                 progress.HideProgressDialog();
                 if (error.getClass().equals(TimeoutError.class)) {

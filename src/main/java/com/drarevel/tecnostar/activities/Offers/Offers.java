@@ -109,7 +109,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
     private void getSlider() {
         // Builds a new request queue on every call, using the SSL socket factory from
         // SecureConnection.
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue MyRequestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject params = new JSONObject();
         try {
             // The POST body carries the saved token as SecretKey and the user id as AgentId.
@@ -126,6 +126,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
         JsonObjectRequest MyStringRequest = new JsonObjectRequest(Request.Method.POST, all_offers, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                MyRequestQueue.stop();
                 try {
                     Log.e("** ResponseSlider", response.toString());
                     // The progress view is hidden before parsing, so it goes away even if the
@@ -177,6 +178,7 @@ public class Offers extends AppCompatActivity implements OffersAdapter.ClickOffe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MyRequestQueue.stop();
                 // On failure the progress view is hidden too, and the message is chosen by error
                 // type.
                 linProgress.setVisibility(View.GONE);

@@ -79,6 +79,14 @@ public class PerformaInquiry extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbarPerforma);
         edit_gov = findViewById(R.id.gov_performa);

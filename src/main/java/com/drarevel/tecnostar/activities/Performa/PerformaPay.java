@@ -99,6 +99,14 @@ public class PerformaPay extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbarPerforma);
         txt_phone = findViewById(R.id.phone_perform);

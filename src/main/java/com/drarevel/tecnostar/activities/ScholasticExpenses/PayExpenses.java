@@ -231,7 +231,7 @@ public class PayExpenses extends AppCompatActivity {
     private void pay(String nationalID) {
         // A new request queue is built for each payment and uses the socket factory from
         // SecureConnection.
-        RequestQueue requestQueue = Volley.newRequestQueue(PayExpenses.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(PayExpenses.this, new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject object = new JSONObject();
         try {
             object.put("NationalNumber", nationalID);
@@ -245,6 +245,7 @@ public class PayExpenses extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         Log.e("** res ", response.toString());
                         try {
                             // The dialog is hidden and the button re-enabled before the response
@@ -285,6 +286,7 @@ public class PayExpenses extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progressDialog.HideProgressDialog();
                 pay.setClickable(true);
                 Log.e("** err pay", error.toString());

@@ -117,6 +117,14 @@ public class frg_donation_egypt extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
     private void init (View view){
         toolbar = view.findViewById(R.id.toolbar_liveEgypt);
         spinner = view.findViewById(R.id.spinner_egypt);

@@ -155,6 +155,14 @@ public class frg_commerical_reg_extract extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Fetches the charges for Service_id and builds the confirmation dialog. The progress dialog
      * is expected to be showing already and is hidden on every path.
@@ -285,7 +293,7 @@ public class frg_commerical_reg_extract extends Fragment {
     }
 
     public void pay() {
-        RequestQueue requestQueue;
+        final RequestQueue requestQueue;
         // This local queue shadows the field and is built with the same SSL socket factory as the
         // invoice queue.
         requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
@@ -315,6 +323,7 @@ public class frg_commerical_reg_extract extends Fragment {
         JsonObjectRequest req_pay = new JsonObjectRequest(Request.Method.POST, "https://payments-api.example//api/PaymentMobServices/CommercialRegistryExtraction", object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
 
                 Log.e("** response", response.toString());
                 try {
@@ -368,6 +377,7 @@ public class frg_commerical_reg_extract extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err", error.toString());
                 sendRequest.setClickable(true);
                 if (error.getClass().equals(TimeoutError.class)) {

@@ -184,6 +184,15 @@ public class frg_orange_bill extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     private void onclick() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,7 +285,8 @@ public class frg_orange_bill extends Fragment {
     private void getServiceCost(final String value, String newServiceId){
         // Prices an amount chosen in the edit dialog under the inquiry's NewServiceId. The token
         // travels in the URL, not in the body.
-        requestQueue= Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        if (requestQueue == null)
+            requestQueue= Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonObject=new JSONObject();
         try {
@@ -444,7 +454,7 @@ public class frg_orange_bill extends Fragment {
     private void inquiry(final String ServiceId) {
         // Fetches the open bill for txt_phone_num. On success it fills the card and decides
         // whether pay and the edit icon are shown.
-        RequestQueue queue= Volley.newRequestQueue(getActivity(),new HurlStack(null,SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue= Volley.newRequestQueue(getActivity(),new HurlStack(null,SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -462,6 +472,7 @@ public class frg_orange_bill extends Fragment {
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/v2/InqueryMobServices/GetInvoce", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
 
                     Log.e("** response inquiry", response.toString());
@@ -546,6 +557,7 @@ public class frg_orange_bill extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 progess.HideProgressDialog();
                 Log.e("** err inquiry", error.toString());
 
@@ -573,7 +585,7 @@ public class frg_orange_bill extends Fragment {
 
         // Pays with the values left by inquiry, or by getServiceCost after an edit. ServiceId is
         // always ServiceID, never NewServiceId.
-        RequestQueue queue= Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue= Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -594,6 +606,7 @@ public class frg_orange_bill extends Fragment {
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/PaymentMobServices/PayInvoice", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     Log.e("** response pay", response.toString());
                     String Response=response.getString("Response");
@@ -643,6 +656,7 @@ public class frg_orange_bill extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 progess.HideProgressDialog();
                 Log.e("** err pay", error.toString());
 
@@ -1046,7 +1060,7 @@ public class frg_orange_bill extends Fragment {
         // Fetches the agent credit. aBoolean is true only when the caller showed the progress
         // dialog, so it is hidden only then. No retry policy is set, so Volley's default of 2.5 s
         // and one retry applies.
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -1061,6 +1075,7 @@ public class frg_orange_bill extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://payments.example//api/servicesapi/ACCOUNTDATA", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // A "status" field marks a failure; without it the catch below reads the
                     // credit.
@@ -1110,6 +1125,7 @@ public class frg_orange_bill extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Log.e("**err", error.toString());
                 if (aBoolean) {
                     progess.HideProgressDialog();

@@ -139,6 +139,15 @@ public class frg_vod_bill extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Must be called before the toolbar back arrow is tapped, because that handler calls itemClick
      * without a null check.
@@ -325,9 +334,10 @@ public class frg_vod_bill extends Fragment {
     }
 
     private void getServiceCost(final String value, String serviceId) {
-        // Each call builds a new queue over HurlStack with the socket factory from
-        // SecureConnection. The null argument means no URL rewriting.
-        requestQueue= Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        // The first call builds the queue over HurlStack with the socket factory from
+        // SecureConnection; later calls reuse it. The null argument means no URL rewriting.
+        if (requestQueue == null)
+            requestQueue= Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject request = new JSONObject();
         try {
             request.put("usid",userID);
@@ -432,7 +442,7 @@ public class frg_vod_bill extends Fragment {
     }
 
     private void inquiry(String id_service) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject request = new JSONObject();
         try {
             request.put("AgentId",userID);
@@ -450,6 +460,7 @@ public class frg_vod_bill extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             Log.e("** response inquiry",response.toString());
                             String response_message=response.getString("Response");
@@ -543,6 +554,7 @@ public class frg_vod_bill extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progess.HideProgressDialog();
                 Log.e("** err inquiry",error.toString());
                 if (error.getClass().equals(TimeoutError.class))
@@ -569,7 +581,7 @@ public class frg_vod_bill extends Fragment {
 
     public void pay_bill() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("AgentId", userID);
@@ -590,6 +602,7 @@ public class frg_vod_bill extends Fragment {
                 "https://billing-service.example//api/PaymentMobServices/PayInvoice", jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     Log.e("** response",response.toString());
                     String responseMaseage = response.getString("Response");
@@ -642,6 +655,7 @@ public class frg_vod_bill extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progess.HideProgressDialog();
                 Log.e("** err inquiry",error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
@@ -1053,7 +1067,7 @@ public class frg_vod_bill extends Fragment {
      * only in that case, so the silent load from initDate never touches it.
      */
     private void getPoints(String id,String token, final Boolean deisble) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue = Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
         JSONObject json = new JSONObject();
         try {
             json.put("Id",id);
@@ -1067,6 +1081,7 @@ public class frg_vod_bill extends Fragment {
                 "https://billing-service.example//api/servicesapi/ACCOUNTDATA", json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
 
                     // Same pattern as getServiceCost: a "status" field means failure, and its
@@ -1115,6 +1130,7 @@ public class frg_vod_bill extends Fragment {
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("**err",error.toString());
                 if (deisble)
                     progess.HideProgressDialog();

@@ -95,7 +95,7 @@ Interface_back_subscribe back_subscribe;
 
     private void sendData() {
         // A new queue is built on every send, using the socket factory from SecureConnection.
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue= Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
          // Every response and error path below hides this dialog again.
          progressDialog.ShowProgressDialog(false);
         String url="https://service-portal.example//api/AddNewContract";
@@ -123,6 +123,7 @@ Interface_back_subscribe back_subscribe;
        final JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
            @Override
            public void onResponse(JSONObject response) {
+               requestQueue.stop();
                Log.e("** response",response.toString());
                try {
                    // Both keys must be present; a missing one throws JSONException, and the catch
@@ -167,6 +168,7 @@ Interface_back_subscribe back_subscribe;
        }, new Response.ErrorListener() {
            @Override
            public void onErrorResponse(VolleyError error) {
+               requestQueue.stop();
                Log.e("** err",error.toString());
                progressDialog.HideProgressDialog();
                // The classes are compared exactly, so subclasses of these errors fall through to

@@ -139,7 +139,7 @@ public class frg_collected_commission extends Fragment {
         return codeLang;
     }
     private void show_reports() {
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
+        final RequestQueue requestQueue= Volley.newRequestQueue(getActivity(),new HurlStack(null, SecureConnection.createSslSocketFactory()));
         String url="https://service-portal.example//api/Agents/GetAgentNewReports";
         JSONObject object=new JSONObject();
         try {
@@ -155,6 +155,7 @@ public class frg_collected_commission extends Fragment {
         JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {try {
+                requestQueue.stop();
                 Log.e("** response",response.toString());
                 // "Report" must be present; an empty array shows the no-commission message instead
                 // of a total.
@@ -220,6 +221,7 @@ public class frg_collected_commission extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Log.e("** err reports",error.toString());
                 // Exact class match; subclasses get the generic message.
                 if (error.getClass().equals(TimeoutError.class)) {

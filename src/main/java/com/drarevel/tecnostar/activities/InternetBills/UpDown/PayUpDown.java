@@ -107,6 +107,16 @@ public class PayUpDown extends AppCompatActivity
         onClick();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (requestQueue != null)
+        {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init()
     {
         textView_name = findViewById(R.id.client_name);

@@ -66,6 +66,14 @@ public class UpDownStep1 extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar=findViewById(R.id.toolbarUp);
         editText_gov = (EditText) findViewById(R.id.govern_codeUp);

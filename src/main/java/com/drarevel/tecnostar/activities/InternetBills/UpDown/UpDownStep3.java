@@ -81,6 +81,14 @@ public class UpDownStep3 extends AppCompatActivity {
         onClick();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void init() {
         toolbar = findViewById(R.id.toolbar_upDown);
         spinnerDuration = findViewById(R.id.spiner_duration);
