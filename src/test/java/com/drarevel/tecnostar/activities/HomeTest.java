@@ -24,6 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -50,6 +51,19 @@ public class HomeTest extends AppHarness {
         // One of the four card services off leaves the cards tile.
         assertTrue(tiles.contains(string(R.string.Shipping_Cards)));
         assertTrue(tiles.contains(string(R.string.Donations)));
+    }
+
+    @Test
+    public void aTileWithAllItsServicesOffStaysHiddenOnTheNextVisit() {
+        Backend.account(CENTER).privilegesOff.addAll(Arrays.asList(127, 216));
+        loggedIn(CENTER);
+        open(Home.class);
+        letRepliesLand();
+        // The next visit counts the stored privileges, then counts the server's reply again.
+        Home home = open(Home.class);
+        letRepliesLand();
+        assertFalse(tiles(home).contains(string(R.string.channels)));
+        assertTrue(tiles(home).contains(string(R.string.Financial_transactions)));
     }
 
     @Test

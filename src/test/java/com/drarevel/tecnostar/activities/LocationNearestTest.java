@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import com.drarevel.tecnostar.AppHarness;
@@ -37,6 +38,18 @@ public class LocationNearestTest extends AppHarness {
         assertPosition(30.0500, 31.2333, markers.get(0));
         assertPosition(30.0444, 31.2357, markers.get(1));
         assertPosition(30.0385, 31.2109, markers.get(2));
+    }
+
+    @Test
+    public void grantingTheAskedPermissionShowsThePointsOfSale() {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        loggedIn(CENTER);
+        position(30.0500, 31.2333);
+        location_nearest screen = open(location_nearest.class);
+        shadowOf(app).grantPermissions(location);
+        screen.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor("three markers", () -> screen.map.getMarkers().size() == 3);
     }
 
     @Test

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -137,7 +138,9 @@ public class AirChargeTest extends AppHarness {
         app.getSharedPreferences("printer_shared", Context.MODE_PRIVATE).edit().putString("printerType", "bluetooth").commit();
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("TIII printer");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        // A paired device whose name is not known yet comes first and is passed over.
+        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(unnamed, printer)));
         // The shadow hands every caller the same socket; its own pipe holds only 1 KB.
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         PipedInputStream received = new PipedInputStream(4 << 20);

@@ -58,13 +58,29 @@ public class AddGigatTest extends AppHarness {
         assertTrue(Backend.operations().isEmpty());
     }
 
+    @Test
+    public void aGovernorateWhoseNameHoldsADigitKeepsItsOwnCode() {
+        loggedIn(CENTER);
+        AddGigatEnquiry enquiry = open(AddGigatEnquiry.class);
+        Spinner governorates = enquiry.findViewById(R.id.spinner_gov_gigat);
+        governorates.setSelection(12);
+        assertEquals("15 - El3sher Men Ramadan", governorates.getSelectedItem());
+        loadPackages(enquiry, "2345678");
+        click(enquiry, R.id.btn_gigat);
+        assertEquals("015-2345678", text(follow(enquiry, AddGigatPay.class), R.id.number_service_pay));
+    }
+
     /** Opens the screen and loads the packages for the first governorate and this phone. */
     private AddGigatEnquiry packagesFor(String phone) {
         AddGigatEnquiry enquiry = open(AddGigatEnquiry.class);
+        loadPackages(enquiry, phone);
+        return enquiry;
+    }
+
+    private static void loadPackages(AddGigatEnquiry enquiry, String phone) {
         type(enquiry, R.id.tel_gigat, phone);
         click(enquiry, R.id.choose_chargeType);
         waitFor("packages", () -> enquiry.findViewById(R.id.btn_gigat).getVisibility() == View.VISIBLE);
         assertEquals(2, ((Spinner) enquiry.findViewById(R.id.spinner_type)).getCount());
-        return enquiry;
     }
 }

@@ -60,8 +60,13 @@ public class SellerServiceTest extends AppHarness {
         click(transfer, R.id.check_transfer);
         assertEquals(transfer.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
 
-        type(transfer, R.id.value_agent, "1000.5");
+        type(transfer, R.id.value_agent, ".");
         type(transfer, R.id.notes_agent, "all of it");
+        ShadowToast.reset();
+        click(transfer, R.id.check_transfer);
+        assertEquals(transfer.getString(R.string.fill_all_f), ShadowToast.getTextOfLatestToast());
+
+        type(transfer, R.id.value_agent, "1000.5");
         click(transfer, R.id.check_transfer);
         waitForToast(transfer.getString(R.string.no_enough_credit));
         assertEquals(View.GONE, transfer.findViewById(R.id.pay_transfer).getVisibility());
@@ -101,7 +106,7 @@ public class SellerServiceTest extends AppHarness {
         loggedIn(CENTER);
         CreateNewCenter create = open(CreateNewCenter.class,
                 new Intent(app, CreateNewCenter.class).putExtra("typeOp", "inSystem"));
-        fill(create, "center6", "01000000006", "29001010100066", "center6@example.com");
+        fill(create, "center6", "01000000006", "29001010100066", "center6@mail.example.com");
         click(create, R.id.Add_Agent_Button);
         waitForStarted(create, Home.class);
 
