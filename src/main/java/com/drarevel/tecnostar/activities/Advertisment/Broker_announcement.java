@@ -452,6 +452,7 @@ public class Broker_announcement extends AppCompatActivity {
 
                 Log.e("** err pay",error.toString());
 
+                progress.HideProgressDialog();
                 sendRequest.setClickable(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(Broker_announcement.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

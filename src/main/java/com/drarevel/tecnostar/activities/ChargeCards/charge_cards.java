@@ -525,6 +525,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
             @Override
             public void onFailure(Call<PayCards> call, Throwable t) {
                 Log.e("** err", t.toString());
+                progress.HideProgressDialog();
 
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(charge_cards.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
@@ -633,6 +634,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
             @Override
             public void onFailure(Call<PayCards> call, Throwable t) {
                 Log.e("** err", t.toString());
+                progress.HideProgressDialog();
 
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(charge_cards.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

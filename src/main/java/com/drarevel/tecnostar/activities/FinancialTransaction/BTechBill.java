@@ -342,7 +342,7 @@ public class BTechBill extends AppCompatActivity {
                             String Status = response.getString("Response");
 
                             if (Status.equals("Success")) {
-                                progressDialog.HideProgressDialog();
+                                progressPay.HideProgressDialog();
                                 Toast.makeText(BTechBill.this, R.string.paiddone, Toast.LENGTH_LONG).show();
                                 // org.json returns a JSON null as the text "null". The receipt
                                 // printers test for that text before printing the operation
