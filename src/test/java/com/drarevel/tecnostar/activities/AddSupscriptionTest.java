@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import backend.Backend;
 
-/** J33 a new ISP subscription contract (AddSupscription: frg_Add_subscription, frg_speed, frg_add_new_subscription). */
+/** A new ISP subscription contract (AddSupscription: frg_Add_subscription, frg_speed, frg_add_new_subscription). */
 public class AddSupscriptionTest extends AppHarness {
 
     @Test

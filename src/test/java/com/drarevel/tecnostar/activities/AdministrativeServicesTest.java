@@ -20,7 +20,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J53 administrative services: the commercial registry extract and the certificates (administrative_services and its fragments). */
+/** Administrative services: the commercial registry extract and the certificates (administrative_services and its fragments). */
 public class AdministrativeServicesTest extends AppHarness {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Locale;
 import backend.Backend;
 import backend.Data;
 
-/** J31 Live Egypt fund and J31b food bank / Beit Zakah donations (Donations, frg_donations and its three forms). */
+/** Live Egypt fund and food bank / Beit Zakah donations (Donations, frg_donations and its three forms). */
 public class DonationsTest extends AppHarness {
 
     @Test

@@ -12,7 +12,7 @@ import com.drarevel.tecnostar.activities.Offers.Offers;
 
 import org.junit.Test;
 
-/** The Home tiles of issue 10's jobs open their screens, the new-line, admin and ads tiles included. */
+/** The Home tiles of the other services open their screens, the new-line, admin and ads tiles included. */
 public class OtherServicesTilesTest extends AppHarness {
 
     @Test

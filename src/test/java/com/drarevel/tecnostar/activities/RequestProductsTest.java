@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J35 ordering a shop product (RequestProducts). */
+/** Ordering a shop product (RequestProducts). */
 public class RequestProductsTest extends AppHarness {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J54 newspaper ads (Broker, Broker_announcement). */
+/** Newspaper ads (Broker, Broker_announcement). */
 public class BrokerTest extends AppHarness {
 
     @Test

@@ -40,7 +40,7 @@ import java.util.UUID;
 import backend.Backend;
 import backend.Data;
 
-/** J6: air-time top-up (category_airCharge, air_charge) and its receipt on both printers (issue 4). */
+/** Air-time top-up (category_airCharge, air_charge) and its receipt on both printers. */
 public class AirChargeTest extends AppHarness {
 
     @Test
@@ -131,7 +131,7 @@ public class AirChargeTest extends AppHarness {
         assertLoggedOut();
     }
 
-    /** Issue 4: with printerType "bluetooth" the receipt goes as ESC/POS raster images to the paired printer. */
+    /** With printerType "bluetooth" the receipt goes as ESC/POS raster images to the paired printer. */
     @Test
     public void receiptGoesToThePairedBluetoothPrinterAndResultOpensWhenItCloses() throws Exception {
         loggedIn(CENTER);

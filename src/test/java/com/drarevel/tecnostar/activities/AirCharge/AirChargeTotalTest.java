@@ -22,7 +22,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J8: bulk ("total") air-time charge (ChargeTotalCategory, AirChargeTotal). */
+/** Bulk ("total") air-time charge (ChargeTotalCategory, AirChargeTotal). */
 public class AirChargeTotalTest extends AppHarness {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7: picking the top-up number from the device's contacts (add_contact, Contact_Adapter). */
+/** Picking the top-up number from the device's contacts (add_contact, Contact_Adapter). */
 public class ContactsTest extends AppHarness {
 
     private DeviceContacts contacts;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Backend;
 import backend.Data;
 
-/** J36 buying a new mobile line (CategoryBuyLines, BuyLines). */
+/** Buying a new mobile line (CategoryBuyLines, BuyLines). */
 public class BuyLinesTest extends AppHarness {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J30 beIN Sport subscription and J30b sending a signal (ChanelCategory, BeinSportInquiry, BeinSportPay, SendSignal). */
+/** beIN Sport subscription and sending a signal (ChanelCategory, BeinSportInquiry, BeinSportPay, SendSignal). */
 public class ChannelsTest extends AppHarness {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J9: scratch cards (category_chargeCard, charge_cards) bought through Retrofit and printed one by one. */
+/** Scratch cards (category_chargeCard, charge_cards) bought through Retrofit and printed one by one. */
 public class ChargeCardsTest extends AppHarness {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J20: a company invoice inquired by phone and paid (issue 9). */
+/** A company invoice inquired by phone and paid. */
 public class CompanyInvoicesTest extends AppHarness {
 
     @Test

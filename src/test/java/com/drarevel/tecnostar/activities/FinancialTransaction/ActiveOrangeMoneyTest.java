@@ -29,7 +29,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J26: an Orange Money wallet opened for a customer with two ID images from the gallery (issue 9). */
+/** An Orange Money wallet opened for a customer with two ID images from the gallery. */
 public class ActiveOrangeMoneyTest extends AppHarness {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J24: a B.Tech instalment found by customer code and paid after confirmation (issue 9). */
+/** A B.Tech instalment found by customer code and paid after confirmation. */
 public class BTechBillTest extends AppHarness {
 
     @Test

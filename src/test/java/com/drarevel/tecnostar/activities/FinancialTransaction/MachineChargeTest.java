@@ -21,7 +21,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J27: topping up a Fawry or Aman machine (issue 9). */
+/** Topping up a Fawry or Aman machine. */
 public class MachineChargeTest extends AppHarness {
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J28: OneCard points bought for a gaming account (issue 9). */
+/** OneCard points bought for a gaming account. */
 public class OneCardTest extends AppHarness {
 
     @Test

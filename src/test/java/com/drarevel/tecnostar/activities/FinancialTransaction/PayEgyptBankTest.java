@@ -19,7 +19,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J29: a payment to a bank account, quoted then paid (issue 9). */
+/** A payment to a bank account, quoted then paid. */
 public class PayEgyptBankTest extends AppHarness {
 
     @Test

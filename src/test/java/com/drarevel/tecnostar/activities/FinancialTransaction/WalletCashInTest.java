@@ -23,7 +23,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J25: cash into an Orange Money, Vodafone Cash or Etisalat Cash wallet (issue 9). */
+/** Cash into an Orange Money, Vodafone Cash or Etisalat Cash wallet. */
 public class WalletCashInTest extends AppHarness {
 
     @Test

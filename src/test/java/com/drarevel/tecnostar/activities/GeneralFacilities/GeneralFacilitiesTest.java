@@ -24,7 +24,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J19: electricity, gas and water bills, paid at the company chosen from the list (issue 9). */
+/** Electricity, gas and water bills, paid at the company chosen from the list. */
 public class GeneralFacilitiesTest extends AppHarness {
 
     @Test

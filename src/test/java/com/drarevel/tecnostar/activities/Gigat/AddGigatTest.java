@@ -16,7 +16,7 @@ import org.junit.Test;
 import backend.Backend;
 import backend.Data;
 
-/** J32 adding internet gigabytes (AddGigatEnquiry, AddGigatPay). */
+/** Adding internet gigabytes (AddGigatEnquiry, AddGigatPay). */
 public class AddGigatTest extends AppHarness {
 
     @Test

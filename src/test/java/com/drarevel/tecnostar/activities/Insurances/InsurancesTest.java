@@ -21,7 +21,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J23: an Allianz premium found by document number and paid (issue 9). */
+/** An Allianz premium found by document number and paid. */
 public class InsurancesTest extends AppHarness {
 
     @Test

@@ -26,8 +26,8 @@ import backend.Backend;
 import backend.Data;
 
 /**
- * J11-J16: internet bills from Internet_bills_categories - the generic providers, Etisalat ADSL,
- * TE Data distributor renewal, WE's new system, Orange DSL and Vodafone DSL (issue 8).
+ * Internet bills from Internet_bills_categories - the generic providers, Etisalat ADSL,
+ * TE Data distributor renewal, WE's new system, Orange DSL and Vodafone DSL.
  */
 public class InternetBillsTest extends AppHarness {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J10: the landline bill (Land_phone_bill) and a new landline (NewLineLand) from CategoryLandPhone (issue 8). */
+/** The landline bill (Land_phone_bill) and a new landline (NewLineLand) from CategoryLandPhone. */
 public class LandPhoneTest extends AppHarness {
 
     /** The stand-in's reseller with 20.0 of credit. */

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** J34 browsing the offers and their photos (Offers, OfferDetails). */
+/** Browsing the offers and their photos (Offers, OfferDetails). */
 public class OffersTest extends AppHarness {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J21: a pending proforma found by governorate code and phone, then paid (issue 9). */
+/** A pending proforma found by governorate code and phone, then paid. */
 public class PerformaTest extends AppHarness {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.List;
 import backend.Backend;
 import backend.Data;
 
-/** J22: school tuition found by the student's national id and paid (issue 9). */
+/** School tuition found by the student's national id and paid. */
 public class ScholasticExpensesTest extends AppHarness {
 
     private static final String STUDENT = "29001011234567";

@@ -26,8 +26,8 @@ import backend.Backend;
 import backend.Data;
 
 /**
- * J18: mobile postpaid bills in Mobile_bills - Vodafone and Orange with the pending-amount edit,
- * Etisalat, Etisalat-kh and WE - and Result's way back into Mobile_bills (issue 8).
+ * Mobile postpaid bills in Mobile_bills - Vodafone and Orange with the pending-amount edit,
+ * Etisalat, Etisalat-kh and WE - and Result's way back into Mobile_bills.
  */
 public class MobileBillsTest extends AppHarness {
 

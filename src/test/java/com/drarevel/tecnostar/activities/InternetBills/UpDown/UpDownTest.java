@@ -23,7 +23,7 @@ import org.junit.Test;
 import backend.Backend;
 import backend.Data;
 
-/** J17: WE ADSL upgrade or downgrade in four steps (UpDownStep1-3, PayUpDown) (issue 8). */
+/** WE ADSL upgrade or downgrade in four steps (UpDownStep1-3, PayUpDown). */
 public class UpDownTest extends AppHarness {
 
     /** The stand-in's reseller with 20.0 of credit. */
