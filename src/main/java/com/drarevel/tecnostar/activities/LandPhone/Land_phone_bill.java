@@ -382,7 +382,7 @@ public class Land_phone_bill extends AppCompatActivity {
                     // getString throws if "Response" or "Message" is missing. The catch below
                     // hides the dialog, logs and asks the user to try again.
                     String r = response.getString("Response");
-                    String r2 = response.getString("Message");
+                    String message = response.getString("Message");
                     if (r.equals("Success")) {
 
                         // These stored values feed payRetrofit and both receipts, so a later Pay
@@ -410,7 +410,7 @@ public class Land_phone_bill extends AppCompatActivity {
 
 
                         txt_bill_landPhone.setText(AmountInServiceProvider);
-                        result.setText(r2);
+                        result.setText(message);
 
                         txt_comm.setText(Commission);
                         txt_cost.setText(ServiceCost);
@@ -433,7 +433,7 @@ public class Land_phone_bill extends AppCompatActivity {
 
                         // This is the same session reset as in payRetrofit. The message must match
                         // exactly, including its trailing space.
-                        if (r2.equals("Invalied SecretKey ")){
+                        if (message.equals("Invalied SecretKey ")){
 
                             preferences = getSharedPreferences("userinfo", 0);
                             preferences.edit().putString("usertoken", "x").apply();
@@ -445,7 +445,7 @@ public class Land_phone_bill extends AppCompatActivity {
                             startActivity(i);
 
                         }else {
-                            Toast.makeText(Land_phone_bill.this, r2, Toast.LENGTH_LONG).show();
+                            Toast.makeText(Land_phone_bill.this, message, Toast.LENGTH_LONG).show();
                         }
 
 
@@ -970,14 +970,14 @@ public class Land_phone_bill extends AppCompatActivity {
                     try {
                         // The credit is read as a number and stored as text, so 12.0 becomes
                         // "12.0". A missing "cridet1" is logged and the user asked to try again.
-                        String r2 = String.valueOf(response.getDouble("cridet1"));
+                        String creditText = String.valueOf(response.getDouble("cridet1"));
 
 
                         preferences = getSharedPreferences("userinfo", 0);
-                        preferences.edit().putString("credit", r2).apply();
-                        t_credit.setText(r2);
+                        preferences.edit().putString("credit", creditText).apply();
+                        t_credit.setText(creditText);
                         progress.HideProgressDialog();
-                        Log.e("**credit**", r2);
+                        Log.e("**credit**", creditText);
                     } catch (JSONException e1) {
                         Log.e("**err", e.toString());
 

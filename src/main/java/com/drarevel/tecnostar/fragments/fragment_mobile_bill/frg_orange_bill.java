@@ -328,7 +328,7 @@ public class frg_orange_bill extends Fragment {
                                 // "12.5", which the catch below handles like a bad reply. E.g.
                                 // value "50" with Cost 1.5 gives TotalAmount 51.5,
                                 // stored below as totalAmount "51.5".
-                                TotalAmount=cost+(double)Integer.parseInt(value);
+                                TotalAmount=cost+Integer.parseInt(value);
                                 Log.e("****cost",cost+"");
                                 Log.e("****returns",returns+"");
                                 Log.e("****total",TotalAmount+"");
