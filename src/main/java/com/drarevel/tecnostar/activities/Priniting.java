@@ -230,11 +230,7 @@ public class Priniting {
                         new BluetoothReceipt(activity, printer).print(title, lines);
                         printer.closeConnection();
                     } catch (Exception e) {
-                        try {
-                            printer.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e(TAG, closeError.toString());
-                        }
+                        printer.closeConnection();
                         infoDialog(activity, dialog, activity.getResources().getString(R.string.errorFindPairedDevices));
                         dialog.HideProgressDialog();
                     }

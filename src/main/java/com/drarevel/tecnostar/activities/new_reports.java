@@ -552,11 +552,7 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                         // Clears every EditText in the window once the receipt has been sent.
                         findEdits((ViewGroup) new_reports.this.getWindow().getDecorView());
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

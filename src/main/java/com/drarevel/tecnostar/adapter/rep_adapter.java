@@ -102,12 +102,7 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
 
                     }
                     catch (Exception ex) {
-                        try {
-                            mPrinter.closeConnection();
-                        }
-                        catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         // Any exception here shows this message and hides the progress dialog,
                         // whether it came from printing, the sleep or the cast.
                         Infodialog(context.getResources().getString(R.string.errorFindPairedDevices));

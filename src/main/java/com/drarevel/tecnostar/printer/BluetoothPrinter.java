@@ -104,8 +104,14 @@ public class BluetoothPrinter {
         send(command);
     }
 
-    /** Closes the socket once everything sent before has been written, then sends 103. */
+    /**
+     * Closes the socket once everything sent before has been written, then sends 103. A second
+     * call does nothing.
+     */
     public void closeConnection() {
+        if (worker.isShutdown()) {
+            return;
+        }
         worker.execute(() -> {
             if (socket != null) {
                 closeSocket();

@@ -499,13 +499,7 @@ public class Broker_announcement extends AppCompatActivity {
 
                     }catch(Exception ex)
                     {
-                        try
-                        {
-                            mPrinter.closeConnection();
-                        }catch(Exception closeError)
-                        {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog("خطأ :"+ex.getMessage());
                         progress.HideProgressDialog();
                     }

@@ -472,11 +472,7 @@ public class AirChargeTotal extends AppCompatActivity {
                             mPrinter.closeConnection();
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception ex){
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError){
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progess.HideProgressDialog();
                     }

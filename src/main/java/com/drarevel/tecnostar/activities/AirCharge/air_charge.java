@@ -986,11 +986,7 @@ public class air_charge extends AppCompatActivity {
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progess.HideProgressDialog();
 

@@ -895,11 +895,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     }catch (Exception e){
-                        try {
-                            mPrinter.closeConnection();
-                        }catch (Exception closeError){
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

@@ -112,11 +112,7 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                         // and ID are not left on screen.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         progressDialog.HideProgressDialog();
                     }
                     break;

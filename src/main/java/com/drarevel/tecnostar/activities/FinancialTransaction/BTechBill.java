@@ -652,11 +652,7 @@ public class BTechBill extends AppCompatActivity {
                             mPrinter.closeConnection();
                         findEdits((ViewGroup)getWindow().getDecorView());
                     }catch (Exception e){
-                        try{
-                            mPrinter.closeConnection();
-                        }catch (Exception closeError){
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         progressDialog.HideProgressDialog();
                     }
                     break;

@@ -164,11 +164,7 @@ public class Financial_transaction extends AppCompatActivity
                             mPrinter.closeConnection();
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e1) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         PaidDone();
 

@@ -692,11 +692,7 @@ public class MachineCharge extends AppCompatActivity {
                         // next entry starts blank.
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         progressDialog.HideProgressDialog();
                     }
                     break;

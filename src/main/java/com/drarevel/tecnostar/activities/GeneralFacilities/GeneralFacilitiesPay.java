@@ -131,11 +131,7 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
                         findEdits((ViewGroup)getWindow().getDecorView());
 
                     } catch (Exception err) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progressDialog.HideProgressDialog();
                     }

@@ -112,11 +112,7 @@ public class PayInsurances extends AppCompatActivity {
                         }
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progressDialog.HideProgressDialog();
                     }

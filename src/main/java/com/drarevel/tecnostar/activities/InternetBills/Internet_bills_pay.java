@@ -825,11 +825,7 @@ public class Internet_bills_pay extends AppCompatActivity {
                         findEdits((ViewGroup) getWindow().getDecorView());
 
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

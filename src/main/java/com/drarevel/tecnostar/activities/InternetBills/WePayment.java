@@ -762,11 +762,7 @@ public class WePayment extends AppCompatActivity {
                         ViewGroup container = (ViewGroup) getWindow().getDecorView();
                         findEdits(container);
                     }catch (Exception ex){
-                        try {
-                            mPrinter.closeConnection();
-                        }catch (Exception closeError){
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

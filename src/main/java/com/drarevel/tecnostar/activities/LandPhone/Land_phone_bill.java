@@ -129,11 +129,7 @@ public class Land_phone_bill extends AppCompatActivity {
                         }
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

@@ -426,11 +426,7 @@ public class PerformaPay extends AppCompatActivity {
                         // Clears every EditText on screen after printing.
                         PerformaPay.this.findEdits((ViewGroup) PerformaPay.this.getWindow().getDecorView());
                     } catch (Exception e) {
-                        try {
-                            PerformaPay.this.mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        PerformaPay.this.mPrinter.closeConnection();
                         PerformaPay.this.Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progressDialog.HideProgressDialog();
 

@@ -582,11 +582,7 @@ public class frg_commerical_reg_extract extends Fragment {
                         findEdits(g);
 
                     } catch (Exception ex) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getActivity().getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

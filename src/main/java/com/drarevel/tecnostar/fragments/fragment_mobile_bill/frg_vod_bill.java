@@ -805,11 +805,7 @@ public class frg_vod_bill extends Fragment {
 
                     } catch (Exception e) {
 
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progess.HideProgressDialog();
                     }

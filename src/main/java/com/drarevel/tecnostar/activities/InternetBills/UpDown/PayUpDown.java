@@ -510,11 +510,7 @@ public class PayUpDown extends AppCompatActivity
                             mPrinter.closeConnection();
                         findEdits((ViewGroup) getWindow().getDecorView());
                     } catch (Exception e) {
-                        try {
-                            mPrinter.closeConnection();
-                        } catch (Exception closeError) {
-                            Log.e("**err", closeError.toString());
-                        }
+                        mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
                         progressDialog.HideProgressDialog();
 
