@@ -544,13 +544,14 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
                             printReciept();
                         }
 
-                        // Waits 10 s before closing the connection. This holds up this handler's
-                        // thread for that time.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
-                        // Clears every EditText in the window once the receipt has been sent.
-                        findEdits((ViewGroup) new_reports.this.getWindow().getDecorView());
+                        // Waits 10 s before closing the connection. The wait is posted to this
+                        // handler, so the screen keeps responding meanwhile.
+                        postDelayed(() -> {
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+                            // Clears every EditText in the window once the receipt has been sent.
+                            findEdits((ViewGroup) new_reports.this.getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

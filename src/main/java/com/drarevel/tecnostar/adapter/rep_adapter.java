@@ -89,22 +89,22 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
                                 Toast.makeText(context, "تم الاتصال بالطابعة "
                                         , Toast.LENGTH_LONG).show();
                                 printReciept(value,count);
-                                // The sleep runs on this handler's thread, so that thread is held
-                                // for ten seconds before the connection is closed.
-                                Thread.sleep(10000);
-
-                         if (mPrinter != null)
-                            mPrinter.closeConnection();
-                        // This cast requires the context to be an Activity. It clears every
-                        // EditText in that window once the receipt has been sent.
-                        findEdits((ViewGroup) ((Activity)context)
-                                .getWindow().getDecorView());
+                                // The connection is closed ten seconds later. The wait is posted
+                                // to this handler, so the screen keeps responding meanwhile.
+                                postDelayed(() -> {
+                                    if (mPrinter != null)
+                                        mPrinter.closeConnection();
+                                    // This cast requires the context to be an Activity. It clears
+                                    // every EditText in that window once the receipt has been sent.
+                                    findEdits((ViewGroup) ((Activity)context)
+                                            .getWindow().getDecorView());
+                                }, 10000);
 
                     }
                     catch (Exception ex) {
                         mPrinter.closeConnection();
-                        // Any exception here shows this message and hides the progress dialog,
-                        // whether it came from printing, the sleep or the cast.
+                        // Any exception from printing here shows this message and hides the
+                        // progress dialog.
                         Infodialog(context.getResources().getString(R.string.errorFindPairedDevices));
                         progress.HideProgressDialog();
                     }

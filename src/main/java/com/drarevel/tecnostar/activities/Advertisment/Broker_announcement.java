@@ -486,16 +486,17 @@ public class Broker_announcement extends AppCompatActivity {
                     try
                     {
                         // Printing, the 10 s pause, closing the connection and clearing the form
-                        // all run in this order on the handler's thread. The connection is closed
-                        // only after the pause.
+                        // run in this order. The pause is posted to the handler, so the screen
+                        // keeps responding meanwhile.
                         printReciept();
-                        Thread.sleep(10000);
-                        if(mPrinter!=null)
-                            mPrinter.closeConnection();
+                        postDelayed(() -> {
+                            if(mPrinter!=null)
+                                mPrinter.closeConnection();
 
-                        // Empties every EditText in the window so the form is blank for the next
-                        // entry.
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                            // Empties every EditText in the window so the form is blank for the
+                            // next entry.
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
 
                     }catch(Exception ex)
                     {

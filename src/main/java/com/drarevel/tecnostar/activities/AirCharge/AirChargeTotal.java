@@ -465,12 +465,14 @@ public class AirChargeTotal extends AppCompatActivity {
                         Toast toast2 = Toast.makeText(AirChargeTotal.this, "تم الاتصال بالطابعة ",Toast.LENGTH_LONG);
                         toast2.show();
                         // Order matters: print, wait, close the connection, then clear every
-                        // EditText in the window.
+                        // EditText in the window. The wait is posted, so the screen keeps
+                        // responding.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        postDelayed(() -> {
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception ex){
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -973,17 +973,17 @@ public class air_charge extends AppCompatActivity {
                                 "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
 
-                        // Runs on the handler's main-thread looper, so the screen does not respond
-                        // for 10 s after the canvas has been sent. Only then is the connection
-                        // closed.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
+                        // The connection is closed 10 s after the canvas has been sent. The wait
+                        // is posted to the handler, so the screen keeps responding meanwhile.
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
 
-                        }
-                        // Clears every EditText in the window once printing has finished, so the
-                        // next top-up starts empty.
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                            }
+                            // Clears every EditText in the window once printing has finished, so
+                            // the next top-up starts empty.
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
 
                     } catch (Exception e) {
                         mPrinter.closeConnection();

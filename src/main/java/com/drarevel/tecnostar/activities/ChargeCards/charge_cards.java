@@ -746,18 +746,12 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
 
         }
         // Every card passes through here, including one whose printing threw. The next card prints
-        // through a recursive call with index + 1 after a 5000 ms sleep on the current thread, so
-        // the recursion depth equals the number of cards. Only after the last entry are
-        // progressPrint hidden and Result opened. index starts at 0 and is incremented only here.
+        // with index + 1 after 5000 ms, posted to mHandler so the screen keeps responding. Only
+        // after the last entry are progressPrint hidden and Result opened. index starts at 0 and is
+        // incremented only here.
         if (index<arrayListCounter.size()-1) {
-            try {
-                Thread.sleep(5000);
-                index++;
-                printReciept2();
-
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            index++;
+            mHandler.postDelayed(this::printReciept2, 5000);
         }else {
             progressPrint.HideProgressDialog();
             Intent r = new Intent(charge_cards.this, Result.class);
@@ -883,16 +877,16 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
                             printReciept();
                         }
 
-                        // The Handler is created while the activity is constructed on the main
-                        // thread. This wait therefore blocks the UI for 10 s, and the connection
-                        // closes only after it.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection closes 10 s after the last card was sent. The wait is
+                        // posted to the handler, so the screen keeps responding meanwhile.
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
 
-                        // Clears every EditText on screen once printing is done.
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                            // Clears every EditText on screen once printing is done.
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
 
                     }catch (Exception e){
                         mPrinter.closeConnection();

@@ -104,13 +104,14 @@ public class ActiveOrangeMoney extends AppCompatActivity {
                         Toast.makeText(ActiveOrangeMoney.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
                         // The connection is closed only after a fixed 10-second wait that follows
-                        // the print call. The wait runs on the thread this handler was created on.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
-                        // Clears every EditText in the window after printing, so the phone, name
-                        // and ID are not left on screen.
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        // the print call. The wait is posted, so the screen keeps responding.
+                        postDelayed(() -> {
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+                            // Clears every EditText in the window after printing, so the phone,
+                            // name and ID are not left on screen.
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         progressDialog.HideProgressDialog();

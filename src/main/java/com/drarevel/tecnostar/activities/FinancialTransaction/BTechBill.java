@@ -645,12 +645,13 @@ public class BTechBill extends AppCompatActivity {
                     try{
                         Toast.makeText(BTechBill.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The 10 s sleep runs on the main thread. The screen does not respond
-                        // until the connection is closed and the code field is cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
-                        findEdits((ViewGroup)getWindow().getDecorView());
+                        // The connection is closed and the code field cleared 10 s later. The
+                        // wait is posted, so the screen keeps responding meanwhile.
+                        postDelayed(() -> {
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+                            findEdits((ViewGroup)getWindow().getDecorView());
+                        }, 10000);
                     }catch (Exception e){
                         mPrinter.closeConnection();
                         progressDialog.HideProgressDialog();

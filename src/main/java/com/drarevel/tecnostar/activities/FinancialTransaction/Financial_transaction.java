@@ -157,12 +157,13 @@ public class Financial_transaction extends AppCompatActivity
                         Toast.makeText(Financial_transaction.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
 
-                        // This waits 10 s on the handler's thread after printing, before the
-                        // connection is closed and every EditText is cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        // 10 s after printing, the connection is closed and every EditText is
+                        // cleared. The wait is posted, so the screen keeps responding.
+                        postDelayed(() -> {
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e1) {
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -682,15 +682,16 @@ public class MachineCharge extends AppCompatActivity {
                     try {
                         Toast.makeText(MachineCharge.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // The connection is closed only after a 10 s sleep on the handler's
-                        // thread. Nothing else on that thread runs during the pause.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        // Every EditText in the window is emptied after a bluetooth print, so the
-                        // next entry starts blank.
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        // The connection is closed only after a 10 s pause, posted to the
+                        // handler so the screen keeps responding meanwhile.
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            // Every EditText in the window is emptied after a bluetooth print, so
+                            // the next entry starts blank.
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         progressDialog.HideProgressDialog();

@@ -121,14 +121,15 @@ public class GeneralFacilitiesPay extends AppCompatActivity{
 
                         printReciept();
 
-                        // Runs on the thread that created this handler. The connection is closed
-                        // only after ten seconds, and after that every EditText in the window is
-                        // cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        findEdits((ViewGroup)getWindow().getDecorView());
+                        // Posted to this handler, so the screen keeps responding. The connection
+                        // is closed only after ten seconds, and after that every EditText in the
+                        // window is cleared.
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            findEdits((ViewGroup)getWindow().getDecorView());
+                        }, 10000);
 
                     } catch (Exception err) {
                         mPrinter.closeConnection();

@@ -104,13 +104,14 @@ public class PayInsurances extends AppCompatActivity {
                     try {
                         Toast.makeText(PayInsurances.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         // The connection is closed only after this print and the pause that
-                        // follows it.
+                        // follows it. The pause is posted, so the screen keeps responding.
                         PayInsurances.this.printReciept();
-                        Thread.sleep(10000);
-                        if (PayInsurances.this.mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        postDelayed(() -> {
+                            if (PayInsurances.this.mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -814,15 +814,15 @@ public class Internet_bills_pay extends AppCompatActivity {
                     try {
                         Toast.makeText(Internet_bills_pay.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // This sleeps on the main thread, so the screen is frozen for 10 s between
-                        // sending the receipt image and closing the printer connection.
-                        Thread.sleep(10000);
-
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        // Every EditText anywhere in the window is cleared after printing.
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        // The printer connection is closed 10 s after the receipt image is sent.
+                        // The wait is posted, so the screen keeps responding meanwhile.
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            // Every EditText anywhere in the window is cleared after printing.
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
 
                     } catch (Exception e) {
                         mPrinter.closeConnection();

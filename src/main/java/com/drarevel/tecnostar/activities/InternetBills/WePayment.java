@@ -752,15 +752,17 @@ public class WePayment extends AppCompatActivity {
                 case 101: // connected
                     try {
                         Toast.makeText(WePayment.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
-                        // The receipt is drawn and sent first. After a 10 s pause the connection
-                        // is closed, and then every EditText on the screen is cleared.
+                        // The receipt is drawn and sent first. After a 10 s pause, posted so the
+                        // screen keeps responding, the connection is closed, and then every
+                        // EditText on the screen is cleared.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        ViewGroup container = (ViewGroup) getWindow().getDecorView();
-                        findEdits(container);
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            ViewGroup container = (ViewGroup) getWindow().getDecorView();
+                            findEdits(container);
+                        }, 10000);
                     }catch (Exception ex){
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

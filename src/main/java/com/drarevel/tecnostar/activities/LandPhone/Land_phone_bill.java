@@ -122,12 +122,14 @@ public class Land_phone_bill extends AppCompatActivity {
                         Toast.makeText(Land_phone_bill.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
                         // The connection is closed only after a fixed 10 s pause following
-                        // printReciept. After that, every input field on the screen is cleared.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        // printReciept, posted so the screen keeps responding. After that, every
+                        // input field on the screen is cleared.
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

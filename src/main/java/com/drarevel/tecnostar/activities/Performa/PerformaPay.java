@@ -417,14 +417,15 @@ public class PerformaPay extends AppCompatActivity {
                     try {
                         Toast.makeText(PerformaPay.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         PerformaPay.this.printReciept();
-                        // The handler was created on the main thread, so this 10 s sleep holds the
-                        // UI while the printer finishes. Only then is the connection closed.
-                        Thread.sleep(10000L);
-                        if (PerformaPay.this.mPrinter != null) {
-                            PerformaPay.this.mPrinter.closeConnection();
-                        }
-                        // Clears every EditText on screen after printing.
-                        PerformaPay.this.findEdits((ViewGroup) PerformaPay.this.getWindow().getDecorView());
+                        // The connection is closed 10 s later, once the printer has finished. The
+                        // wait is posted to the handler, so the UI keeps responding.
+                        postDelayed(() -> {
+                            if (PerformaPay.this.mPrinter != null) {
+                                PerformaPay.this.mPrinter.closeConnection();
+                            }
+                            // Clears every EditText on screen after printing.
+                            PerformaPay.this.findEdits((ViewGroup) PerformaPay.this.getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e) {
                         PerformaPay.this.mPrinter.closeConnection();
                         PerformaPay.this.Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -452,17 +452,18 @@ public class PayExpenses extends AppCompatActivity {
 
 
                         // Keeps the connection open for 10 s after the receipt image is sent, then
-                        // closes it.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
-                        ViewGroup group = (ViewGroup) getWindow().getDecorView();
+                        // closes it. The wait is posted, so the screen keeps responding.
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            ViewGroup group = (ViewGroup) getWindow().getDecorView();
 
 
-                        // Clears every EditText in the window once the bluetooth receipt has
-                        // printed.
-                        findEdits(group);
+                            // Clears every EditText in the window once the bluetooth receipt has
+                            // printed.
+                            findEdits(group);
+                        }, 10000);
 
 
                     } catch (Exception e) {

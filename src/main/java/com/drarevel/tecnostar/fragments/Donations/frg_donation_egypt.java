@@ -558,14 +558,16 @@ public class frg_donation_egypt extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // Keeps the connection open for 10 s after the receipt is sent, blocking
-                        // the thread this handler runs on.
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
+                        // Keeps the connection open for 10 s after the receipt is sent. The wait
+                        // is posted to this handler, so the screen keeps responding meanwhile.
                         // Clears every EditText in the whole activity window, not only this
                         // fragment's fields.
-                        findEdits((ViewGroup) getActivity().getWindow().getDecorView());
+                        ViewGroup window = (ViewGroup) getActivity().getWindow().getDecorView();
+                        postDelayed(() -> {
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+                            findEdits(window);
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

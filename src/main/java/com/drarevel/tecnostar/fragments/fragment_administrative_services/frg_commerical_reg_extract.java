@@ -567,19 +567,20 @@ public class frg_commerical_reg_extract extends Fragment {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
 
                         // printReciept sends the image, then this waits ten seconds before closing
-                        // the connection so the data can finish going out. The handler's thread is
-                        // blocked for that time.
+                        // the connection so the data can finish going out. The wait is posted to
+                        // the handler, so the screen keeps responding meanwhile.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-
-                        }
                         ViewGroup g =   (ViewGroup) getActivity().getWindow()
                                 .getDecorView();
-                        // Clears every EditText in the host window, not just this form's, so the
-                        // next request starts from empty fields.
-                        findEdits(g);
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+
+                            }
+                            // Clears every EditText in the host window, not just this form's, so
+                            // the next request starts from empty fields.
+                            findEdits(g);
+                        }, 10000);
 
                     } catch (Exception ex) {
                         mPrinter.closeConnection();

@@ -121,14 +121,16 @@ public class frg_orange_bill extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // mHandler is bound to the looper of the thread that built the fragment,
-                        // so this sleep holds that thread for 10 s before the connection closes.
-                        Thread.sleep(10000);
-                        if (mPrinter != null) {
-                            mPrinter.closeConnection();
-                        }
+                        // The connection closes 10 s later. The wait is posted to mHandler, so
+                        // the screen keeps responding meanwhile.
                         // Clears every EditText in the activity window, not only this fragment's.
-                        findEdits((ViewGroup) getActivity().getWindow().getDecorView());
+                        ViewGroup window = (ViewGroup) getActivity().getWindow().getDecorView();
+                        postDelayed(() -> {
+                            if (mPrinter != null) {
+                                mPrinter.closeConnection();
+                            }
+                            findEdits(window);
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));

@@ -791,17 +791,18 @@ public class frg_vod_bill extends Fragment {
                     try {
                         Toast.makeText(getActivity(), "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
                         printReciept();
-                        // Blocks the thread this handler runs on for 10 s so the printer can
-                        // finish before the connection is closed. During the wait no other
-                        // message, including 103, is handled.
-                        Thread.sleep(10000);
-
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
-
+                        // Waits 10 s so the printer can finish before the connection is closed.
+                        // The wait is posted to this handler, so the screen keeps responding.
                         // After a receipt is printed, every EditText in the activity window is
                         // cleared, not only this fragment's.
-                        findEdits((ViewGroup) getActivity().getWindow().getDecorView());
+                        ViewGroup window = (ViewGroup) getActivity().getWindow().getDecorView();
+                        postDelayed(() -> {
+
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+
+                            findEdits(window);
+                        }, 10000);
 
                     } catch (Exception e) {
 

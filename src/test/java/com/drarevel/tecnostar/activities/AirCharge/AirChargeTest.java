@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -154,8 +155,13 @@ public class AirChargeTest extends AppHarness {
         AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, devices.getListView().getCount());
         shadowOf(devices).clickOnItem(0);
-        // 101 prints and then holds the main thread for 10 s before closing; 103 opens Result.
+        // 101 prints and leaves the screen answering; 10 s later the connection closes, the form
+        // is cleared and 103 opens Result.
+        waitFor("the printer to connect", () -> ShadowToast.showedToast("تم الاتصال بالطابعة "));
+        assertEquals("01012345678", text(screen, R.id.airch_phnum));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent result = waitForStarted(screen, Result.class);
+        assertEquals("", text(screen, R.id.airch_phnum));
         assertEquals("1", result.getStringExtra("keyR"));
         assertEquals(1, result.getIntExtra("typeR", 0));
 

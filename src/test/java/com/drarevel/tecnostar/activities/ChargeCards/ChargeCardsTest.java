@@ -1,10 +1,13 @@
 package com.drarevel.tecnostar.activities.ChargeCards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import com.drarevel.tecnostar.AppHarness;
@@ -16,6 +19,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,13 +41,20 @@ public class ChargeCardsTest extends AppHarness {
         assertEquals("10.25", text(confirm, R.id.passport_totalCost));
         confirm.findViewById(R.id.yes).performClick();
 
-        // The second receipt follows the first after 5 s on the main thread.
+        // The second receipt follows the first 5 s later, and the screen answers meanwhile.
+        List<String> printed = new ArrayList<>();
+        waitFor("the first receipt", () -> {
+            printed.addAll(Printer.getInstance().takePrinted());
+            return printed.contains("100100000001");
+        });
+        assertFalse(printed.toString(), printed.contains("100100000002"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent result = waitForStarted(screen, Result.class);
         assertEquals("2", result.getStringExtra("keyR"));
         assertEquals(1, result.getIntExtra("typeR", 0));
         assertEquals(980.1, Backend.credit(CENTER), 0.001);
         assertEquals(List.of("VF05-0001", "VF05-0002", "VF10-0003"), serials("10"));
-        List<String> printed = Printer.getInstance().takePrinted();
+        printed.addAll(Printer.getInstance().takePrinted());
         assertTrue(printed.toString(), printed.contains("100100000001"));
         assertTrue(printed.toString(), printed.contains("100100000002"));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("VF10-0002")));

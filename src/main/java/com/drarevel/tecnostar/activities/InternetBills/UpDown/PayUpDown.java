@@ -502,13 +502,15 @@ public class PayUpDown extends AppCompatActivity
                 case 101: // connected to the printer
                     try {
                         Toast.makeText(PayUpDown.this, "تم الاتصال بالطابعة ", Toast.LENGTH_LONG).show();
-                        // Printing, the 10 s wait and closing the connection all happen in this
-                        // order on the handler's thread before the EditTexts are cleared.
+                        // Printing, the 10 s wait and closing the connection happen in this order
+                        // before the EditTexts are cleared. The wait is posted to the handler, so
+                        // the screen keeps responding.
                         printReciept();
-                        Thread.sleep(10000);
-                        if (mPrinter != null)
-                            mPrinter.closeConnection();
-                        findEdits((ViewGroup) getWindow().getDecorView());
+                        postDelayed(() -> {
+                            if (mPrinter != null)
+                                mPrinter.closeConnection();
+                            findEdits((ViewGroup) getWindow().getDecorView());
+                        }, 10000);
                     } catch (Exception e) {
                         mPrinter.closeConnection();
                         Infodialog(getResources().getString(R.string.errorFindPairedDevices));
