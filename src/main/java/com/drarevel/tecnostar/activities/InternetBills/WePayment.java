@@ -591,14 +591,17 @@ public class WePayment extends AppCompatActivity {
                             } else {
                                 Toast.makeText(WePayment.this, message, Toast.LENGTH_SHORT).show();
                                 progress.HideProgressDialog();
+                                pay.setEnabled(true);
                             }
                         }
                     } else {
                         progress.HideProgressDialog();
+                        pay.setEnabled(true);
                         Toast.makeText(WePayment.this, getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     progress.HideProgressDialog();
+                    pay.setEnabled(true);
                     Toast.makeText(WePayment.this, getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_LONG).show();
                 }
             }
@@ -607,6 +610,7 @@ public class WePayment extends AppCompatActivity {
             public void onFailure(retrofit2.Call<PayBill> call, Throwable t) {
                 Log.e("** err pay", t.toString());
                 progress.HideProgressDialog();
+                pay.setEnabled(true);
                 if (t instanceof SocketTimeoutException) {
                     Toast.makeText(WePayment.this, getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
                 } else if (t instanceof ServerError) {

@@ -640,6 +640,7 @@ public class frg_vod_bill extends Fragment {
                         }else{
                             Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
                             progess.HideProgressDialog();
+                            pay.setEnabled(true);
                         }
                     }
                     else
@@ -657,6 +658,7 @@ public class frg_vod_bill extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
                 progess.HideProgressDialog();
+                pay.setEnabled(true);
                 Log.e("** err inquiry",error.toString());
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();

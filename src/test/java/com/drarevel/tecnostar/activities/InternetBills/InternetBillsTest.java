@@ -166,6 +166,12 @@ public class InternetBillsTest extends AppHarness {
         waitFor("the quote", () -> we.findViewById(R.id.paybill).isShown());
         assertEquals("213.0", text(we, R.id.total_amount));
 
+        // A payment the server refuses can be tried again once the credit is there.
+        Backend.account(CENTER).credit = 10;
+        click(we, R.id.paybill);
+        waitForToast("Not Enough Credit");
+        assertTrue(we.findViewById(R.id.paybill).isEnabled());
+        Backend.account(CENTER).credit = 1000;
         click(we, R.id.paybill);
         Intent result = waitForStarted(we, Result.class);
         assertEquals("4", result.getStringExtra("keyR"));

@@ -49,6 +49,12 @@ public class MobileBillsTest extends AppHarness {
 
         editAmount(bills, R.id.edit_vod_bill, "50");
         waitFor("the new total", () -> "51.0".equals(text(bills, R.id.totalCost_re_vod)));
+        // A payment the server refuses can be tried again once the credit is there.
+        Backend.account(CENTER).credit = 10;
+        click(bills, R.id.pay_bill_vod);
+        waitForToast("Not Enough Credit");
+        assertTrue(bills.findViewById(R.id.pay_bill_vod).isEnabled());
+        Backend.account(CENTER).credit = 1000;
         click(bills, R.id.pay_bill_vod);
         Intent result = waitForStarted(bills, Result.class);
         assertEquals("7", result.getStringExtra("keyR"));
