@@ -379,6 +379,7 @@ public class frg_commerical_reg_extract extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
                 Log.e("** err", error.toString());
+                progress.HideProgressDialog();
                 sendRequest.setClickable(true);
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.notConnect), Toast.LENGTH_LONG).show();
