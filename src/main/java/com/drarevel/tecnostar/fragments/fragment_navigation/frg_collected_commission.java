@@ -213,6 +213,7 @@ public class frg_collected_commission extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                totalAmount =0.0 ;
                 progressDialog.HideProgressDialog();
                 Log.e("** err json",e.toString());
                 Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
