@@ -151,6 +151,8 @@ public class MachineCharge extends AppCompatActivity {
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         centerName = preferences.getString("userName", "0");
+        date = "التاريخ";
+        time = "الوقت";
 
         SharedPreferences sharedPreferencesPrinter = getSharedPreferences("printer_shared", Context.MODE_PRIVATE);
         type_print = sharedPreferencesPrinter.getString("printerType", "wireless");
