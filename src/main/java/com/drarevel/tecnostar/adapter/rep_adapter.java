@@ -688,7 +688,7 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
                 y = 335;
 
             }
-            else if (count == 6 ){
+            else if (count == 7 ){
                 pg.initPaint();
                 pg.drawText(120, 225, type_card);
                 pg.drawText(5,260, this.code);
