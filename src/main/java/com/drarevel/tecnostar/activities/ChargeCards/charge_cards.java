@@ -1039,7 +1039,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
             pg.drawText(5,line,""+ totalAmount);
             pg.drawText(270,line,totalach);
             if (network_ID ==3 ) {
-                if (valueCard != 10 && valueCard != 5 && valueCard != 7) {
+                if (valueCard == 5 || valueCard == 7 || valueCard == 10) {
                     line += 35;
                     pg.drawText(50, line, mainDes);
                     line += 35;
