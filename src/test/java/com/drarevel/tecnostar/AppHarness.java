@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,9 +34,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -73,6 +87,59 @@ public abstract class AppHarness {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Sets the printer type to "bluetooth" and pairs a "TIII printer" after the given devices.
+     * Returns what the printer receives; the shadow's own pipe holds only 1 KB.
+     */
+    protected PipedInputStream pairBluetoothPrinter(BluetoothDevice... pairedFirst) throws IOException {
+        app.getSharedPreferences("printer_shared", Context.MODE_PRIVATE).edit().putString("printerType", "bluetooth").commit();
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("TIII printer");
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>(Arrays.asList(pairedFirst));
+        bonded.add(printer);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+        // The shadow hands every caller the same socket, which a printed receipt closes: a new one.
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        PipedInputStream received = new PipedInputStream(4 << 20);
+        shadowOf(socket).setOutputStream(new PipedOutputStream(received));
+        return received;
+    }
+
+    /** Picks the only listed printer and waits until it has connected and the receipt is sent. */
+    protected static void connectPairedPrinter() {
+        waitFor("the paired printers", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+        AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, devices.getListView().getCount());
+        shadowOf(devices).clickOnItem(0);
+        waitFor("the printer to connect", () -> ShadowToast.showedToast("تم الاتصال بالطابعة "));
+    }
+
+    /**
+     * Reads the "GS v 0" raster commands the printer received, 576 dots (72 bytes) wide, and
+     * returns how many images and rows they hold.
+     */
+    protected static int[] rasterImagesAndRows(PipedInputStream received) throws IOException {
+        DataInputStream in = new DataInputStream(received);
+        int images = 0;
+        int rows = 0;
+        while (received.available() > 0) {
+            byte[] head = new byte[8];
+            in.readFully(head);
+            assertEquals(0x1D, head[0]);
+            assertEquals('v', head[1]);
+            assertEquals('0', head[2]);
+            assertEquals(72, (head[4] & 0xFF) | (head[5] & 0xFF) << 8);
+            int height = (head[6] & 0xFF) | (head[7] & 0xFF) << 8;
+            in.readFully(new byte[72 * height]);
+            images++;
+            rows += height;
+        }
+        return new int[] {images, rows};
     }
 
     protected SharedPreferences userinfo() {

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,19 +19,13 @@ import com.drarevel.tecnostar.activities.Result;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
 import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.UUID;
 
 import backend.Backend;
 import backend.Data;
@@ -136,28 +125,16 @@ public class AirChargeTest extends AppHarness {
     @Test
     public void receiptGoesToThePairedBluetoothPrinterAndResultOpensWhenItCloses() throws Exception {
         loggedIn(CENTER);
-        app.getSharedPreferences("printer_shared", Context.MODE_PRIVATE).edit().putString("printerType", "bluetooth").commit();
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("TIII printer");
         // A paired device whose name is not known yet comes first and is passed over.
-        BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(unnamed, printer)));
-        // The shadow hands every caller the same socket; its own pipe holds only 1 KB.
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        PipedInputStream received = new PipedInputStream(4 << 20);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(received));
+        PipedInputStream received = pairBluetoothPrinter(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66"));
         Printer.getInstance().takePrinted();
 
         air_charge screen = openTopUp(1);
         inquire(screen, "01012345678", "50").findViewById(R.id.yes).performClick();
         waitForPrintQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(1, devices.getListView().getCount());
-        shadowOf(devices).clickOnItem(0);
         // 101 prints and leaves the screen answering; 10 s later the connection closes, the form
         // is cleared and 103 opens Result.
-        waitFor("the printer to connect", () -> ShadowToast.showedToast("تم الاتصال بالطابعة "));
+        connectPairedPrinter();
         assertEquals("01012345678", text(screen, R.id.airch_phnum));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         Intent result = waitForStarted(screen, Result.class);
@@ -166,21 +143,9 @@ public class AirChargeTest extends AppHarness {
         assertEquals(1, result.getIntExtra("typeR", 0));
 
         // Every byte is part of a whole "GS v 0" raster command 576 dots (72 bytes) wide.
-        DataInputStream in = new DataInputStream(received);
-        int images = 0;
-        int rows = 0;
-        while (received.available() > 0) {
-            byte[] head = new byte[8];
-            in.readFully(head);
-            assertEquals(0x1D, head[0]);
-            assertEquals('v', head[1]);
-            assertEquals('0', head[2]);
-            assertEquals(72, (head[4] & 0xFF) | (head[5] & 0xFF) << 8);
-            int height = (head[6] & 0xFF) | (head[7] & 0xFF) << 8;
-            in.readFully(new byte[72 * height]);
-            images++;
-            rows += height;
-        }
+        int[] imagesAndRows = rasterImagesAndRows(received);
+        int images = imagesAndRows[0];
+        int rows = imagesAndRows[1];
         assertTrue("images " + images, images >= 2);
         assertTrue("rows " + rows, rows > 410);
         assertTrue(Printer.getInstance().takePrinted().isEmpty());

@@ -18,7 +18,10 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.PipedInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +96,25 @@ public class ChargeCardsTest extends AppHarness {
         charge_cards expired = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", 1));
         waitForStarted(expired, Login.class);
         assertLoggedOut();
+    }
+
+    /** On the Bluetooth printer an Etisalat card of 10 carries its offer lines, as a Vodafone card of 10 does. */
+    @Test
+    public void anEtisalatTenOnBluetoothPrintsItsOffersLikeAVodafoneTen() throws Exception {
+        loggedIn(CENTER);
+        int vodafone = bluetoothReceiptRows(1);
+        assertEquals(vodafone, bluetoothReceiptRows(3));
+    }
+
+    private int bluetoothReceiptRows(int key) throws IOException {
+        PipedInputStream received = pairBluetoothPrinter();
+        charge_cards screen = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", key));
+        inquire(screen, "10 EGP", 1).findViewById(R.id.yes).performClick();
+        connectPairedPrinter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitForStarted(screen, Result.class);
+        ShadowToast.reset();
+        return rasterImagesAndRows(received)[1];
     }
 
     /** Waits for the card values, picks one and the number of cards, and returns the confirm dialog. */
