@@ -3,6 +3,7 @@ package com.drarevel.tecnostar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -96,7 +98,7 @@ public abstract class AppHarness {
     protected PipedInputStream pairBluetoothPrinter(BluetoothDevice... pairedFirst) throws IOException {
         app.getSharedPreferences("printer_shared", Context.MODE_PRIVATE).edit().putString("printerType", "bluetooth").commit();
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(printer).setName("TIII printer");
+        shadowOf(printer).setName("POS TIII printer");
         Set<BluetoothDevice> bonded = new LinkedHashSet<>(Arrays.asList(pairedFirst));
         bonded.add(printer);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
@@ -108,15 +110,27 @@ public abstract class AppHarness {
         return received;
     }
 
-    /** Picks the only listed printer and waits until it has connected and the receipt is sent. */
+    /**
+     * Picks the only listed printer and waits until it has connected and the receipt is sent. The
+     * connection stays open 10 s more, and the screen must answer meanwhile.
+     */
     protected static void connectPairedPrinter() {
         waitFor("the paired printers", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, devices.getListView().getCount());
+        long start = System.nanoTime();
         shadowOf(devices).clickOnItem(0);
         waitFor("the printer to connect", () -> ShadowToast.showedToast("تم الاتصال بالطابعة "));
+        assertTrue("the main thread was held", System.nanoTime() - start < 10_000_000_000L);
+    }
+
+    /** Prints on the paired printer; once the connection closes, the screen opens the next one. */
+    protected static Intent printOnPairedPrinter(Activity from, Class<? extends Activity> next) {
+        connectPairedPrinter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return waitForStarted(from, next);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -52,6 +53,20 @@ public class DonationsTest extends AppHarness {
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(": 100.0")));
         assertTrue(printed.toString(), printed.contains("  مشروع تطوير العشوائيات"));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.startsWith("الوقت") && (l.endsWith(" " + before) || l.endsWith(" " + after))));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Donations donations = open(Donations.class);
+        click(donations, R.id.liveEgypt);
+        type(donations, R.id.eg_name, "Hala Said");
+        type(donations, R.id.eg_phnum, "01011112222");
+        type(donations, R.id.eg_val, "100");
+        click(donations, R.id.eg_pay);
+        costDialog().findViewById(R.id.passport_send).performClick();
+        printOnPairedPrinter(donations, Home.class);
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.drarevel.tecnostar.activities;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -61,6 +64,21 @@ public class ReportsTest extends AppHarness {
         assertTrue(printed.contains("رقم التليفون : " + PHONE));
         assertTrue(printed.contains("قيمة الشحن : 10.0"));
         assertTrue(printed.contains("رقم العملية : " + invoice));
+    }
+
+    @Test
+    public void aReprintOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pay("7", PHONE, "10");
+        pairBluetoothPrinter();
+        Navigation_List host = report("newReports");
+        pick(host, operationsDay(), R.id.date_from, R.id.date_to);
+        click(host, R.id.show_date_range);
+        new_reports report = follow(host, new_reports.class);
+        row(report, R.id.recycle_new_reports, 1, 0).findViewById(R.id.but_reprint).performClick();
+        connectPairedPrinter();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitForToast("انقطع الاتصال بالطابعة");
     }
 
     @Test

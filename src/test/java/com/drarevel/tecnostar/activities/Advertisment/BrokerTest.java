@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.drarevel.tecnostar.AppHarness;
 import com.drarevel.tecnostar.R;
+import com.drarevel.tecnostar.activities.Home;
 import com.drarevel.tecnostar.activities.Login;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -39,6 +41,19 @@ public class BrokerTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("01044445555")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("205.0")));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Broker broker = open(Broker.class);
+        click(broker, R.id.announcement);
+        Broker_announcement ad = follow(broker, Broker_announcement.class);
+        fill(ad);
+        click(ad, R.id.pay_broker_announcment);
+        costDialog().findViewById(R.id.passport_send).performClick();
+        printOnPairedPrinter(ad, Home.class);
     }
 
     @Test

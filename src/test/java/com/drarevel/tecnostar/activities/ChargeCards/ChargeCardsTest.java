@@ -110,9 +110,7 @@ public class ChargeCardsTest extends AppHarness {
         PipedInputStream received = pairBluetoothPrinter();
         charge_cards screen = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", key));
         inquire(screen, "10 EGP", 1).findViewById(R.id.yes).performClick();
-        connectPairedPrinter();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitForStarted(screen, Result.class);
+        printOnPairedPrinter(screen, Result.class);
         ShadowToast.reset();
         return rasterImagesAndRows(received)[1];
     }

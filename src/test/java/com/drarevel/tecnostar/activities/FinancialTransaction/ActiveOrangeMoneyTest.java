@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -57,6 +58,18 @@ public class ActiveOrangeMoneyTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("28801011234567")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        ActiveOrangeMoney screen = open(ActiveOrangeMoney.class);
+        fill(screen);
+        pickImage(screen, R.id.upload1, "front");
+        pickImage(screen, R.id.upload2, "back");
+        click(screen, R.id.active_orange);
+        assertEquals("77", printOnPairedPrinter(screen, Result.class).getStringExtra("keyR"));
     }
 
     @Test

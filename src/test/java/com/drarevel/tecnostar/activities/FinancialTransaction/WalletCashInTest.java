@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -50,6 +51,17 @@ public class WalletCashInTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("01212345678")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Financial_transactions_category category = open(Financial_transactions_category.class);
+        click(category, R.id.orange_mone);
+        Financial_transaction screen = follow(category, Financial_transaction.class);
+        quote(screen, "01212345678", "100").findViewById(R.id.yes_fin).performClick();
+        assertEquals("12", printOnPairedPrinter(screen, Result.class).getStringExtra("keyR"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -57,6 +58,24 @@ public class GeneralFacilitiesTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("1234567")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        GeneralFacilitesCategory category = open(GeneralFacilitesCategory.class);
+        click(category, R.id.electricityBills);
+        GeneralFacilitiesCompanies companies = follow(category, GeneralFacilitiesCompanies.class);
+        RecyclerView list = companies.findViewById(R.id.recycleElect);
+        waitFor("companies", () -> list.getAdapter() != null);
+        clickRow(list, "Alexandria Electricity");
+        GeneralFacilitiesEnquiry enquiry = follow(companies, GeneralFacilitiesEnquiry.class);
+        type(enquiry, R.id.num_elect, "1234567");
+        click(enquiry, R.id.enquiry_elect);
+        GeneralFacilitiesPay pay = follow(enquiry, GeneralFacilitiesPay.class);
+        click(pay, R.id.pay_elect);
+        assertEquals("25", printOnPairedPrinter(pay, Result.class).getStringExtra("keyR"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -46,6 +47,17 @@ public class InsurancesTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("INS5001")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        CategoryInsurances category = open(CategoryInsurances.class);
+        click(category, R.id.InsurancesAllianz);
+        PayInsurances pay = inquire(follow(category, InquiryInsurances.class), "INS5001");
+        click(pay, R.id.payInsurance);
+        assertEquals("200", printOnPairedPrinter(pay, Result.class).getStringExtra("keyR"));
     }
 
     @Test

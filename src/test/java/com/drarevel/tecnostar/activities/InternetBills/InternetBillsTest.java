@@ -20,6 +20,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -55,6 +56,15 @@ public class InternetBillsTest extends AppHarness {
         assertEquals(858.0, Backend.credit(CENTER), 0.001);
         assertNull(Backend.data().bill("3", "02-33334444"));
         assertTrue(Printer.getInstance().takePrinted().stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Internet_bills_pay pay = inquire(R.id.tedata, "33334444");
+        click(pay, R.id.paybill);
+        assertEquals("4", printOnPairedPrinter(pay, Result.class).getStringExtra("keyR"));
     }
 
     @Test

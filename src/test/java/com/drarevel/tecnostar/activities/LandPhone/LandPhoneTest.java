@@ -15,6 +15,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -50,6 +51,19 @@ public class LandPhoneTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.contains("Ahmed Hassan")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        CategoryLandPhone category = open(CategoryLandPhone.class);
+        click(category, R.id.LandPhoneBill);
+        Land_phone_bill screen = follow(category, Land_phone_bill.class);
+        inquire(screen, "23456789");
+        waitFor("the bill", () -> screen.findViewById(R.id.pay_bill_land).isShown());
+        click(screen, R.id.pay_bill_land);
+        assertEquals("3", printOnPairedPrinter(screen, Result.class).getStringExtra("keyR"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -44,6 +45,15 @@ public class PerformaTest extends AppHarness {
         assertNull(Backend.data().bill("60", "02-23344556"));
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("23344556")));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        PerformaPay pay = inquire("02", "23344556");
+        click(pay, R.id.pay_perform);
+        assertEquals("21", printOnPairedPrinter(pay, Result.class).getStringExtra("keyR"));
     }
 
     @Test

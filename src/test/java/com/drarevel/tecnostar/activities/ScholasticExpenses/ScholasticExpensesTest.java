@@ -18,6 +18,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -50,6 +51,17 @@ public class ScholasticExpensesTest extends AppHarness {
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(STUDENT)));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("Cairo Secondary School")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        CategoryScholasticExpenses category = open(CategoryScholasticExpenses.class);
+        click(category, R.id.TheMinistryofEducation);
+        PayExpenses pay = inquire(follow(category, InquiryExpenses.class), STUDENT);
+        click(pay, R.id.payExpenses);
+        printOnPairedPrinter(pay, Result.class);
     }
 
     @Test

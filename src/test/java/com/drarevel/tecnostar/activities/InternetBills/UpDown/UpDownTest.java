@@ -20,6 +20,8 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
 
+import java.io.IOException;
+
 import backend.Backend;
 import backend.Data;
 
@@ -53,6 +55,17 @@ public class UpDownTest extends AppHarness {
         assertEquals("3", op.details.get("Adsl_Duration").getAsString());
         assertEquals(248.0, Backend.credit(CENTER), 0.001);
         assertTrue(Printer.getInstance().takePrinted().stream().anyMatch(l -> l.contains("753.0")));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Internet_bills_categories categories = open(Internet_bills_categories.class);
+        click(categories, R.id.upgradeDown);
+        PayUpDown pay = choose(step3(follow(categories, UpDownStep1.class), "22223333"), 2, 1, 2);
+        click(pay, R.id.payUpDown);
+        printOnPairedPrinter(pay, Result.class);
     }
 
     @Test
