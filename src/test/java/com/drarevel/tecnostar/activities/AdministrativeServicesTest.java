@@ -15,6 +15,7 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -44,6 +45,18 @@ public class AdministrativeServicesTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(": 60.0")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        administrative_services screen = open(administrative_services.class);
+        click(screen, R.id.Commercial_Register_Extractor);
+        fillRegistry(screen);
+        click(screen, R.id.done_commerical);
+        costDialog().findViewById(R.id.passport_send).performClick();
+        printOnPairedPrinter(screen, Result.class);
     }
 
     @Test

@@ -152,6 +152,21 @@ public class ReportsTest extends AppHarness {
     }
 
     @Test
+    public void aRowPrintedOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pay("7", PHONE, "10");
+        pairBluetoothPrinter();
+        Navigation_List host = report("processes");
+        ((Spinner) host.findViewById(R.id.spinner_report_type)).setSelection(1);
+        pick(host, operationsDay(), R.id.date_from, R.id.date_to);
+        click(host, R.id.show_date_range);
+        View row = row(follow(host, showReports.class), R.id.report_rec, 1, 0);
+        row.findViewById(R.id.note).performClick();
+        row.findViewById(R.id.printCard).performClick();
+        connectPairedPrinter();
+    }
+
+    @Test
     public void operationsReportWithAReplacedKeyEndsTheSession() {
         loggedIn(CENTER);
         Navigation_List host = report("processes");

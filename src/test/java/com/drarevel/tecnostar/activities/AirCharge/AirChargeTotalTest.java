@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -50,6 +51,21 @@ public class AirChargeTotalTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("303.0")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        category_airCharge category = open(category_airCharge.class);
+        click(category, R.id.card_charge_total);
+        ChargeTotalCategory carriers = follow(category, ChargeTotalCategory.class);
+        click(carriers, R.id.card_charge_vod);
+        AirChargeTotal screen = follow(carriers, AirChargeTotal.class);
+        inquire(screen, "01098765432", "300").findViewById(R.id.yes).performClick();
+        waitFor("print question", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("50", printOnPairedPrinter(screen, Result.class).getStringExtra("keyR"));
     }
 
     @Test

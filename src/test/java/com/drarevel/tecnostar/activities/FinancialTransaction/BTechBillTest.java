@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -50,6 +51,17 @@ public class BTechBillTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("BT1001")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Financial_transactions_category category = open(Financial_transactions_category.class);
+        click(category, R.id.bTech);
+        BTechBill screen = follow(category, BTechBill.class);
+        inquire(screen, "BT1001").findViewById(R.id.yes_fin).performClick();
+        printOnPairedPrinter(screen, Result.class);
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.List;
 
 import backend.Backend;
@@ -45,6 +46,15 @@ public class MachineChargeTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith("778899")));
         assertTrue(printed.toString(), printed.stream().anyMatch(l -> l.endsWith(op.invoiceId)));
+    }
+
+    @Test
+    public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        MachineCharge screen = openAman();
+        quote(screen, "200").findViewById(R.id.yes_fin).performClick();
+        assertEquals("164", printOnPairedPrinter(screen, Result.class).getStringExtra("keyR"));
     }
 
     @Test

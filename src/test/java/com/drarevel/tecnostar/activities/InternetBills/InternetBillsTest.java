@@ -193,6 +193,22 @@ public class InternetBillsTest extends AppHarness {
     }
 
     @Test
+    public void aWeReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Internet_bills_inquire screen = inquiryScreen(R.id.newWe);
+        type(screen, R.id.govern_code, "02");
+        type(screen, R.id.tel_num, "27778888");
+        click(screen, R.id.show_res);
+        WePayment we = follow(screen, WePayment.class);
+        click(we, R.id.updateBill);
+        click(we, R.id.inquiry);
+        waitFor("the quote", () -> we.findViewById(R.id.paybill).isShown());
+        click(we, R.id.paybill);
+        printOnPairedPrinter(we, Result.class);
+    }
+
+    @Test
     public void weAmountChangeNeedsAtLeastFiveAndMoreCreditThanTheAmount() {
         loggedIn(CENTER);
         Internet_bills_inquire screen = inquiryScreen(R.id.newWe);

@@ -22,6 +22,8 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
 import backend.Backend;
 import backend.Data;
 
@@ -109,6 +111,28 @@ public class MobileBillsTest extends AppHarness {
         assertEquals(939.6, Backend.credit(CENTER), 0.001);
 
         assertTrue(again(result) instanceof frg_orange_bill);
+    }
+
+    @Test
+    public void vodafoneAndOrangeReceiptsOnTheBluetoothPrinterLeaveTheScreenAnswering() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Mobile_bills vodafone = openBills();
+        click(vodafone, R.id.relative_vod_bill);
+        type(vodafone, R.id.phone_num_vod_bill, "01012345678");
+        click(vodafone, R.id.enquiry_vod);
+        waitFor("the pending bill", () -> vodafone.findViewById(R.id.pay_bill_vod).isShown());
+        click(vodafone, R.id.pay_bill_vod);
+        printOnPairedPrinter(vodafone, Result.class);
+
+        pairBluetoothPrinter();
+        Mobile_bills orange = openBills();
+        click(orange, R.id.relative_orange_bill);
+        type(orange, R.id.phone_num_orange_bill, "01212345678");
+        click(orange, R.id.enquiry_orange);
+        waitFor("the bill", () -> orange.findViewById(R.id.pay_bill_orange).isShown());
+        click(orange, R.id.pay_bill_orange);
+        printOnPairedPrinter(orange, Result.class);
     }
 
     @Test
