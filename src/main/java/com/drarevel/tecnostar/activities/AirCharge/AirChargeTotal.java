@@ -451,7 +451,7 @@ public class AirChargeTotal extends AppCompatActivity {
     @SuppressLint("HandlerLeak")
     public final Handler mHandler = new Handler() {
         // Codes 100 to 103 arrive from BluetoothPrinter through setHandler(). This runs on the
-        // main thread, so the 10 s pause in case 101 holds the screen until the connection closes.
+        // main thread, so the 10 s pause in case 101 is posted rather than slept.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

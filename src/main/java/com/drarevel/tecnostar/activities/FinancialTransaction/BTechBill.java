@@ -659,8 +659,8 @@ public class BTechBill extends AppCompatActivity {
                     break;
                 case 103:// connection lost
                     Toast.makeText(BTechBill.this, "انقطع الاتصال بالطابعة", Toast.LENGTH_LONG).show();
-                    // A dropped connection leads to the Result screen. With the sleep above, this
-                    // is also how the printed Bluetooth flow finishes.
+                    // A dropped connection leads to the Result screen. With the delayed close
+                    // above, this is also how the printed Bluetooth flow finishes.
                     Intent intent = new Intent(BTechBill.this, Result.class);
                     intent.putExtra("keyR","234");
                     intent.putExtra("typeR","فاتورة بي تك");
