@@ -92,7 +92,7 @@ public abstract class AppHarness {
     }
 
     /**
-     * Sets the printer type to "bluetooth" and pairs a "TIII printer" after the given devices.
+     * Sets the printer type to "bluetooth" and pairs a "POS TIII printer" after the given devices.
      * Returns what the printer receives; the shadow's own pipe holds only 1 KB.
      */
     protected PipedInputStream pairBluetoothPrinter(BluetoothDevice... pairedFirst) throws IOException {
@@ -120,6 +120,8 @@ public abstract class AppHarness {
                 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
         AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, devices.getListView().getCount());
+        // Only this print's "connected" toast counts, not one from an earlier print.
+        ShadowToast.reset();
         long start = System.nanoTime();
         shadowOf(devices).clickOnItem(0);
         waitFor("the printer to connect", () -> ShadowToast.showedToast("تم الاتصال بالطابعة "));

@@ -30,12 +30,7 @@ public class DonationsTest extends AppHarness {
     public void liveEgyptDonationIsQuotedPaidAndPrinted() {
         loggedIn(CENTER);
         Printer.getInstance().takePrinted();
-        Donations donations = open(Donations.class);
-        click(donations, R.id.liveEgypt);
-        type(donations, R.id.eg_name, "Hala Said");
-        type(donations, R.id.eg_phnum, "01011112222");
-        type(donations, R.id.eg_val, "100");
-        click(donations, R.id.eg_pay);
+        Donations donations = liveEgyptDonation();
         Dialog cost = costDialog();
         assertEquals("100.0", text(cost, R.id.passport_totalCost));
         String before = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
@@ -59,12 +54,7 @@ public class DonationsTest extends AppHarness {
     public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
         loggedIn(CENTER);
         pairBluetoothPrinter();
-        Donations donations = open(Donations.class);
-        click(donations, R.id.liveEgypt);
-        type(donations, R.id.eg_name, "Hala Said");
-        type(donations, R.id.eg_phnum, "01011112222");
-        type(donations, R.id.eg_val, "100");
-        click(donations, R.id.eg_pay);
+        Donations donations = liveEgyptDonation();
         costDialog().findViewById(R.id.passport_send).performClick();
         printOnPairedPrinter(donations, Home.class);
     }
@@ -107,14 +97,20 @@ public class DonationsTest extends AppHarness {
     public void liveEgyptOffersNoPayWhenTheCreditIsShort() {
         loggedIn(CENTER);
         Backend.account(CENTER).credit = 40;
+        Donations donations = liveEgyptDonation();
+        assertEquals(View.GONE, costDialog().findViewById(R.id.passport_send).getVisibility());
+        assertTrue(Backend.operations().isEmpty());
+    }
+
+    /** Opens Live Egypt, asks to give 100 for Hala Said (01011112222) and returns the screen. */
+    private Donations liveEgyptDonation() {
         Donations donations = open(Donations.class);
         click(donations, R.id.liveEgypt);
         type(donations, R.id.eg_name, "Hala Said");
         type(donations, R.id.eg_phnum, "01011112222");
         type(donations, R.id.eg_val, "100");
         click(donations, R.id.eg_pay);
-        assertEquals(View.GONE, costDialog().findViewById(R.id.passport_send).getVisibility());
-        assertTrue(Backend.operations().isEmpty());
+        return donations;
     }
 
     /** Types into the donation form's fields, found by the key each is sent under. */

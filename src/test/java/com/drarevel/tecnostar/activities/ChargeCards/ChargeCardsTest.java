@@ -18,7 +18,6 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
@@ -111,7 +110,6 @@ public class ChargeCardsTest extends AppHarness {
         charge_cards screen = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", key));
         inquire(screen, "10 EGP", 1).findViewById(R.id.yes).performClick();
         printOnPairedPrinter(screen, Result.class);
-        ShadowToast.reset();
         return rasterImagesAndRows(received)[1];
     }
 

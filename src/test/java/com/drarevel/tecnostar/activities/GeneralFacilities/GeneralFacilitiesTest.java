@@ -64,18 +64,9 @@ public class GeneralFacilitiesTest extends AppHarness {
     public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
         loggedIn(CENTER);
         pairBluetoothPrinter();
-        GeneralFacilitesCategory category = open(GeneralFacilitesCategory.class);
-        click(category, R.id.electricityBills);
-        GeneralFacilitiesCompanies companies = follow(category, GeneralFacilitiesCompanies.class);
-        RecyclerView list = companies.findViewById(R.id.recycleElect);
-        waitFor("companies", () -> list.getAdapter() != null);
-        clickRow(list, "Alexandria Electricity");
-        GeneralFacilitiesEnquiry enquiry = follow(companies, GeneralFacilitiesEnquiry.class);
-        type(enquiry, R.id.num_elect, "1234567");
-        click(enquiry, R.id.enquiry_elect);
-        GeneralFacilitiesPay pay = follow(enquiry, GeneralFacilitiesPay.class);
+        GeneralFacilitiesPay pay = quotedWaterBill();
         click(pay, R.id.pay_elect);
-        assertEquals("25", printOnPairedPrinter(pay, Result.class).getStringExtra("keyR"));
+        assertEquals("234", printOnPairedPrinter(pay, Result.class).getStringExtra("keyR"));
     }
 
     @Test
