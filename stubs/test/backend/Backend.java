@@ -104,9 +104,13 @@ public class Backend {
         instance = b;
     }
 
-    /** Reloads the data file, so everything done since (logins, payments, credit, keys) is forgotten. */
+    /** While not 0, every request is answered with this HTTP status, as a server that is down would be. */
+    public static volatile int outage;
+
+    /** Reloads the data file, so everything done since (logins, payments, credit, keys) is forgotten; ends an outage. */
     public static synchronized void reset() {
         data = load();
+        outage = 0;
     }
 
     /** The current data; route handlers read and change it. */
@@ -205,6 +209,7 @@ public class Backend {
 
     private MockResponse answer(RecordedRequest request) {
         String target = request.getPath();
+        if (outage != 0) return new MockResponse().setResponseCode(outage).setBody("server down");
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("/+", "/");
         String query = q < 0 ? null : target.substring(q + 1);

@@ -1,10 +1,12 @@
 package com.drarevel.tecnostar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +15,7 @@ import com.drarevel.tecnostar.R;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -57,6 +60,17 @@ public class DonationsTest extends AppHarness {
         Donations donations = liveEgyptDonation();
         costDialog().findViewById(R.id.passport_send).performClick();
         printOnPairedPrinter(donations, Home.class);
+    }
+
+    @Test
+    public void aDonationTheServerFailsToTakeLeavesNoSpinnerOnTheScreen() {
+        loggedIn(CENTER);
+        Donations donations = liveEgyptDonation();
+        Dialog cost = costDialog();
+        Backend.outage = 500;
+        cost.findViewById(R.id.passport_send).performClick();
+        waitForToast(donations.getString(R.string.err_try));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

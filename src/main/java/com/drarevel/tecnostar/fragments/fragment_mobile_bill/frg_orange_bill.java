@@ -172,6 +172,9 @@ public class frg_orange_bill extends Fragment {
         token = preferences.getString("usertoken", "0");
         userID = preferences.getString("userid", "0");
         centerName=preferences.getString("userName","0");
+        // The stored credit stands until getPoints answers, so an edited amount is checked even
+        // when that request fails.
+        credit = preferences.getString("credit", "0");
         // false because no progress dialog is shown for this first load, so the callback must not
         // hide one.
         getPoints(userID, token, false);

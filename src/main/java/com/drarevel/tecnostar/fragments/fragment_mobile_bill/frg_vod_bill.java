@@ -198,6 +198,9 @@ public class frg_vod_bill extends Fragment {
         token=preferences.getString("usertoken","0");
         userID=preferences.getString("userid","0");
         centerName=preferences.getString("userName","0");
+        // The stored credit stands until getPoints answers, so an edited amount is checked even
+        // when that request fails.
+        credit=preferences.getString("credit","0");
         // Passes false because no progress dialog was shown for this first load.
         getPoints(userID,token,false);
         Log.e("***id***",userID);

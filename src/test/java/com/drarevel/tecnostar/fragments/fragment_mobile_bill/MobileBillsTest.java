@@ -114,6 +114,24 @@ public class MobileBillsTest extends AppHarness {
     }
 
     @Test
+    public void anOrangeAmountEditedWhenTheCreditFailedToLoadIsCheckedAgainstTheStoredCredit() {
+        loggedIn(CENTER);
+        Backend.data().bill("5", "01212345678").addProperty("InvoiceIsPending", true);
+        Mobile_bills bills = openBills();
+        letRepliesLand();
+        Backend.outage = 500;
+        click(bills, R.id.relative_orange_bill);
+        waitForToast(string(R.string.err_try));
+        Backend.outage = 0;
+        type(bills, R.id.phone_num_orange_bill, "01212345678");
+        click(bills, R.id.enquiry_orange);
+        waitFor("the pending bill", () -> bills.findViewById(R.id.edit_orange_bill).isShown());
+        editAmount(bills, R.id.edit_orange_bill, "50");
+        waitFor("the new total", () -> "51.0".equals(text(bills, R.id.totalCost_re_orange)));
+        assertTrue(bills.findViewById(R.id.pay_bill_orange).isShown());
+    }
+
+    @Test
     public void vodafoneAndOrangeReceiptsOnTheBluetoothPrinterLeaveTheScreenAnswering() throws IOException {
         loggedIn(CENTER);
         pairBluetoothPrinter();
