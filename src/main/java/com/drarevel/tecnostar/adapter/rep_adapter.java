@@ -208,7 +208,8 @@ public class rep_adapter extends RecyclerView.Adapter<rep_adapter.ViewHolder> {
 
                         // The first keyword that matches wins, so the order matters. The two
                         // internet branches differ only in the alef spelling and map to different
-                        // layouts.
+                        // layouts. A note that matches none prints no layout of its own.
+                        count = 0;
                         if (data.contains("دفع كارت شحن")) {
                             count = 1;
 

@@ -2,6 +2,7 @@ package com.drarevel.tecnostar.activities;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.drarevel.tecnostar.printer_type2.Printer;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -121,6 +124,16 @@ public class ReportsTest extends AppHarness {
     }
 
     @Test
+    public void aCommissionAskedForOnAScreenThenClosedDoesNotBreakTheNextOne() {
+        loggedIn(CENTER);
+        ActivityController<Navigation_List> closed = Robolectric.buildActivity(Navigation_List.class,
+                new Intent(app, Navigation_List.class).putExtra("k", "collectedCom")).setup();
+        closed.get().findViewById(R.id.getCommission).performClick();
+        closed.pause().stop().destroy();
+        aPeriodWithoutCommissionSaysSo();
+    }
+
+    @Test
     public void aPeriodWithoutCommissionSaysSo() {
         loggedIn(CENTER);
         Navigation_List host = report("collectedCom");
@@ -149,6 +162,26 @@ public class ReportsTest extends AppHarness {
         List<String> printed = Printer.getInstance().takePrinted();
         assertTrue(printed.stream().anyMatch(line -> line.startsWith("رقم التليفون") && line.endsWith(PHONE)));
         assertTrue(printed.stream().anyMatch(line -> line.startsWith("قيمة الشحن") && line.endsWith("10.5")));
+    }
+
+    @Test
+    public void aRowWhoseNoteNamesNoReceiptPrintsNothingOfTheRowPrintedBefore() throws IOException {
+        loggedIn(CENTER);
+        pay("7", PHONE, "10");
+        pay("79", PHONE, "20");
+        Navigation_List host = report("processes");
+        ((Spinner) host.findViewById(R.id.spinner_report_type)).setSelection(1);
+        pick(host, operationsDay(), R.id.date_from, R.id.date_to);
+        click(host, R.id.show_date_range);
+        showReports report = follow(host, showReports.class);
+        View topUp = row(report, R.id.report_rec, 2, 0);
+        View bank = row(report, R.id.report_rec, 2, 1);
+        assertTrue(text(bank, R.id.note).contains("Bank payment"));
+        topUp.findViewById(R.id.printCard).performClick();
+        assertTrue(Printer.getInstance().takePrinted().stream().anyMatch(line -> line.startsWith("قيمة الشحن")));
+        bank.findViewById(R.id.printCard).performClick();
+        List<String> printed = Printer.getInstance().takePrinted();
+        assertFalse(printed.toString(), printed.stream().anyMatch(line -> line.startsWith("قيمة الشحن") || line.startsWith("رقم التليفون")));
     }
 
     @Test

@@ -400,6 +400,7 @@ public class Financial_transaction extends AppCompatActivity
                     String message = object.getString("Message");
                     if (response.equals("Done")) {
                               progress.HideProgressDialog();
+                              dialog.dismiss();
                         Toast.makeText(Financial_transaction.this, getResources().getString(R.string.paiddone), Toast.LENGTH_LONG).show();
                              // org.json returns the text "null" for a JSON null, which is why the
                              // receipts compare operationID with "null" rather than checking for a

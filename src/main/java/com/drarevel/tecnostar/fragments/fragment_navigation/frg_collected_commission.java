@@ -156,6 +156,8 @@ public class frg_collected_commission extends Fragment {
             @Override
             public void onResponse(JSONObject response) {try {
                 requestQueue.stop();
+                // A screen left before the reply has no activity to show it on.
+                if (!isAdded()) return;
                 Log.e("** response",response.toString());
                 // "Report" must be present; an empty array shows the no-commission message instead
                 // of a total.
@@ -211,7 +213,7 @@ public class frg_collected_commission extends Fragment {
                     progressDialog.HideProgressDialog();
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 totalAmount =0.0 ;
                 progressDialog.HideProgressDialog();
@@ -223,6 +225,7 @@ public class frg_collected_commission extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
+                if (!isAdded()) return;
                 Log.e("** err reports",error.toString());
                 // Exact class match; subclasses get the generic message.
                 if (error.getClass().equals(TimeoutError.class)) {

@@ -1,8 +1,10 @@
 package com.drarevel.tecnostar.activities.FinancialTransaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -15,6 +17,7 @@ import com.drarevel.tecnostar.activities.Result;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,20 @@ public class WalletCashInTest extends AppHarness {
         Financial_transaction screen = follow(category, Financial_transaction.class);
         quote(screen, "01212345678", "100").findViewById(R.id.yes_fin).performClick();
         assertEquals("12", printOnPairedPrinter(screen, Result.class).getStringExtra("keyR"));
+    }
+
+    @Test
+    public void aPaidQuoteClosesSoBackingOutOfThePrinterListCannotPayItTwice() throws IOException {
+        loggedIn(CENTER);
+        pairBluetoothPrinter();
+        Dialog quote = quote(openWallet(), "01012345678", "100");
+        quote.findViewById(R.id.yes_fin).performClick();
+        waitForToast(string(R.string.paiddone));
+        AlertDialog printers = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, printers.getListView().getCount());
+        printers.cancel();
+        assertEquals(1, Backend.operations().size());
+        assertFalse(quote.isShowing());
     }
 
     @Test
