@@ -877,10 +877,10 @@ public class new_reports extends AppCompatActivity implements adapter_newReports
 
 
                                 // This local x is separate from the field x that picks the receipt
-                                // layout. Each piece is expected to contain ':'; the key is the
-                                // text before the first ':' and the value is the text after it.
+                                // layout. The key is the text before the first ':' and the value
+                                // is the text after it; a piece without ':' is all value.
                                 int x = ss.get(j).indexOf(':');
-                                String key = ss.get(j).substring(0,x);
+                                String key = ss.get(j).substring(0,Math.max(x, 0));
 
 
                                 int y = ss.get(j).indexOf(':');

@@ -366,9 +366,9 @@ public class WePayment extends AppCompatActivity {
                     if (Double.parseDouble(textWeBill.getText().toString()) < 5) {
                         Toast.makeText(WePayment.this, getResources().getString(R.string.validate5), Toast.LENGTH_SHORT).show();
                     } else {
-                        // The button and the field are locked while the inquiry runs. Only the
-                        // error listener and an unreadable cost reply unlock them, because a
-                        // successful inquiry hides the inquiry button instead.
+                        // The button and the field are locked while the inquiry runs. Every
+                        // failed inquiry unlocks them; a successful one hides the inquiry button
+                        // instead.
                         inquiry.setEnabled(false);
                         progress.ShowProgressDialog(true);
                         textWeBill.setEnabled(false);
@@ -443,6 +443,8 @@ public class WePayment extends AppCompatActivity {
 
                         } else {
                             progress.HideProgressDialog();
+                            textWeBill.setEnabled(true);
+                            inquiry.setEnabled(true);
                             Toast.makeText(WePayment.this, "token error", Toast.LENGTH_SHORT).show();
 
                         }

@@ -698,7 +698,7 @@ public class frg_commerical_reg_extract extends Fragment {
             pg.drawText(295, 425, clientName);
 
 
-            pg.drawText(5, 460, "" + amount);
+            pg.drawText(5, 460, "" + valueCharge);
             pg.drawText(290, 460, valueCh);
 
             pg.drawText(5, 495, "" + TotalAmount);
