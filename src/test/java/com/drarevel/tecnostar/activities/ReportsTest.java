@@ -146,12 +146,7 @@ public class ReportsTest extends AppHarness {
     public void paymentsOfTheDayAreListedByTypeAndReprinted() throws IOException {
         loggedIn(CENTER);
         pay("7", PHONE, "10");
-        Navigation_List host = report("processes");
-        // Payments only: the top-up's commission is left out.
-        ((Spinner) host.findViewById(R.id.spinner_report_type)).setSelection(1);
-        pick(host, operationsDay(), R.id.date_from, R.id.date_to);
-        click(host, R.id.show_date_range);
-        showReports report = follow(host, showReports.class);
+        showReports report = paymentsReport();
         View row = row(report, R.id.report_rec, 1, 0);
         assertEquals(report.getString(R.string.credit) + " : 989.5", text(row, R.id.net));
 
@@ -169,11 +164,7 @@ public class ReportsTest extends AppHarness {
         loggedIn(CENTER);
         pay("7", PHONE, "10");
         pay("79", PHONE, "20");
-        Navigation_List host = report("processes");
-        ((Spinner) host.findViewById(R.id.spinner_report_type)).setSelection(1);
-        pick(host, operationsDay(), R.id.date_from, R.id.date_to);
-        click(host, R.id.show_date_range);
-        showReports report = follow(host, showReports.class);
+        showReports report = paymentsReport();
         View topUp = row(report, R.id.report_rec, 2, 0);
         View bank = row(report, R.id.report_rec, 2, 1);
         assertTrue(text(bank, R.id.note).contains("Bank payment"));
@@ -189,11 +180,7 @@ public class ReportsTest extends AppHarness {
         loggedIn(CENTER);
         pay("7", PHONE, "10");
         pairBluetoothPrinter();
-        Navigation_List host = report("processes");
-        ((Spinner) host.findViewById(R.id.spinner_report_type)).setSelection(1);
-        pick(host, operationsDay(), R.id.date_from, R.id.date_to);
-        click(host, R.id.show_date_range);
-        View row = row(follow(host, showReports.class), R.id.report_rec, 1, 0);
+        View row = row(paymentsReport(), R.id.report_rec, 1, 0);
         row.findViewById(R.id.note).performClick();
         row.findViewById(R.id.printCard).performClick();
         connectPairedPrinter();
@@ -333,6 +320,15 @@ public class ReportsTest extends AppHarness {
     /** Navigation_List as the drawer's reports item opens it. */
     private Navigation_List report(String k) {
         return open(Navigation_List.class, new Intent(app, Navigation_List.class).putExtra("k", k));
+    }
+
+    /** The operations report of the day paid on, payments only: the commissions are left out. */
+    private showReports paymentsReport() {
+        Navigation_List host = report("processes");
+        ((Spinner) host.findViewById(R.id.spinner_report_type)).setSelection(1);
+        pick(host, operationsDay(), R.id.date_from, R.id.date_to);
+        click(host, R.id.show_date_range);
+        return follow(host, showReports.class);
     }
 
     /** Sets the screen's date pickers to this day. */

@@ -25,11 +25,7 @@ public class BrokerTest extends AppHarness {
     public void anAnnouncementIsQuotedPaidAndPrinted() {
         loggedIn(CENTER);
         Printer.getInstance().takePrinted();
-        Broker broker = open(Broker.class);
-        click(broker, R.id.announcement);
-        Broker_announcement ad = follow(broker, Broker_announcement.class);
-        fill(ad);
-        click(ad, R.id.pay_broker_announcment);
+        Broker_announcement ad = quotedAnnouncement();
         costDialog().findViewById(R.id.passport_send).performClick();
         waitForToast(ad.getString(R.string.paiddone));
 
@@ -47,11 +43,7 @@ public class BrokerTest extends AppHarness {
     public void aReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
         loggedIn(CENTER);
         pairBluetoothPrinter();
-        Broker broker = open(Broker.class);
-        click(broker, R.id.announcement);
-        Broker_announcement ad = follow(broker, Broker_announcement.class);
-        fill(ad);
-        click(ad, R.id.pay_broker_announcment);
+        Broker_announcement ad = quotedAnnouncement();
         costDialog().findViewById(R.id.passport_send).performClick();
         printOnPairedPrinter(ad, Home.class);
     }
@@ -70,6 +62,16 @@ public class BrokerTest extends AppHarness {
         click(ad, R.id.pay_broker_announcment);
         waitForStarted(ad, Login.class);
         assertLoggedOut();
+    }
+
+    /** Opens an announcement from Broker, fills it and asks for its cost. */
+    private Broker_announcement quotedAnnouncement() {
+        Broker broker = open(Broker.class);
+        click(broker, R.id.announcement);
+        Broker_announcement ad = follow(broker, Broker_announcement.class);
+        fill(ad);
+        click(ad, R.id.pay_broker_announcment);
+        return ad;
     }
 
     private static void fill(Broker_announcement ad) {

@@ -156,11 +156,7 @@ public class InternetBillsTest extends AppHarness {
     @Test
     public void weBillShowsItsPackageAndOffersAndIsPaidForTheKeptAmount() {
         loggedIn(CENTER);
-        Internet_bills_inquire screen = inquiryScreen(R.id.newWe);
-        type(screen, R.id.govern_code, "02");
-        type(screen, R.id.tel_num, "27778888");
-        click(screen, R.id.show_res);
-        WePayment we = follow(screen, WePayment.class);
+        WePayment we = inquire(R.id.newWe, "27778888", WePayment.class);
         assertEquals("Super 140 GB", text(we, R.id.offerName));
         assertEquals("100.0", text(we, R.id.used));
         assertEquals("Active", text(we, R.id.status));
@@ -196,11 +192,7 @@ public class InternetBillsTest extends AppHarness {
     public void aWeReceiptOnTheBluetoothPrinterLeavesTheScreenAnswering() throws IOException {
         loggedIn(CENTER);
         pairBluetoothPrinter();
-        Internet_bills_inquire screen = inquiryScreen(R.id.newWe);
-        type(screen, R.id.govern_code, "02");
-        type(screen, R.id.tel_num, "27778888");
-        click(screen, R.id.show_res);
-        WePayment we = follow(screen, WePayment.class);
+        WePayment we = inquire(R.id.newWe, "27778888", WePayment.class);
         click(we, R.id.updateBill);
         click(we, R.id.inquiry);
         waitFor("the quote", () -> we.findViewById(R.id.paybill).isShown());
@@ -211,11 +203,7 @@ public class InternetBillsTest extends AppHarness {
     @Test
     public void weAmountChangeNeedsAtLeastFiveAndMoreCreditThanTheAmount() {
         loggedIn(CENTER);
-        Internet_bills_inquire screen = inquiryScreen(R.id.newWe);
-        type(screen, R.id.govern_code, "02");
-        type(screen, R.id.tel_num, "27778888");
-        click(screen, R.id.show_res);
-        WePayment we = follow(screen, WePayment.class);
+        WePayment we = inquire(R.id.newWe, "27778888", WePayment.class);
         click(we, R.id.updateBill);
         type(we, R.id.textWeBill, "4");
         click(we, R.id.inquiry);
@@ -300,13 +288,17 @@ public class InternetBillsTest extends AppHarness {
         return open(Internet_bills_inquire.class, categoriesStart(card, Internet_bills_inquire.class));
     }
 
-    /** Inquires number in governorate 02 from the card's inquiry screen and opens the pay screen. */
     private Internet_bills_pay inquire(int card, String number) {
+        return inquire(card, number, Internet_bills_pay.class);
+    }
+
+    /** Inquires number in governorate 02 from the card's inquiry screen and opens the pay screen. */
+    private <T extends Activity> T inquire(int card, String number, Class<T> payScreen) {
         Internet_bills_inquire screen = inquiryScreen(card);
         type(screen, R.id.govern_code, "02");
         type(screen, R.id.tel_num, number);
         click(screen, R.id.show_res);
-        return follow(screen, Internet_bills_pay.class);
+        return follow(screen, payScreen);
     }
 
     private static View firstItem(RecyclerView list) {

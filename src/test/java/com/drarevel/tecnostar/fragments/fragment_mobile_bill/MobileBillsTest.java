@@ -98,11 +98,7 @@ public class MobileBillsTest extends AppHarness {
     @Test
     public void orangeBillIsPaidAndResultOpensItAgain() {
         loggedIn(CENTER);
-        Mobile_bills bills = openBills();
-        click(bills, R.id.relative_orange_bill);
-        type(bills, R.id.phone_num_orange_bill, "01212345678");
-        click(bills, R.id.enquiry_orange);
-        waitFor("the bill", () -> bills.findViewById(R.id.pay_bill_orange).isShown());
+        Mobile_bills bills = orangeBill();
         assertFalse("not pending", bills.findViewById(R.id.edit_orange_bill).isShown());
         click(bills, R.id.pay_bill_orange);
         Intent result = waitForStarted(bills, Result.class);
@@ -144,11 +140,7 @@ public class MobileBillsTest extends AppHarness {
         printOnPairedPrinter(vodafone, Result.class);
 
         pairBluetoothPrinter();
-        Mobile_bills orange = openBills();
-        click(orange, R.id.relative_orange_bill);
-        type(orange, R.id.phone_num_orange_bill, "01212345678");
-        click(orange, R.id.enquiry_orange);
-        waitFor("the bill", () -> orange.findViewById(R.id.pay_bill_orange).isShown());
+        Mobile_bills orange = orangeBill();
         click(orange, R.id.pay_bill_orange);
         printOnPairedPrinter(orange, Result.class);
     }
@@ -201,6 +193,16 @@ public class MobileBillsTest extends AppHarness {
 
     private Mobile_bills openBills() {
         return open(Mobile_bills.class, new Intent(app, Mobile_bills.class).putExtra("keyCheck", "false"));
+    }
+
+    /** Inquires Omar Said's Orange bill (01212345678) and waits for its Pay button. */
+    private Mobile_bills orangeBill() {
+        Mobile_bills bills = openBills();
+        click(bills, R.id.relative_orange_bill);
+        type(bills, R.id.phone_num_orange_bill, "01212345678");
+        click(bills, R.id.enquiry_orange);
+        waitFor("the bill", () -> bills.findViewById(R.id.pay_bill_orange).isShown());
+        return bills;
     }
 
     /** Pays the bill of one of the shared mobile-bill screens and returns the Result intent. */
