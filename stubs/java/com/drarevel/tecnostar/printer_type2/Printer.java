@@ -1,8 +1,8 @@
 /*
  * Stand-in for the POS terminal's built-in thermal printer (the vendor's printer service, which
- * exists only on that terminal). Paper is always present and the battery good; whatever is
- * printed is logged and kept in order in `printed`, text as the line itself and an image as
- * "[image WIDTHxHEIGHT]", so a run can read it back with takePrinted().
+ * exists only on that terminal). Paper is always present and the battery good unless a run sets
+ * lowBattery; whatever is printed is logged and kept in order in `printed`, text as the line
+ * itself and an image as "[image WIDTHxHEIGHT]", so a run can read it back with takePrinted().
  */
 package com.drarevel.tecnostar.printer_type2;
 
@@ -27,9 +27,12 @@ public class Printer {
         return 1;
     }
 
+    /** Set by a run to stand for a terminal whose battery is too low to print. */
+    public volatile boolean lowBattery;
+
     /** true = battery good enough to print. */
     public boolean voltageCheck() {
-        return true;
+        return !lowBattery;
     }
 
     public void printText(String text) {

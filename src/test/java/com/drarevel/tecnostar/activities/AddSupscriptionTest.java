@@ -15,6 +15,8 @@ import com.drarevel.tecnostar.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -39,6 +41,21 @@ public class AddSupscriptionTest extends AppHarness {
         assertEquals("11", contract.get("ServicePackageId").getAsString());
         assertEquals("Mona Kamel", contract.get("CustomerName").getAsString());
         assertEquals("0225551234", contract.get("ServiceMobileNumber").getAsString());
+    }
+
+    @Test
+    public void aContractSentFromAScreenClosedBeforeTheReplyIsKeptAndBreaksNothing() {
+        loggedIn(CENTER);
+        ActivityController<AddSupscription> closed = Robolectric.buildActivity(AddSupscription.class).setup();
+        AddSupscription screen = closed.get();
+        row(screen, R.id.recycle_subscription, 0).findViewById(R.id.next).performClick();
+        row(screen, R.id.recycle_speed, 0).findViewById(R.id.next_add).performClick();
+        idle(screen);
+        fill(screen);
+        click(screen, R.id.send_new_sub);
+        closed.pause().stop().destroy();
+        letRepliesLand();
+        assertEquals(1, Backend.data().contracts.size());
     }
 
     @Test

@@ -425,6 +425,12 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         apiRetrofit.payCardCtype(cType, userID, token, ServiceID, "", amount, totalAmount, returns, Integer.parseInt(countNum)).enqueue(new retrofit2.Callback<PayCards>() {
             @Override
             public void onResponse(Call<PayCards> call, retrofit2.Response<PayCards> response) {
+                // A reply with another HTTP status carries no body.
+                if (response.body() == null) {
+                    progress.HideProgressDialog();
+                    Toast.makeText(charge_cards.this, getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.e("** response pay", response.body().toString());
                 String data = response.body().getResponse();
                 if (data.equals("Success")) {
@@ -547,6 +553,12 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         apiRetrofit.payCard(userID, token, ServiceID, "", amount, totalAmount, returns, Integer.parseInt(countNum)).enqueue(new retrofit2.Callback<PayCards>() {
             @Override
             public void onResponse(Call<PayCards> call, retrofit2.Response<PayCards> response) {
+                // A reply with another HTTP status carries no body.
+                if (response.body() == null) {
+                    progress.HideProgressDialog();
+                    Toast.makeText(charge_cards.this, getResources().getString(R.string.pleaseTryagain), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Log.e("** response pay", response.body().toString());
                 String data = response.body().getResponse();
                 if (data.equals("Success")) {
@@ -654,8 +666,8 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
         try {
             int ret = p.getPaperStatus();
             // Going by the returned strings, status 0 means no paper and 2 means a printing error.
-            // Both show the error dialog and return at once. A failed voltage check also returns
-            // at once. None of these paths prints the remaining cards or opens Result. Any other
+            // Both show the error dialog and return at once, and so does a failed voltage check.
+            // None of these paths prints the remaining cards or opens Result. Any other
             // status prints nothing and falls through to the next-card step.
             if (ret == 0) {
                 progress.Diaolg_erro(this);
@@ -663,6 +675,7 @@ public class charge_cards extends AppCompatActivity implements adapter_chargeCar
             } else if (ret == 1) {
                 boolean voltage = p.voltageCheck();
                 if (!voltage) {
+                    progress.Diaolg_erro(this);
                     return "Low baterry";
                 }
                 String datePrint = GetCurrentDate();

@@ -336,7 +336,7 @@ public class Land_phone_bill extends AppCompatActivity {
             // The pay button is re-enabled before any message is shown.
             @Override
             public void onFailure(Call<PayBill> call, Throwable t) {
-                Log.e("** err", t.getMessage());
+                Log.e("** err", t.toString());
                 progress.HideProgressDialog();
                 pay.setClickable(true);
                 if (t instanceof SocketTimeoutException) {

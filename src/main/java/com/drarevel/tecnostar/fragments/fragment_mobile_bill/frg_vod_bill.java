@@ -464,6 +464,8 @@ public class frg_vod_bill extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         requestQueue.stop();
+                        // A screen left before the reply has no activity to show it on.
+                        if (!isAdded()) return;
                         try {
                             Log.e("** response inquiry",response.toString());
                             String response_message=response.getString("Response");
@@ -558,6 +560,7 @@ public class frg_vod_bill extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
+                if (!isAdded()) return;
                 progess.HideProgressDialog();
                 Log.e("** err inquiry",error.toString());
                 if (error.getClass().equals(TimeoutError.class))
@@ -606,6 +609,7 @@ public class frg_vod_bill extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 requestQueue.stop();
+                if (!isAdded()) return;
                 try {
                     Log.e("** response",response.toString());
                     String responseMaseage = response.getString("Response");
@@ -660,6 +664,7 @@ public class frg_vod_bill extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
+                if (!isAdded()) return;
                 progess.HideProgressDialog();
                 pay.setEnabled(true);
                 Log.e("** err inquiry",error.toString());
@@ -1084,6 +1089,7 @@ public class frg_vod_bill extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 requestQueue.stop();
+                if (!isAdded()) return;
                 try {
 
                     // Same pattern as getServiceCost: a "status" field means failure, and its
@@ -1133,6 +1139,7 @@ public class frg_vod_bill extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 requestQueue.stop();
+                if (!isAdded()) return;
                 Log.e("**err",error.toString());
                 if (deisble)
                     progess.HideProgressDialog();

@@ -124,6 +124,8 @@ Interface_back_subscribe back_subscribe;
            @Override
            public void onResponse(JSONObject response) {
                requestQueue.stop();
+               // A screen left before the reply has no activity to show it on.
+               if (!isAdded()) return;
                Log.e("** response",response.toString());
                try {
                    // Both keys must be present; a missing one throws JSONException, and the catch
@@ -169,6 +171,7 @@ Interface_back_subscribe back_subscribe;
            @Override
            public void onErrorResponse(VolleyError error) {
                requestQueue.stop();
+               if (!isAdded()) return;
                Log.e("** err",error.toString());
                progressDialog.HideProgressDialog();
                // The classes are compared exactly, so subclasses of these errors fall through to

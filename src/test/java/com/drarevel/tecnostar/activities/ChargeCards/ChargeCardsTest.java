@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -95,6 +96,35 @@ public class ChargeCardsTest extends AppHarness {
         charge_cards expired = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", 1));
         waitForStarted(expired, Login.class);
         assertLoggedOut();
+    }
+
+    @Test
+    public void cardsTheServerFailsToPayLeaveNoSpinnerOnTheScreen() {
+        loggedIn(CENTER);
+        for (int key : new int[] {1, 2}) {
+            charge_cards screen = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", key));
+            Dialog confirm = inquire(screen, key == 1 ? "5 EGP" : "25 EGP", 1);
+            Backend.outage = 500;
+            confirm.findViewById(R.id.yes).performClick();
+            waitForToast(screen.getString(R.string.pleaseTryagain));
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            Backend.outage = 0;
+        }
+    }
+
+    @Test
+    public void cardsPaidWhileThePrinterBatteryIsLowShowThePrintError() {
+        loggedIn(CENTER);
+        charge_cards screen = open(charge_cards.class, new Intent(app, charge_cards.class).putExtra("key_card", 1));
+        Dialog confirm = inquire(screen, "5 EGP", 1);
+        Printer.getInstance().lowBattery = true;
+        try {
+            confirm.findViewById(R.id.yes).performClick();
+            waitFor("the print error", () -> ShadowDialog.getLatestDialog().findViewById(R.id.exit_err_print) != null);
+        } finally {
+            Printer.getInstance().lowBattery = false;
+        }
+        assertTrue(Printer.getInstance().takePrinted().isEmpty());
     }
 
     /** On the Bluetooth printer an Etisalat card of 10 carries its offer lines, as a Vodafone card of 10 does. */

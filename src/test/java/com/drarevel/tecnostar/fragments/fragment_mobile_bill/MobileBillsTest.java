@@ -20,6 +20,8 @@ import com.drarevel.tecnostar.activities.Result;
 import com.drarevel.tecnostar.printer_type2.Printer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -125,6 +127,21 @@ public class MobileBillsTest extends AppHarness {
         editAmount(bills, R.id.edit_orange_bill, "50");
         waitFor("the new total", () -> "51.0".equals(text(bills, R.id.totalCost_re_orange)));
         assertTrue(bills.findViewById(R.id.pay_bill_orange).isShown());
+    }
+
+    @Test
+    public void aVodafoneInquiryThatFailsAfterItsScreenClosedBreaksNothing() {
+        loggedIn(CENTER);
+        ActivityController<Mobile_bills> closed = Robolectric.buildActivity(Mobile_bills.class,
+                new Intent(app, Mobile_bills.class).putExtra("keyCheck", "false")).setup();
+        Mobile_bills bills = closed.get();
+        click(bills, R.id.relative_vod_bill);
+        waitFor("the credit", () -> "1000.0".equals(text(bills, R.id.creditUser)));
+        type(bills, R.id.phone_num_vod_bill, "01012345678");
+        Backend.outage = 500;
+        click(bills, R.id.enquiry_vod);
+        closed.pause().stop().destroy();
+        letRepliesLand();
     }
 
     @Test
