@@ -27,9 +27,7 @@ public class AddSupscriptionTest extends AppHarness {
     public void aContractForAProvidersPackageIsSent() {
         loggedIn(CENTER);
         AddSupscription screen = open(AddSupscription.class);
-        row(screen, R.id.recycle_subscription, 0).findViewById(R.id.next).performClick();
-        row(screen, R.id.recycle_speed, 0).findViewById(R.id.next_add).performClick();
-        idle(screen);
+        pickFirstPackage(screen);
         assertEquals("250", text(screen, R.id.price_sub));
         fill(screen);
         click(screen, R.id.send_new_sub);
@@ -48,9 +46,7 @@ public class AddSupscriptionTest extends AppHarness {
         loggedIn(CENTER);
         ActivityController<AddSupscription> closed = Robolectric.buildActivity(AddSupscription.class).setup();
         AddSupscription screen = closed.get();
-        row(screen, R.id.recycle_subscription, 0).findViewById(R.id.next).performClick();
-        row(screen, R.id.recycle_speed, 0).findViewById(R.id.next_add).performClick();
-        idle(screen);
+        pickFirstPackage(screen);
         fill(screen);
         click(screen, R.id.send_new_sub);
         closed.pause().stop().destroy();
@@ -89,6 +85,13 @@ public class AddSupscriptionTest extends AppHarness {
         AddSupscription again = open(AddSupscription.class);
         waitForStarted(again, Login.class);
         assertLoggedOut();
+    }
+
+    /** Picks the first provider's first package, which opens the contract form. */
+    private static void pickFirstPackage(Activity screen) {
+        row(screen, R.id.recycle_subscription, 0).findViewById(R.id.next).performClick();
+        row(screen, R.id.recycle_speed, 0).findViewById(R.id.next_add).performClick();
+        idle(screen);
     }
 
     private static void fill(Activity screen) {

@@ -126,8 +126,7 @@ public class ReportsTest extends AppHarness {
     @Test
     public void aCommissionAskedForOnAScreenThenClosedDoesNotBreakTheNextOne() {
         loggedIn(CENTER);
-        ActivityController<Navigation_List> closed = Robolectric.buildActivity(Navigation_List.class,
-                new Intent(app, Navigation_List.class).putExtra("k", "collectedCom")).setup();
+        ActivityController<Navigation_List> closed = Robolectric.buildActivity(Navigation_List.class, reportIntent("collectedCom")).setup();
         closed.get().findViewById(R.id.getCommission).performClick();
         closed.pause().stop().destroy();
         aPeriodWithoutCommissionSaysSo();
@@ -319,7 +318,11 @@ public class ReportsTest extends AppHarness {
 
     /** Navigation_List as the drawer's reports item opens it. */
     private Navigation_List report(String k) {
-        return open(Navigation_List.class, new Intent(app, Navigation_List.class).putExtra("k", k));
+        return open(Navigation_List.class, reportIntent(k));
+    }
+
+    private Intent reportIntent(String k) {
+        return new Intent(app, Navigation_List.class).putExtra("k", k);
     }
 
     /** The operations report of the day paid on, payments only: the commissions are left out. */

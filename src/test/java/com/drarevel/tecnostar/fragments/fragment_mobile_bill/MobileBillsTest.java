@@ -132,8 +132,7 @@ public class MobileBillsTest extends AppHarness {
     @Test
     public void aVodafoneInquiryThatFailsAfterItsScreenClosedBreaksNothing() {
         loggedIn(CENTER);
-        ActivityController<Mobile_bills> closed = Robolectric.buildActivity(Mobile_bills.class,
-                new Intent(app, Mobile_bills.class).putExtra("keyCheck", "false")).setup();
+        ActivityController<Mobile_bills> closed = Robolectric.buildActivity(Mobile_bills.class, billsIntent()).setup();
         Mobile_bills bills = closed.get();
         click(bills, R.id.relative_vod_bill);
         waitFor("the credit", () -> "1000.0".equals(text(bills, R.id.creditUser)));
@@ -209,7 +208,11 @@ public class MobileBillsTest extends AppHarness {
     }
 
     private Mobile_bills openBills() {
-        return open(Mobile_bills.class, new Intent(app, Mobile_bills.class).putExtra("keyCheck", "false"));
+        return open(Mobile_bills.class, billsIntent());
+    }
+
+    private Intent billsIntent() {
+        return new Intent(app, Mobile_bills.class).putExtra("keyCheck", "false");
     }
 
     /** Inquires Omar Said's Orange bill (01212345678) and waits for its Pay button. */
